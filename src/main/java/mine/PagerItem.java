@@ -1,0 +1,29 @@
+package mine;
+
+/**
+ * pager 某一项
+ */
+public class PagerItem {
+
+	private String mTitle,mMsg,mKey;
+
+	private ContentFragment cf;
+
+	public PagerItem(String title,String msg,String key,ContentFragment mf) {
+		mMsg =msg;
+		mKey = key;
+		mTitle = title;
+		cf = mf;
+	}
+
+	public ContentFragment getFragment() {
+		cf.mMsg = mMsg;
+		cf.mKey = mKey;
+		return cf;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+}
