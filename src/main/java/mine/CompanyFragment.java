@@ -160,7 +160,7 @@ public class CompanyFragment extends Fragment {
                     if (!TextUtils.isEmpty(addrTv.getText().toString())&&!addrTv.getText().toString().contains("不限")) {
                         if (email.getText().toString().contains("@")&&email.getText().toString().contains(".")){
                             if (!TextUtils.isEmpty(fileString)) {
-                                dialog = CustomPrograssDialog.createLoadingDialog(getContext() , "请稍后") ;
+                                dialog = CustomPrograssDialog.createLoadingDialog(getActivity() , "请稍后") ;
                                 dialog.show();
                                 /**
                                  * 经营范围的id编号组合
@@ -239,7 +239,7 @@ public class CompanyFragment extends Fragment {
         addrTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ChangeAddressDialog addressDialog = new ChangeAddressDialog(getContext(),"no");
+                final ChangeAddressDialog addressDialog = new ChangeAddressDialog(getActivity(),"no");
                 addressDialog.show();
                 addressDialog.setAddresskListener(new ChangeAddressDialog.OnAddressCListener() {
                     @Override

@@ -203,14 +203,14 @@ public class ContentFragment extends Fragment {
                         startActivity(mIntent);
                     }else if(flag.equals("seek")){//如果是搜索任务
                         SearchTaskBean.Ds bean= (SearchTaskBean.Ds) parent.getAdapter().getItem(position);
-                        String token= SpUtil.getUserMsg(getContext(),"tokenId");
+                        String token= SpUtil.getUserMsg(getActivity(),"tokenId");
                         if(!TextUtils.isEmpty(token)){
                             mIntent.putExtra("from","seek");
                             mIntent.putExtra("taskid",bean.getGuid());
                             Log.d("-->>id--",bean.getGuid());
                             startActivity(mIntent);
                         }else{
-                            Toast.makeText(getContext(),"您还没有登录",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"您还没有登录",Toast.LENGTH_SHORT).show();
                         }
 
                     }else if(flag.equals("coll")){//如果是个人中心里获取的收藏任务
@@ -546,10 +546,10 @@ public class ContentFragment extends Fragment {
                     }
 
                 }else if(re.equals("non_login")||re.equals("other_login")){
-                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                 }else{
-                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -737,11 +737,11 @@ public class ContentFragment extends Fragment {
       搜索结果列表
        */
     private void setCollAdapter(List<SearchTaskBean.Ds> olddata,int status){
-        collAdapter=new MineCollLvAdapter(getContext(),getActivity(), olddata,status);
+        collAdapter=new MineCollLvAdapter(getActivity(),getActivity(), olddata,status);
         taskLv.setAdapter(collAdapter);
     }
     private void setCollAdapter2(List<CollBean.Ds> olddata,int type){//我的收藏分情况
-        collAdapter2=new MineCollLvAdapter2(getContext(),getActivity(), olddata,type);
+        collAdapter2=new MineCollLvAdapter2(getActivity(),getActivity(), olddata,type);
         taskLv.setAdapter(collAdapter2);
     }
     private void setChongZhiAdapter(List<ChongzhiBean.Ds> list){
@@ -1033,10 +1033,10 @@ public class ContentFragment extends Fragment {
                     }
                 }
                 }else if(re.equals("non_login")||re.equals("other_login")){
-                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                 }else{
-                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                 }
 

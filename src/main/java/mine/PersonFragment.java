@@ -173,7 +173,7 @@ public class PersonFragment extends Fragment {
                         if(!(idno.getText().toString().length()==18||idno.getText().toString().length()==15)){
                             Toast.makeText(getActivity(), "请填写合法的身份证号", Toast.LENGTH_SHORT).show();
                         }else {
-                            dialog = CustomPrograssDialog.createLoadingDialog(getContext(), "请稍后");
+                            dialog = CustomPrograssDialog.createLoadingDialog(getActivity(), "请稍后");
 
                             if (TextUtils.isEmpty(majorSp.getText().toString())) {
                                 Toast.makeText(getActivity(), "请选择主营业务", Toast.LENGTH_SHORT).show();
@@ -223,7 +223,7 @@ public class PersonFragment extends Fragment {
         addrTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChangeAddressDialog mChangeAddressDialog = new ChangeAddressDialog(getContext(),"no");
+                ChangeAddressDialog mChangeAddressDialog = new ChangeAddressDialog(getActivity(),"no");
                 mChangeAddressDialog.show();
                 mChangeAddressDialog.setAddresskListener(new ChangeAddressDialog.OnAddressCListener() {
                     @Override

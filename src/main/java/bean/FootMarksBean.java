@@ -1,0 +1,84 @@
+package bean;
+
+import java.util.List;
+
+/**
+ * 我的足迹(type=gethistory)
+ */
+public class FootMarksBean {
+    String type;
+    List<Ds> ds;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public List<Ds> getDs() {
+        return ds;
+    }
+
+    public void setDs(List<Ds> ds) {
+        this.ds = ds;
+    }
+
+    public static class Ds {
+        String Guid;
+        String Imgs;
+        String TaskName;
+        String TaskMoney;
+        String Title;
+        String TaskCreateTime;
+
+        public String getGuid() {
+            return Guid;
+        }
+
+        public void setGuid(String guid) {
+            Guid = guid;
+        }
+
+        public String getImgs() {
+            return Imgs;
+        }
+
+        public void setImgs(String imgs) {
+            Imgs = imgs;
+        }
+
+        public String getTaskName() {
+            return TaskName;
+        }
+
+        public void setTaskName(String taskName) {
+            TaskName = taskName;
+        }
+
+        public String getTaskMoney() {
+            return TaskMoney;
+        }
+
+        public void setTaskMoney(String taskMoney) {
+            TaskMoney = taskMoney;
+        }
+
+        public String getTitle() {
+            return Title;
+        }
+
+        public void setTitle(String title) {
+            Title = title;
+        }
+
+        public String getTaskCreateTime() {
+            return TaskCreateTime;
+        }
+
+        public void setTaskCreateTime(String taskCreateTime) {
+            TaskCreateTime = taskCreateTime;
+        }
+    }
+}
