@@ -1,6 +1,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -236,7 +237,7 @@ public class Groups {
                 tasks.add(t);
             }
         }
-        java.util.Collections.reverse(tasks); // newest first when the keys tie
+        Collections.reverse(tasks); // newest first when the keys tie
         String order = c.p("order");
         Comparator<Map<String, Object>> by;
         if (order.startsWith("hot")) {
@@ -335,7 +336,7 @@ public class Groups {
                 ds.add(Backend.pick(t, "Guid", "TaskName"));
             }
         }
-        java.util.Collections.reverse(ds);
+        Collections.reverse(ds);
         return ds;
     }
 

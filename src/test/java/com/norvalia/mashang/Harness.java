@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
+import utils.Code;
 
 /** What the tests share: the backend stand-in, reached through the proxy setting, and waiting for the app's callbacks. */
 public class Harness {
@@ -55,6 +61,37 @@ public class Harness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Registers a user through RegisterActivity (SMS code from the stand-in), then logs him in through LoginActivity. */
+    public static void signUp(String phone, String password) throws Exception {
+        RegisterActivity reg = open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(reg, R.id.register_phone_ed, phone);
+        reg.findViewById(R.id.register_getyzm_tv).performClick();
+        waitFor("the SMS code", () -> backend.smsCodes.containsKey(phone));
+        type(reg, R.id.register_yzm_ed, backend.smsCodes.get(phone));
+        type(reg, R.id.register_pwd_ed, password);
+        type(reg, R.id.register_agin_pwd_ed, password);
+        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
+        reg.findViewById(R.id.register_btn).performClick();
+        waitFor("registering", reg::isFinishing);
+        logIn(phone, password);
+    }
+
+    /** Logs in through LoginActivity, its captcha read off utils.Code as the user reads it off the picture. */
+    public static LoginActivity logIn(String phone, String password) throws Exception {
+        LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.login_tel_ed, phone);
+        type(login, R.id.login_pwd_ed, password);
+        type(login, R.id.login_yzm_ed, Code.getInstance().getCode());
+        ShadowToast.reset();
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor("logging in", () -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return login;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Runs what the app posted with a delay, up to the given time. */
