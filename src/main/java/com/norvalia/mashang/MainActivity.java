@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import listener.OnHomeSendLocation;
 import listener.OnPopClassListener;
@@ -172,6 +173,16 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 		iniMap();
 		iniEvent();
 		selectPage(0);
+		timer = new Timer(); // 按FirstActivity保存的间隔轮询未读消息数
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (!TextUtils.isEmpty(SpUtil.getUserMsg(MainActivity.this, "tokenId"))) {
+					requestMsgNum();
+				}
+				networkTask.run();
+			}
+		}, 0, Long.parseLong(SpUtil.getUserMsg(this, "time")));
 
 		// UncaughtException
 		Thread.setDefaultUncaughtExceptionHandler(new MyUnCaughtExceptionHandler());
@@ -520,6 +531,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 				homeBtn.setCompoundDrawablesWithIntrinsicBounds(null, home, null,
 						null);
 				iniData();
+				mTitle.setVisibility(View.GONE);
 				break;
 			case 1:
 				Drawable dis = getResources().getDrawable(R.mipmap.ic_dis_check);
@@ -757,12 +769,11 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 					"tokenId"))) {
 				if (select) { // me
 					if (!TextUtils.isEmpty(SpUtil.getUserMsg(
-							MainActivity.this, "MSGNUM"))) {
-						if (Integer.parseInt(SpUtil.getUserMsg(
+							MainActivity.this, "MSGNUM"))
+							&& Integer.parseInt(SpUtil.getUserMsg(
 								MainActivity.this, "MSGNUM")) > 0) {
 							mine = getResources().getDrawable(
 									R.mipmap.ic_mine_check_red);
-						}
 					} else {
 						mine = getResources().getDrawable(
 								R.mipmap.ic_mine_check);
@@ -771,12 +782,11 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 				} else { // other
 
 					if (!TextUtils.isEmpty(SpUtil.getUserMsg(
-							MainActivity.this, "MSGNUM"))) {
-						if (Integer.parseInt(SpUtil.getUserMsg(
+							MainActivity.this, "MSGNUM"))
+							&& Integer.parseInt(SpUtil.getUserMsg(
 								MainActivity.this, "MSGNUM")) > 0) {
 							mine = getResources().getDrawable(
 									R.mipmap.ic_mine_red);
-						}
 					} else {
 						mine = getResources().getDrawable(
 								R.mipmap.ic_mine);
@@ -1053,6 +1063,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mMessageReceiver);
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -47,6 +47,7 @@ public class XieyiActivity extends BaseActivity {
 		back.setVisibility(View.VISIBLE);
 		mTitle.setVisibility(View.VISIBLE);
 		mTitle.setText("云帆服务协议");
+		initJsonData();
 	}
 	
 	

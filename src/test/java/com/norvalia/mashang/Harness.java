@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import utils.Code;
+import utils.SpUtil;
 
 /** What the tests share: the backend stand-in, reached through the proxy setting, and waiting for the app's callbacks. */
 public class Harness {
@@ -88,6 +90,17 @@ public class Harness {
         login.findViewById(R.id.login_btn).performClick();
         waitFor("logging in", () -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return login;
+    }
+
+    /**
+     * Starts the app as the launcher does: FirstActivity (a first run saves MSGNUM and ADDR, and the stand-in's message
+     * interval as `time`), then MainActivity. Destroy the controller when done: MainActivity polls on a Timer thread.
+     */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        String interval = String.valueOf(backend().data.get("msgtimer"));
+        waitFor("the message interval", () -> interval.equals(SpUtil.getUserMsg(first, "time")));
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public static void type(Activity a, int id, String text) {

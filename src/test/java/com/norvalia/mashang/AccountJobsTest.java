@@ -1,0 +1,269 @@
+package com.norvalia.mashang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import mine.ForgetActivity;
+import mine.MineInfoActivity;
+import mine.ModifyPwdActivity;
+import standin.Backend;
+import utils.SpUtil;
+
+/** Register, log in, forgotten and changed passwords, and the profile: each from the screen a user starts it on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest {
+    private ActivityController<MainActivity> app;
+
+    @Before
+    public void standIn() throws Exception {
+        Harness.backend();
+    }
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> c) {
+        return Harness.open(new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    private static String toastAfter(Runnable tap) throws InterruptedException {
+        ShadowToast.reset();
+        tap.run();
+        Harness.waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private MainActivity mineTab() throws Exception {
+        app = Harness.launch();
+        MainActivity main = app.get();
+        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        return main;
+    }
+
+    @Test
+    public void registerFromTheLoginScreenLogsInAndOpensMain() throws Exception {
+        Backend backend = Harness.backend();
+        String phone = "13900040001";
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.login_register_tv).performClick();
+        RegisterActivity reg = (RegisterActivity) Harness.next(login);
+        Harness.type(reg, R.id.register_phone_ed, phone);
+        TextView getCode = reg.findViewById(R.id.register_getyzm_tv);
+        getCode.performClick();
+        Harness.waitFor("the SMS code", () -> backend.smsCodes.containsKey(phone));
+        assertTrue(getCode.getText().toString().endsWith("秒后可重新发送"));
+        Harness.later(30000);
+        assertEquals("重新获取验证码", getCode.getText().toString());
+
+        reg.findViewById(R.id.register_xieyi_tv).performClick();
+        TextView agreement = Harness.next(reg).findViewById(R.id.xieyi_tv);
+        assertTrue(agreement.getText().toString().startsWith("《示例在线协议》"));
+
+        Harness.type(reg, R.id.register_yzm_ed, backend.smsCodes.get(phone));
+        Harness.type(reg, R.id.register_pwd_ed, "secret1");
+        Harness.type(reg, R.id.register_agin_pwd_ed, "secret1");
+        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
+        reg.findViewById(R.id.register_btn).performClick();
+        Harness.waitFor("registering and logging in", reg::isFinishing);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SpUtil.getUserMsg(reg, "tokenId").isEmpty());
+    }
+
+    @Test
+    public void registerRefusesDifferentPasswordsAndAnUncheckedAgreement() throws Exception {
+        RegisterActivity reg = open(RegisterActivity.class);
+        Harness.type(reg, R.id.register_phone_ed, "13900040002");
+        Harness.type(reg, R.id.register_yzm_ed, "123456");
+        Harness.type(reg, R.id.register_pwd_ed, "secret1");
+        Harness.type(reg, R.id.register_agin_pwd_ed, "secret2");
+        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
+        assertEquals("密码不一致", toastAfter(reg.findViewById(R.id.register_btn)::performClick));
+        Harness.type(reg, R.id.register_agin_pwd_ed, "secret1");
+        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(false);
+        assertEquals("请阅读并勾选《示例在线协议》，否则无法继续操作", toastAfter(reg.findViewById(R.id.register_btn)::performClick));
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void logInSavesTheUserAndTheMineTabShowsHim() throws Exception {
+        Harness.signUp("13900040003", "secret1");
+        LoginActivity login = Harness.logIn("13900040003", "secret1");
+        assertTrue(login.isFinishing());
+        assertEquals("139****0003", SpUtil.getUserMsg(login, "user_nick"));
+        assertEquals("0.00", SpUtil.getUserMsg(login, "user_amount"));
+        assertEquals("1", SpUtil.getUserMsg(login, "user_state"));
+        assertFalse(SpUtil.getUserMsg(login, "userid").isEmpty());
+
+        MainActivity main = mineTab();
+        assertEquals("139****0003", ((TextView) main.findViewById(R.id.mine_nick_tv)).getText().toString());
+        assertEquals("余额：0.00", ((TextView) main.findViewById(R.id.mine_amount_tv)).getText().toString());
+    }
+
+    @Test
+    public void logInWithAWrongPasswordShowsTheStandInsMessage() throws Exception {
+        Harness.signUp("13900040004", "secret1");
+        String token = SpUtil.getUserMsg(RuntimeEnvironment.getApplication(), "tokenId");
+        LoginActivity login = Harness.logIn("13900040004", "wrong12");
+        assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(token, SpUtil.getUserMsg(login, "tokenId"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        Backend backend = Harness.backend();
+        String phone = "13900040005";
+        Harness.signUp(phone, "secret1");
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.login_forget_tv).performClick();
+        ForgetActivity forget = (ForgetActivity) Harness.next(login);
+        Harness.type(forget, R.id.for_tel_ed, phone);
+        assertEquals("请注意查看验证码", toastAfter(forget.findViewById(R.id.for_getyzm_tv)::performClick));
+        Harness.type(forget, R.id.for_yzm_ed, backend.smsCodes.get(phone));
+        Harness.type(forget, R.id.for_new_ed, "secret2");
+        Harness.type(forget, R.id.for_newagin_ed, "secret2");
+        forget.findViewById(R.id.for_submit_btn).performClick();
+        Harness.waitFor("the reset", forget::isFinishing);
+        assertTrue(Harness.logIn(phone, "secret2").isFinishing());
+    }
+
+    @Test
+    public void changedPasswordSendsToLoginAndLogsIn() throws Exception {
+        Harness.signUp("13900040006", "secret1");
+        MainActivity main = mineTab();
+        main.findViewById(R.id.mine_header_rl).performClick();
+        Activity info = Harness.next(main);
+        info.findViewById(R.id.info_modifypwd_rl).performClick();
+        Activity modify = Harness.next(info);
+        Harness.type(modify, R.id.mopwd_pwd_ed, "secret1");
+        Harness.type(modify, R.id.mopwd_new_ed, "secret2");
+        Harness.type(modify, R.id.mopwd_newagin_ed, "secret2");
+        modify.findViewById(R.id.mopwd_submit_btn).performClick();
+        Harness.waitFor("the change", modify::isFinishing);
+        assertTrue(Harness.next(modify) instanceof LoginActivity);
+        assertTrue(Harness.logIn("13900040006", "secret2").isFinishing());
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldPassword() throws Exception {
+        Harness.signUp("13900040007", "secret1");
+        ModifyPwdActivity modify = open(ModifyPwdActivity.class);
+        Harness.type(modify, R.id.mopwd_pwd_ed, "wrong12");
+        Harness.type(modify, R.id.mopwd_new_ed, "secret2");
+        Harness.type(modify, R.id.mopwd_newagin_ed, "secret2");
+        assertEquals("原密码错误", toastAfter(modify.findViewById(R.id.mopwd_submit_btn)::performClick));
+        assertFalse(modify.isFinishing());
+    }
+
+    /** The album: one picture, its path and size in the columns MineInfoActivity reads (1 and 2). */
+    public static class Album extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "_size"});
+            c.addRow(new Object[]{1, photo.getPath(), photo.length()});
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static boolean red(Drawable d) {
+        if (!(d instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        int px = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.red(px) > 200 && Color.green(px) < 60 && Color.blue(px) < 60;
+    }
+
+    @Test
+    public void profileKeepsTheNewNicknameAndAvatar() throws Exception {
+        Harness.signUp("13900040008", "secret1");
+        Album.photo = File.createTempFile("album", ".png");
+        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(Album.photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.buildContentProvider(Album.class).create("media");
+
+        MainActivity main = mineTab();
+        main.findViewById(R.id.mine_header_rl).performClick();
+        Intent toInfo = Shadows.shadowOf(main).peekNextStartedActivityForResult().intent;
+        MineInfoActivity info = (MineInfoActivity) Harness.next(main);
+        info.findViewById(R.id.info_name_rl).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(ask).getView()).setText("老王装修");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        info.findViewById(R.id.info_header_rl).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.photo_ablums_tv).performClick();
+        Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+        assertEquals("请点击保存，以保存您的头像",
+                toastAfter(() -> Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, picked)));
+        info.findViewById(R.id.title_save_btn).performClick();
+        Harness.waitFor("saving", info::isFinishing);
+
+        Shadows.shadowOf(main).receiveResult(toInfo, Activity.RESULT_OK, null);
+        assertEquals("老王装修", ((TextView) main.findViewById(R.id.mine_nick_tv)).getText().toString());
+        ImageView header = main.findViewById(R.id.mine_header_iv);
+        Harness.waitFor("the avatar on 我的", () -> red(header.getDrawable()));
+
+        main.findViewById(R.id.mine_header_rl).performClick();
+        MineInfoActivity again = (MineInfoActivity) Harness.next(main);
+        assertEquals("老王装修", ((TextView) again.findViewById(R.id.info_name_tv)).getText().toString());
+        ImageView avatar = again.findViewById(R.id.info_header_civ);
+        Harness.waitFor("the avatar on the profile", () -> red(avatar.getDrawable()));
+        Harness.logIn("13900040008", "secret1"); // getusinfo gives both back
+        assertEquals("老王装修", SpUtil.getUserMsg(again, "user_nick"));
+        assertFalse(SpUtil.getUserMsg(again, "user_header").isEmpty());
+    }
+}
