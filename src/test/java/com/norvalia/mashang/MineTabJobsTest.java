@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +222,7 @@ public class MineTabJobsTest {
             File apk = new File(install[0].getData().getPath());
             assertEquals(backend.images.get("apk/mashang.apk").length, apk.length());
 
+            ShadowDialog.reset();
             launch();
             Harness.waitFor("版本升级", () -> dialog("版本升级") != null);
             Dialog offer = dialog("版本升级");
