@@ -396,7 +396,7 @@ public class SuperFriendsActivity extends BaseActivity {
 		dialog.show();
 		from = getIntent().getStringExtra("from");
 		Log.d("----status", from);
-		if(from.equals("issus")){
+		if(from.equals("issue")){
 			status="1";
 		}else{
 			status="2";

@@ -230,14 +230,14 @@ public class MineTeamActivity extends BaseActivity implements
 									LoginActivity.class);
 							Toast.makeText(MineTeamActivity.this, "登录失效，请重新登录",
 									Toast.LENGTH_LONG).show();
-							System.exit(0);
+							finish();
 							startActivity(mIntent);
 						} else if (re.equals("other_login")) {
 							mIntent = new Intent(MineTeamActivity.this,
 									LoginActivity.class);
 							Toast.makeText(MineTeamActivity.this, "在其他设备登录，请重新登录",
 									Toast.LENGTH_LONG).show();
-							System.exit(0);
+							finish();
 							startActivity(mIntent);
 						} else {
 							Toast.makeText(MineTeamActivity.this, re,

@@ -156,6 +156,9 @@ public class WorkOrderActivity extends Activity {
 		BitmapUtil.tempSelectBitmap.clear();
 		gvAdapter.notifyDataSetChanged();
 		fileString = "";
+		if (taskId == null) {
+			requestTaskNameSp();
+		}
 	} 
 
 	private void iniView() {
