@@ -1,0 +1,510 @@
+package com.norvalia.mashang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import home.DetailSuperviseActivity;
+import home.DetailWorkActivity;
+import home.HomeToolActivity;
+import home.ListWorkActivity;
+import home.ProgramManageActivity;
+import home.StartTeamActivity;
+import home.SuperFriendsActivity;
+import home.SuperviseActivity;
+import home.SuperviseSpeakActivity;
+import mine.DetailMsgActivity;
+import mine.MineIssueActivity;
+import mine.MineMsgActivity;
+import mine.MineTeamActivity;
+import mine.WorkOrderEvaActivity;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+import utils.SpUtil;
+import utils.TakePhotoUtil;
+import view.customimg.SlideView;
+
+/** Friends, star teams, the supervision of hired tasks and their work orders (issue 6). Phones 1390006xxxx. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamJobsTest {
+    private static final String PWD = "abc123";
+
+    // ================= 1. friends =================
+
+    @Test
+    public void friendsInviteAcceptAndDelete() throws Exception {
+        String b = "13900060102", a = "13900060101";
+        user(b);
+        user(a);
+        MineTeamActivity team = friendsScreen();
+        assertEquals(View.VISIBLE, team.findViewById(R.id.noteam_rl).getVisibility());
+        Harness.type(team, R.id.join_tel_ed, b);
+        ShadowToast.reset();
+        team.findViewById(R.id.join_submit_btn).performClick();
+        Harness.waitFor("the invitation", team::isFinishing);
+        assertEquals("邀请已发送，等待对方同意", ShadowToast.getTextOfLatestToast());
+
+        Harness.logIn(b, PWD);
+        MineMsgActivity msgs = Harness.open(new Intent(app(), MineMsgActivity.class));
+        ListView msgLv = ((PullToRefreshListView) msgs.findViewById(R.id.mine_msg_lv)).getRefreshableView();
+        Harness.waitFor("the messages", () -> position(msgLv, "好友邀请") >= 0);
+        click(msgLv, position(msgLv, "好友邀请"));
+        DetailMsgActivity detail = (DetailMsgActivity) Harness.next(msgs);
+        detail.findViewById(R.id.detmsg_agree_btn).performClick();
+        Harness.waitFor("accepting", detail::isFinishing);
+        assertEquals("139****0101", names(friendsOf()));
+
+        Harness.logIn(a, PWD);
+        MineTeamActivity mine = friendsScreen();
+        assertEquals("139****0102", names(mine));
+        swipeLeft(mine.findViewById(R.id.join_lv), 0);
+        ((ViewGroup) ((ListView) mine.findViewById(R.id.join_lv)).getChildAt(0)).findViewById(R.id.holder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick();
+        Harness.waitFor("deleting", () -> ((ListView) mine.findViewById(R.id.join_lv)).getAdapter().getCount() == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        Harness.logIn(b, PWD);
+        MineTeamActivity bs = friendsOf();
+        Harness.waitFor("b's empty list", () -> bs.findViewById(R.id.noteam_rl).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void invitingWithAnEmptyPhoneAsksForIt() throws Exception {
+        user("13900060103");
+        MineTeamActivity team = friendsScreen();
+        ShadowToast.reset();
+        team.findViewById(R.id.join_submit_btn).performClick();
+        assertEquals("请输入要搜索的好友手机号或昵称", ShadowToast.getTextOfLatestToast());
+        assertFalse(team.isFinishing());
+    }
+
+    @Test
+    public void friendsOnAnExpiredLoginShowTheLogin() throws Exception {
+        user("13900060104");
+        SpUtil.saveUserMsg(app(), "tokenId", "expired");
+        MineTeamActivity team = friendsOf();
+        Harness.waitFor("the login", team::isFinishing);
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(team).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ================= 2. star teams =================
+
+    @Test
+    public void starTeamRowOpensTheShop() throws Exception {
+        String id = user("13900060201");
+        String photo = msg(send("renzheng2", "photo", "data:image/png;base64," + png()));
+        send("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
+                "CustomAddress", "北京市_北京市_朝阳区_建国路1号", "CustomImgs", photo + ";", "class", "101", "IsStar", "1");
+        Activity main = main();
+        main.findViewById(R.id.home_start_btn).performClick();
+        StartTeamActivity stars = (StartTeamActivity) Harness.next(main);
+        ListView lv = ((PullToRefreshListView) stars.findViewById(R.id.start_lv)).getRefreshableView();
+        Harness.waitFor("the star teams", () -> position(lv, "139****0201") >= 0);
+        click(lv, position(lv, "139****0201"));
+        MineIssueActivity shop = (MineIssueActivity) Harness.next(stars);
+        assertEquals(id, shop.getIntent().getStringExtra("userid"));
+        assertEquals("start", shop.getIntent().getStringExtra("from"));
+        Harness.waitFor("the shop", () -> "139****0201".contentEquals(((TextView) shop.findViewById(R.id.shop_name_tv)).getText()));
+    }
+
+    // ================= 3-5. supervision =================
+
+    @Test
+    public void supervisionTabsListTheTasksOfEachKind() throws Exception {
+        project("03", true);
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "开放任务03") >= 0 && position(lv, "监管任务03") >= 0);
+        sup.findViewById(R.id.sup_order_ll).performClick();
+        Harness.waitFor("项目单生成", () -> position(lv, "开放任务03") < 0 && position(lv, "监管任务03") >= 0);
+        sup.findViewById(R.id.sup_team_ll).performClick();
+        Harness.waitFor("团队 (none for the publisher)", () -> sup.findViewById(R.id.sup_nothing_rl).getVisibility() == View.VISIBLE);
+
+        Harness.logIn("13900060303", PWD); // the friend in the task's supervision group
+        SuperviseActivity friend = supervise();
+        ListView flv = ((PullToRefreshListView) friend.findViewById(R.id.sup_lv)).getRefreshableView();
+        friend.findViewById(R.id.sup_team_ll).performClick();
+        Harness.waitFor("团队", () -> position(flv, "监管任务03") >= 0 && position(flv, "全国") >= 0);
+    }
+
+    @Test
+    public void supervisionPostShowsInTheDetail() throws Exception {
+        project("04", true);
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务04") >= 0);
+        row(lv, "监管任务04").findViewById(R.id.item_sup_intosup_tv).performClick();
+        DetailSuperviseActivity detail = (DetailSuperviseActivity) Harness.next(sup);
+        Harness.waitFor("the header", () -> "发布者：139****0401".contentEquals(((TextView) detail.findViewById(R.id.det_sup_issuer_tv)).getText())
+                && detail.findViewById(R.id.det_sup_no_rl).getVisibility() == View.VISIBLE);
+        assertEquals("监管任务04", ((TextView) detail.findViewById(R.id.det_sup_taskname_tv)).getText().toString());
+
+        detail.findViewById(R.id.det_sup_speak_btn).performClick();
+        Intent speakIntent = Shadows.shadowOf(detail).peekNextStartedActivity();
+        SuperviseSpeakActivity speak = (SuperviseSpeakActivity) Harness.next(detail);
+        try (FileOutputStream out = new FileOutputStream(new TakePhotoUtil().getPhotopath())) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        takePhoto(speak, R.id.speak_gv, null);
+        Harness.waitFor("the photo", () -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.type(speak, R.id.speak_content_ed, "水管已按图纸走线");
+        speak.findViewById(R.id.speak_submit_btn).performClick();
+        Harness.waitFor("posting", speak::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(speak).getResultCode());
+        Shadows.shadowOf(detail).receiveResult(speakIntent, Activity.RESULT_OK, null);
+        ListView posts = ((PullToRefreshListView) detail.findViewById(R.id.det_sup_eva_lv)).getRefreshableView();
+        Harness.waitFor("the post", () -> position(posts, "水管已按图纸走线") >= 0);
+        View post = row(posts, "水管已按图纸走线");
+        assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.item_sup_eva_gv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void supervisionMembersCheckedAndUnchecked() throws Exception {
+        project("05", false);
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务05") >= 0);
+        row(lv, "监管任务05").findViewById(R.id.item_sup_startsup_tv).performClick(); // 开始监管: no group yet
+        SuperFriendsActivity friends = (SuperFriendsActivity) Harness.next(sup);
+        ListView flv = friends.findViewById(R.id.fri_lv);
+        Harness.waitFor("my friends", () -> position(flv, "139****0503") >= 0);
+        View unchecked = row(flv, "139****0503");
+        assertEquals(View.VISIBLE, unchecked.findViewById(R.id.item_fri_no_check_tv).getVisibility());
+        click(flv, position(flv, "139****0503"));
+        friends.findViewById(R.id.fri_btn).performClick();
+        Harness.waitFor("adding", friends::isFinishing);
+        assertEquals("监管成员添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", member().get("_status")); // the status SuperFriendsActivity sends from 近期提交 ("issue")
+        assertTrue(Harness.next(friends) instanceof DetailSuperviseActivity);
+
+        SuperviseActivity again = supervise();
+        ListView lv2 = ((PullToRefreshListView) again.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交 with a group", () -> position(lv2, "监管任务05") >= 0
+                && row(lv2, "监管任务05").findViewById(R.id.item_sup_modyfysup_tv).getVisibility() == View.VISIBLE);
+        row(lv2, "监管任务05").findViewById(R.id.item_sup_modyfysup_tv).performClick(); // 修改监管
+        SuperFriendsActivity edit = (SuperFriendsActivity) Harness.next(again);
+        ListView elv = edit.findViewById(R.id.fri_lv);
+        Harness.waitFor("my friends", () -> position(elv, "139****0503") >= 0);
+        assertEquals(View.VISIBLE, row(elv, "139****0503").findViewById(R.id.item_fri_yes_check_tv).getVisibility());
+        click(elv, position(elv, "139****0503"));
+        edit.findViewById(R.id.fri_btn).performClick();
+        Harness.waitFor("removing", edit::isFinishing);
+        assertEquals("监管成员移除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, member());
+    }
+
+    // ================= 6. work orders =================
+
+    @Test
+    public void workOrderRaisedListedAndAnnotated() throws Exception {
+        String worker = user("13900060602");
+        user("13900060601");
+        hiredTask("工单任务06", worker);
+        ProgramManageActivity programs = programs();
+        ListView plv = programs.findViewById(R.id.manage_lv);
+        Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务06") >= 0);
+        click(plv, position(plv, "工单任务06"));
+        ListWorkActivity list = (ListWorkActivity) Harness.next(programs);
+        Harness.waitFor("no orders yet", () -> list.findViewById(R.id.nolist_rl).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.title_save_btn).performClick(); // 发起工单
+        WorkOrderActivity order = (WorkOrderActivity) Harness.next(list);
+        takePhoto(order, R.id.workorder_gv, new Intent().putExtra("data", Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888)));
+        Harness.waitFor("the photo", () -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.type(order, R.id.work_context_ed, "卫生间地漏需要返工");
+        order.findViewById(R.id.work_btn).performClick();
+        Harness.waitFor("raising", order::isFinishing);
+        assertEquals("工单发起成功", ShadowToast.getTextOfLatestToast());
+
+        click(plv, position(plv, "工单任务06"));
+        ListWorkActivity list2 = (ListWorkActivity) Harness.next(programs);
+        ListView wlv = list2.findViewById(R.id.list_lv);
+        Harness.waitFor("the order", () -> position(wlv, "卫生间地漏需要返工") >= 0);
+        assertEquals(View.VISIBLE, row(wlv, "卫生间地漏需要返工").findViewById(R.id.item_list_from2_tv).getVisibility()); // 发布方
+        click(wlv, position(wlv, "卫生间地漏需要返工"));
+        DetailWorkActivity detail = (DetailWorkActivity) Harness.next(list2);
+        Harness.waitFor("no annotation yet", () -> detail.findViewById(R.id.noeva_rl).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.detwork_gv)).getAdapter().getCount());
+        detail.findViewById(R.id.detwork_eva_rl).performClick();
+        WorkOrderEvaActivity eva = (WorkOrderEvaActivity) Harness.next(detail);
+        eva.findViewById(R.id.workeva_rb2).performClick();
+        Harness.type(eva, R.id.workeva_content_ed, "已安排返工");
+        eva.findViewById(R.id.workeva_btn).performClick();
+        Harness.waitFor("annotating", eva::isFinishing);
+        assertEquals("批注成功", ShadowToast.getTextOfLatestToast());
+
+        click(wlv, position(wlv, "卫生间地漏需要返工"));
+        DetailWorkActivity detail2 = (DetailWorkActivity) Harness.next(list2);
+        ListView alv = detail2.findViewById(R.id.detwork_lv);
+        Harness.waitFor("the annotation", () -> position(alv, "已安排返工") >= 0);
+        assertEquals(View.VISIBLE, row(alv, "已安排返工").findViewById(R.id.item_workeva_state2_tv).getVisibility());
+    }
+
+    @Test
+    public void workOrderFromTheProgramListPicksItsTask() throws Exception {
+        String worker = user("13900060702");
+        user("13900060701");
+        hiredTask("工单任务07", worker);
+        ProgramManageActivity programs = programs();
+        programs.findViewById(R.id.title_save_btn).performClick(); // 发起工单, no task chosen yet
+        WorkOrderActivity order = (WorkOrderActivity) Harness.next(programs);
+        Spinner sp = order.findViewById(R.id.work_name_sp);
+        Harness.waitFor("the task names", () -> sp.getAdapter() != null && sp.getAdapter().getCount() == 1);
+        Harness.type(order, R.id.work_context_ed, "请补充材料清单");
+        order.findViewById(R.id.work_btn).performClick();
+        Harness.waitFor("raising", order::isFinishing);
+        assertEquals("工单发起成功", ShadowToast.getTextOfLatestToast());
+        ListView plv = programs.findViewById(R.id.manage_lv);
+        Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务07") >= 0);
+        click(plv, position(plv, "工单任务07"));
+        ListView wlv = Harness.next(programs).findViewById(R.id.list_lv);
+        Harness.waitFor("the order on its task", () -> position(wlv, "请补充材料清单") >= 0);
+    }
+
+    // ================= the ways in, and making data as the screens do =================
+
+    private String friendId;
+
+    /**
+     * Publisher 1390006pp01 with an open task 开放任务pp and a task 监管任务pp hired by 1390006pp02; friend 1390006pp03
+     * (invited and accepted), put in the supervision group of the hired task when grouped. The publisher is signed in.
+     */
+    private void project(String pp, boolean grouped) throws Exception {
+        String a = "1390006" + pp + "01", f = "1390006" + pp + "03";
+        String worker = user("1390006" + pp + "02");
+        friendId = user(f);
+        user(a);
+        publish("开放任务" + pp);
+        String taskid = hiredTask("监管任务" + pp, worker);
+        send("yaoqing", "phone", f);
+        Harness.logIn(f, PWD);
+        JSONArray msgs = send("getmsg", "pagesize", "10", "pageindex", "1");
+        send("accpaddgroup", "msgid", msgs.getJSONObject(0).getString("id"));
+        Harness.logIn(a, PWD);
+        if (grouped) {
+            send("addustogroup", "taskid", taskid, "targetuids", friendId, "status", "1");
+        }
+    }
+
+    /** The friend's row in the stand-in's supervision groups (it keeps the status the app sent), or null. */
+    private Map<?, ?> member() throws Exception {
+        for (Object r : Harness.backend().tables.get("sgroup").values()) {
+            if (friendId.equals(((Map<?, ?>) r).get("_user"))) {
+                return (Map<?, ?>) r;
+            }
+        }
+        return null;
+    }
+
+    /** Registers a user through the app's screens (he is signed in afterwards) and gives his id. */
+    private static String user(String phone) throws Exception {
+        Harness.backend();
+        Harness.signUp(phone, PWD);
+        return SpUtil.getUserMsg(app(), "userid");
+    }
+
+    /** A task the signed-in user publishes (the call IssueNeedActivity sends), its id. */
+    private static String publish(String name) throws Exception {
+        return msg(send("tijiao1", "Status", "2", "TaskName", name, "TaskContent", name + "的施工", "TasKDesc", "",
+                "TaskMoney", "3000", "TaskSKill", "", "TaskWorkDay", "10", "TaskDelivery", "现场验收", "Class", "101",
+                "GuaranteeDate", "0", "address", "", "imgs", "")).split(":")[0];
+    }
+
+    /** A task the signed-in user publishes and hires the worker for (hiretask, as OwnMisstionActivity sends it). */
+    private static String hiredTask(String name, String workerId) throws Exception {
+        String taskid = publish(name);
+        send("hiretask", "taskid", taskid, "targetuid", workerId);
+        return taskid;
+    }
+
+    /** Sends a call through the app's FinalHttp with the signed-in user's token, as the screens do; its ds when completed. */
+    private static JSONArray send(String type, String... kv) throws Exception {
+        AjaxParams params = new AjaxParams();
+        params.put("token", SpUtil.getUserMsg(app(), "tokenId"));
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        String[] reply = new String[1];
+        new FinalHttp().post("http://203.0.113.10/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", params, new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String s) {
+                reply[0] = s;
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                reply[0] = "{\"type\":\"" + t + "\"}";
+            }
+        });
+        Harness.waitFor(type, () -> reply[0] != null);
+        org.json.JSONObject o = new org.json.JSONObject(reply[0]);
+        assertEquals(type + ": " + reply[0], "completed", o.getString("type"));
+        return o.getJSONArray("ds");
+    }
+
+    private static String msg(JSONArray ds) throws Exception {
+        return ds.getJSONObject(0).getString("msg");
+    }
+
+    private static String png() {
+        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bos);
+        return java.util.Base64.getEncoder().encodeToString(bos.toByteArray());
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app as its icon does (FirstActivity, then the guide or the welcome screen): its main screen. */
+    private static MainActivity main() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the new-message sound plays
+        Activity first = Harness.next(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        Harness.later(3000);
+        return (MainActivity) Harness.next(first);
+    }
+
+    /** The 我的 tab of the main screen. */
+    private static MainActivity mineTab() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        return main;
+    }
+
+    /** 我的 → 我的团队: the friends screen, its list loaded. */
+    private static MineTeamActivity friendsScreen() throws Exception {
+        MainActivity main = mineTab();
+        main.findViewById(R.id.mine_team_tv).performClick();
+        MineTeamActivity team = (MineTeamActivity) Harness.next(main);
+        Harness.waitFor("my friends", () -> ((ListView) team.findViewById(R.id.join_lv)).getAdapter() != null
+                || team.findViewById(R.id.noteam_rl).getVisibility() == View.VISIBLE);
+        return team;
+    }
+
+    /** The friends screen as 我的 opens it, to look at the list. */
+    private static MineTeamActivity friendsOf() {
+        return Harness.open(new Intent(app(), MineTeamActivity.class).putExtra("from", "mine"));
+    }
+
+    /** The names the friends screen shows (its laid out rows: getView would hand the rows' SlideViews over), joined by ",". */
+    private static String names(MineTeamActivity team) throws Exception {
+        ListView lv = team.findViewById(R.id.join_lv);
+        Harness.waitFor("my friends", () -> lv.getAdapter() != null);
+        Harness.later(100);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            sb.append(sb.length() == 0 ? "" : ",").append(((TextView) lv.getChildAt(i).findViewById(R.id.start_name_tv)).getText());
+        }
+        return sb.toString();
+    }
+
+    /** Home tab → 工具. */
+    private static HomeToolActivity tools() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.home_tool_btn).performClick();
+        return (HomeToolActivity) Harness.next(main);
+    }
+
+    /** 工具 → 管理监督. */
+    private static SuperviseActivity supervise() throws Exception {
+        HomeToolActivity tools = tools();
+        tools.findViewById(R.id.tool_manage_ll).performClick();
+        return (SuperviseActivity) Harness.next(tools);
+    }
+
+    /** 工具 → 项目反馈. */
+    private static ProgramManageActivity programs() throws Exception {
+        HomeToolActivity tools = tools();
+        tools.findViewById(R.id.tool_workorder_ll).performClick();
+        return (ProgramManageActivity) Harness.next(tools);
+    }
+
+    /** Adds a photo through the screen's picture grid and the camera, answering as the camera does. */
+    private static void takePhoto(Activity a, int gridId, Intent data) {
+        AdapterView<?> gv = a.findViewById(gridId);
+        gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
+        Shadows.shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_camera_tv).performClick();
+        Intent camera = Shadows.shadowOf(a).getNextStartedActivity();
+        ShadowToast.reset();
+        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, data);
+    }
+
+    /** The position of the first row of a list that shows the text (in any of its text views), else -1. */
+    private static int position(ListView lv, String text) {
+        if (lv.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (shows(lv.getAdapter().getView(i, null, lv), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View row(ListView lv, String text) {
+        int pos = position(lv, text);
+        assertTrue("no row shows " + text, pos >= 0);
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void click(ListView lv, int pos) {
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+    }
+
+    /** Swipes a row of the list to the left, as a finger does. */
+    private static void swipeLeft(ListView lv, int pos) {
+        Harness.later(100); // the list lays its rows out
+        View child = lv.getChildAt(pos);
+        float y = child.getTop() + child.getHeight() / 2f, x = lv.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
+        Harness.later(2000);
+        assertTrue("the delete button shows", ((SlideView) child).getScrollX() > 0);
+    }
+}
