@@ -23,6 +23,8 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import java.math.BigDecimal;
+
 import utils.SpUtil;
 
 public class ValueCashActivity extends BaseActivity{
@@ -80,6 +82,7 @@ public class ValueCashActivity extends BaseActivity{
                 bean = mGson.fromJson(s, YzmBean.class);
                 String re = bean.getType();
                 if (re.equals("completed")){
+                    SpUtil.saveUserMsg(ValueCashActivity.this, "user_amount", new BigDecimal(money).subtract(new BigDecimal(moneyEd.getText().toString())).toPlainString());
                     mIntent = new Intent();
                     mIntent.putExtra("value",moneyEd.getText().toString());
                     setResult(RESULT_OK,mIntent);
