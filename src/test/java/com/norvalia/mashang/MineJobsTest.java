@@ -1,0 +1,232 @@
+package com.norvalia.mashang;
+
+import static com.norvalia.mashang.WalletJobsTest.PWD;
+import static com.norvalia.mashang.WalletJobsTest.mine;
+import static com.norvalia.mashang.WalletJobsTest.send;
+import static com.norvalia.mashang.WalletJobsTest.sp;
+import static com.norvalia.mashang.WalletJobsTest.tap;
+import static com.norvalia.mashang.WalletJobsTest.tapRow;
+import static com.norvalia.mashang.WalletJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import home.DetailSuperviseActivity;
+import mine.ApplyAuthActivity;
+import mine.DetailMsgActivity;
+import mine.DetailTaskActivity;
+import mine.FinanceActivty;
+import mine.MissionCountActivity;
+import utils.TakePhotoUtil;
+
+/** 我的 → 消息; 我的 → 个人资料 → 认证 (the person and the company forms); 我的 → 统计. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    @Before
+    public void standIn() throws Exception {
+        new WalletJobsTest().standIn();
+    }
+
+    @Test
+    public void messagesOpenTheirTaskOrSupervisionAndAreDeletedAndCleared() throws Exception {
+        String task = WalletJobsTest.settle("13900070020", "13900070021", "300");
+        send("addjianguan", "token", sp("tokenId"), "taskid", task, "title", "进度", "content", "请拍照留存");
+        Harness.logIn("13900070021", PWD);
+        Activity msgs = tap(mine(), R.id.mine_msg_tv);
+        PullToRefreshListView lv = msgs.findViewById(R.id.mine_msg_lv);
+        assertEquals("4", send("getmsgcount", "token", sp("tokenId")));
+
+        Activity supervision = tapRow(lv, 0); // newest: the publisher's supervision post
+        assertTrue(supervision instanceof DetailMsgActivity);
+        assertTrue(text(supervision, R.id.detmsg_content_tv).endsWith("发表了监管留言：请拍照留存"));
+        Harness.waitFor("the message read", () -> row(lv, 0).findViewById(R.id.item_msg_isread_iv).getVisibility() == View.GONE);
+        assertEquals("3", send("getmsgcount", "token", sp("tokenId")));
+        Activity opened = tap(supervision, R.id.detmsg_look_btn);
+        assertTrue(opened instanceof DetailSuperviseActivity);
+        assertEquals(task, opened.getIntent().getStringExtra("taskid"));
+
+        supervision.findViewById(R.id.detmsg_del_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick();
+        Harness.waitFor("the message deleted", supervision::isFinishing);
+        Shadows.shadowOf(msgs).receiveResult(supervision.getIntent(), Shadows.shadowOf(supervision).getResultCode(),
+                Shadows.shadowOf(supervision).getResultIntent());
+        assertEquals("结算完成", text(row(lv, 0), R.id.item_msg_name));
+        assertEquals(3, rows(lv));
+
+        Activity settled = tapRow(lv, 0);
+        assertEquals("任务消息", text(settled, R.id.detmsg_type_tv));
+        opened = tap(settled, R.id.detmsg_look_btn);
+        assertTrue(opened instanceof DetailTaskActivity);
+        assertEquals("detmsg", opened.getIntent().getStringExtra("from"));
+        assertEquals(task, opened.getIntent().getStringExtra("taskid"));
+
+        msgs.findViewById(R.id.title_save_btn).performClick(); // 编辑 → 全部清空
+        popup().getContentView().findViewById(R.id.pop_msg_delete_tv).performClick();
+        Harness.waitFor("the messages cleared", () -> rows(lv) == 0);
+        assertEquals("0", send("getmsgcount", "token", sp("tokenId")));
+    }
+
+    @Test
+    public void personCertificationShowsInTheProfile() throws Exception {
+        Harness.signUp("13900070022", PWD);
+        MainActivity main = mine();
+        Activity apply = tap(tap(main, R.id.mine_header_rl), R.id.info_auth_rl);
+        assertTrue(apply instanceof ApplyAuthActivity);
+        Harness.type(apply, R.id.person_name_ed, "李四");
+        Harness.type(apply, R.id.person_idno_ed, "110101199001011234");
+        Harness.type(apply, R.id.person_email_ed, "lisi@example.com");
+        Harness.type(apply, R.id.person_introduce_ed, "水电安装十年");
+        Harness.type(apply, R.id.person_addrdet_ed, "建国路1号");
+        pickAddress(apply, R.id.person_add_ed);
+        pickFirst(apply, R.id.person_major_sp);
+        photo(apply, R.id.person_gv, "上传照片成功");
+        photo(apply, R.id.person_skill_gv, "照片上传成功");
+        apply.findViewById(R.id.person_submit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_negative_btn).performClick(); // 明星安装团队？否
+        Harness.waitFor("the certification", apply::isFinishing);
+
+        Map<String, Object> me = Harness.backend().users.get(sp("userid"));
+        assertEquals("1", me.get("UserType"));
+        assertFalse(me.get("CustomImgs").toString().isEmpty() || me.get("imgs").toString().isEmpty()); // the ID and skill photos
+        Activity info = profile(main);
+        assertEquals("认证通过", text(info, R.id.info_state_tv));
+        assertEquals("0", me.get("IsStar"));
+        Harness.waitFor("the address", () -> me.get("CustomAddress").equals(text(info, R.id.info_addr_tv)));
+        assertTrue(me.get("CustomAddress").toString().endsWith("_建国路1号"));
+    }
+
+    @Test
+    public void companyCertificationShowsInTheProfile() throws Exception {
+        Harness.signUp("13900070023", PWD);
+        MainActivity main = mine();
+        Activity apply = tap(tap(main, R.id.mine_header_rl), R.id.info_auth_rl);
+        apply.findViewById(R.id.apply_right_rb).performClick();
+        Harness.waitFor("the company form", () -> apply.findViewById(R.id.company_name_ed) != null);
+        Harness.type(apply, R.id.company_name_ed, "马上装饰有限公司");
+        Harness.type(apply, R.id.company_tel_ed, "01088886666");
+        Harness.type(apply, R.id.company_major_ed, "室内装修");
+        Harness.type(apply, R.id.company_introduce_ed, "专业装修团队");
+        Harness.type(apply, R.id.company_email_ed, "info@example.com");
+        Harness.type(apply, R.id.company_addrdel_ed, "建国路2号");
+        ((Spinner) apply.findViewById(R.id.company_scale_sp)).setSelection(2);
+        ((Spinner) apply.findViewById(R.id.company_nature_sp)).setSelection(1);
+        pickAddress(apply, R.id.company_addr_tv);
+        pickFirst(apply, R.id.company_class_sp);
+        photo(apply, R.id.company_gv, "照片上传成功！");
+        photo(apply, R.id.com_skill_gv, "照片上传成功！");
+        apply.findViewById(R.id.company_submit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick(); // 明星安装团队？是
+        Harness.waitFor("the certification", apply::isFinishing);
+
+        Map<String, Object> me = Harness.backend().users.get(sp("userid"));
+        assertEquals("2", me.get("UserType"));
+        assertEquals("50-100人", me.get("GroupScale"));
+        assertEquals("民营企业", me.get("GroupType"));
+        assertEquals("1", me.get("Class")); // 水电安装, the first of the list
+        Activity info = profile(main);
+        assertEquals("认证通过", text(info, R.id.info_state_tv));
+        assertEquals("1", me.get("IsStar"));
+        Harness.waitFor("the address", () -> me.get("GroupAddress").equals(text(info, R.id.info_addr_tv)));
+    }
+
+    @Test
+    public void certificationNeedsTheName() {
+        Activity apply = Harness.open(new Intent(RuntimeEnvironment.getApplication(), ApplyAuthActivity.class).putExtra("from", "info"));
+        Harness.type(apply, R.id.person_idno_ed, "110101199001011234");
+        apply.findViewById(R.id.person_submit_btn).performClick();
+        assertEquals("请将姓名填写完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+    }
+
+    @Test
+    public void statisticsOpenTheirTwoScreens() throws Exception {
+        Harness.signUp("13900070011", PWD);
+        Activity stats = tap(mine(), R.id.mine_statistics_tv);
+        assertTrue(tap(stats, R.id.statistics_mission_rl) instanceof MissionCountActivity);
+        assertTrue(tap(stats, R.id.statistics_finance_rl) instanceof FinanceActivty);
+    }
+
+    // ------------------------------------------------------------------ steps
+
+    /** Back on 我的 after a tab change (MainActivity then reloads the user), the profile screen. */
+    private static Activity profile(MainActivity main) throws Exception {
+        main.findViewById(R.id.bottom_home_rbtn).performClick();
+        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.waitFor("the user reloaded", () -> "3".equals(sp("user_state")));
+        return tap(main, R.id.mine_header_rl);
+    }
+
+    /** The address dialog: the first province, its first city and district. */
+    private static void pickAddress(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d.findViewById(R.id.address_city_lv), 1);
+        click(d.findViewById(R.id.address_area_lv), 1);
+        d.findViewById(R.id.address_ok_tv).performClick();
+        assertFalse(text(a, id).isEmpty());
+    }
+
+    /** A DropEditText1: the first entry of its list, once loaded. */
+    private static void pickFirst(Activity a, int id) throws InterruptedException {
+        a.findViewById(id).findViewById(R.id.dropedit_btn).performClick();
+        ListView list = (ListView) popup().getContentView();
+        Harness.waitFor("the list", () -> list.getAdapter() != null && list.getCount() > 0);
+        click(list, 0);
+    }
+
+    /** A photo taken with the camera for a form's picture grid, uploaded (renzheng2) once the camera answers. */
+    private static void photo(Activity a, int grid, String uploaded) throws Exception {
+        Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new TakePhotoUtil().getPhotopath())) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(a.findViewById(grid), 0);
+        popup().getContentView().findViewById(R.id.photo_camera_tv).performClick();
+        ShadowToast.reset();
+        Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Harness.waitFor("the photo uploaded", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void click(AdapterView<?> v, int pos) {
+        v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
+    }
+
+    private static View row(PullToRefreshListView lv, int row) {
+        ListView l = lv.getRefreshableView();
+        return l.getAdapter().getView(row + l.getHeaderViewsCount(), null, l);
+    }
+
+    private static int rows(PullToRefreshListView lv) {
+        ListView l = lv.getRefreshableView();
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+}
