@@ -2,6 +2,8 @@ package com.norvalia.mashang;
 
 import static com.norvalia.mashang.WalletJobsTest.PWD;
 import static com.norvalia.mashang.WalletJobsTest.mine;
+import static com.norvalia.mashang.WalletJobsTest.row;
+import static com.norvalia.mashang.WalletJobsTest.rows;
 import static com.norvalia.mashang.WalletJobsTest.send;
 import static com.norvalia.mashang.WalletJobsTest.sp;
 import static com.norvalia.mashang.WalletJobsTest.tap;
@@ -112,10 +114,10 @@ public class MineJobsTest {
 
         Map<String, Object> me = Harness.backend().users.get(sp("userid"));
         assertEquals("1", me.get("UserType"));
+        assertEquals("0", me.get("IsStar"));
         assertFalse(me.get("CustomImgs").toString().isEmpty() || me.get("imgs").toString().isEmpty()); // the ID and skill photos
         Activity info = profile(main);
         assertEquals("认证通过", text(info, R.id.info_state_tv));
-        assertEquals("0", me.get("IsStar"));
         Harness.waitFor("the address", () -> me.get("CustomAddress").equals(text(info, R.id.info_addr_tv)));
         assertTrue(me.get("CustomAddress").toString().endsWith("_建国路1号"));
     }
@@ -145,12 +147,12 @@ public class MineJobsTest {
 
         Map<String, Object> me = Harness.backend().users.get(sp("userid"));
         assertEquals("2", me.get("UserType"));
+        assertEquals("1", me.get("IsStar"));
         assertEquals("50-100人", me.get("GroupScale"));
         assertEquals("民营企业", me.get("GroupType"));
         assertEquals("1", me.get("Class")); // 水电安装, the first of the list
         Activity info = profile(main);
         assertEquals("认证通过", text(info, R.id.info_state_tv));
-        assertEquals("1", me.get("IsStar"));
         Harness.waitFor("the address", () -> me.get("GroupAddress").equals(text(info, R.id.info_addr_tv)));
     }
 
@@ -218,15 +220,5 @@ public class MineJobsTest {
 
     private static void click(AdapterView<?> v, int pos) {
         v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
-    }
-
-    private static View row(PullToRefreshListView lv, int row) {
-        ListView l = lv.getRefreshableView();
-        return l.getAdapter().getView(row + l.getHeaderViewsCount(), null, l);
-    }
-
-    private static int rows(PullToRefreshListView lv) {
-        ListView l = lv.getRefreshableView();
-        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 }

@@ -97,12 +97,7 @@ public class WalletJobsTest {
         settle("13900070004", "13900070005", "300");
         Harness.logIn("13900070005", PWD);
         Activity wallet = tap(mine(), R.id.mine_wallet_tv);
-        Activity cash = tap(wallet, R.id.wallet_value_rl);
-        Harness.type(cash, R.id.value_name_ed, "张三");
-        Harness.type(cash, R.id.value_cardno_ed, "工商银行");
-        Harness.type(cash, R.id.value_bank_ed, "6222000011112222");
-        Harness.type(cash, R.id.value_moneynum_ed, "120");
-        cash.findViewById(R.id.value_submit_btn).performClick();
+        Activity cash = withdraw(tap(wallet, R.id.wallet_value_rl), "120");
         Harness.waitFor("the withdrawal", cash::isFinishing);
         Shadows.shadowOf(wallet).receiveResult(cash.getIntent(), Shadows.shadowOf(cash).getResultCode(),
                 Shadows.shadowOf(cash).getResultIntent());
@@ -117,6 +112,15 @@ public class WalletJobsTest {
         assertEquals("张三", text(det, R.id.detpay_cardusername_tv));
         assertEquals("工商银行", text(det, R.id.detpay_cardname_tv));
         assertEquals("6222000011112222", text(det, R.id.detpay_cardno_tv));
+    }
+
+    @Test
+    public void withdrawOverTheBalanceIsRefused() throws Exception {
+        Harness.signUp("13900070014", PWD);
+        Activity cash = withdraw(tap(tap(mine(), R.id.mine_wallet_tv), R.id.wallet_value_rl), "50");
+        Harness.waitFor("the refusal", () -> "余额不足，可提现余额为0.00元".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cash.isFinishing());
+        assertEquals("0.00", sp("user_amount"));
     }
 
     @Test
@@ -154,9 +158,8 @@ public class WalletJobsTest {
         Harness.logIn("13900070009", PWD);
         Activity settlements = tap(tap(mine(), R.id.mine_wallet_tv), R.id.wallet_balance_rl);
         PullToRefreshListView lv = settlements.findViewById(R.id.settle_lv);
-        Harness.waitFor("the settlements", () -> lv.getRefreshableView().getCount() > 2);
-        ListView l = lv.getRefreshableView();
-        View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+        Harness.waitFor("the settlements", () -> rows(lv) > 0);
+        View row = row(lv, 0);
         assertEquals("铺地砖", text(row, R.id.set_name_tv));
         assertEquals("￥300.00", text(row, R.id.set_money_tv));
         assertEquals("审核成功", text(row, R.id.set_state_tv));
@@ -238,6 +241,16 @@ public class WalletJobsTest {
         return main;
     }
 
+    /** ValueCashActivity filled in (name, bank, card number, amount) and sent. */
+    static Activity withdraw(Activity cash, String money) {
+        Harness.type(cash, R.id.value_name_ed, "张三");
+        Harness.type(cash, R.id.value_cardno_ed, "工商银行");
+        Harness.type(cash, R.id.value_bank_ed, "6222000011112222");
+        Harness.type(cash, R.id.value_moneynum_ed, money);
+        cash.findViewById(R.id.value_submit_btn).performClick();
+        return cash;
+    }
+
     static Activity tap(Activity a, int id) throws InterruptedException {
         a.findViewById(id).performClick();
         return Harness.next(a);
@@ -245,11 +258,21 @@ public class WalletJobsTest {
 
     /** Taps a row of a list once it is there, and brings up what it opens. */
     static Activity tapRow(PullToRefreshListView lv, int row) throws InterruptedException {
-        ListView l = lv.getRefreshableView();
-        int pos = row + l.getHeaderViewsCount();
-        Harness.waitFor("the rows", () -> l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() > row);
-        l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+        Harness.waitFor("the rows", () -> rows(lv) > row);
+        int pos = row + lv.getRefreshableView().getHeaderViewsCount();
+        lv.getRefreshableView().performItemClick(row(lv, row), pos, pos);
         return Harness.next((Activity) lv.getContext());
+    }
+
+    /** A row of a list as its adapter draws it. */
+    static View row(PullToRefreshListView lv, int row) {
+        ListView l = lv.getRefreshableView();
+        return l.getAdapter().getView(row + l.getHeaderViewsCount(), null, l);
+    }
+
+    static int rows(PullToRefreshListView lv) {
+        ListView l = lv.getRefreshableView();
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     /** The view of a tab of MineIssueActivity (ContentFragment's mMsg), once it is made. */
