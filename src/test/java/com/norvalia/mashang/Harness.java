@@ -15,8 +15,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONObject;
+
 import standin.Backend;
 import utils.Code;
+import utils.SpUtil;
 
 /** What the tests share: the backend stand-in, reached through the proxy setting, and waiting for the app's callbacks. */
 public class Harness {
@@ -97,5 +104,49 @@ public class Harness {
     /** Runs what the app posted with a delay, up to the given time. */
     public static void later(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends one call through the app's FinalHttp, as a screen sends it, and gives the answer's ds[0].msg. */
+    public static String send(String type, String... keysAndValues) throws Exception {
+        AjaxParams params = new AjaxParams();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        String[] reply = new String[1];
+        new FinalHttp().post("http://203.0.113.10/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", params, new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String s) {
+                reply[0] = s;
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                reply[0] = "{\"ds\":[{\"msg\":\"" + strMsg + "\"}]}";
+            }
+        });
+        waitFor(type, () -> reply[0] != null);
+        return new JSONObject(reply[0]).getJSONArray("ds").getJSONObject(0).getString("msg");
+    }
+
+    /**
+     * Certifies the signed-in user as a person working in the given categories (ids as "501;"), sending what
+     * PersonFragment sends: the ID card photo (renzheng2), then the form (renzheng1).
+     */
+    public static void certify(String classes) throws Exception {
+        String token = SpUtil.getUserMsg(RuntimeEnvironment.getApplication(), "tokenId");
+        String photo = send("renzheng2", "token", token, "photo", "data:image/png;base64,iVBORw0KGgo=");
+        String msg = send("renzheng1", "token", token, "UserType", "1", "CustomName", "王师傅",
+                "CustomIdCard", "110101199001011234", "CustomAddress", "北京市_北京市_东城区_东四大街1号",
+                "CustomImgs", photo + ";", "class", classes, "IsStar", "0", "imgs", "", "CustomDesc", "十年焊工");
+        if (!msg.contains("审核通过")) {
+            throw new AssertionError(msg);
+        }
+    }
+
+    /** Starts the app from its launcher (FirstActivity, then the guide of a first run) and gives MainActivity. */
+    public static MainActivity startApp() throws Exception {
+        Activity guide = next(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        later(3000);
+        return (MainActivity) next(guide);
     }
 }
