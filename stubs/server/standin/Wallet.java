@@ -145,7 +145,7 @@ public class Wallet {
 
         String id = db.newId();
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("Guid", id); // the post's id (RecruitBean has no member for it; the app's delete sends UserId instead)
+        row.put("Guid", id); // the post's id: MineRecruitActivity's delete sends it
         row.put("UserId", user.get("_id"));
         row.put("Type", type);
         row.put("Title", title);
@@ -192,44 +192,18 @@ public class Wallet {
         return ds;
     }
 
-    /**
-     * MineRecruitActivity: token, id (+ the list's leftover pagesize/pageindex/recruitType). The app sends the row's
-     * UserId as "id" (RecruitBean has no post id), so: an id of one of my posts deletes it; my own user id deletes my
-     * only post, and is refused when I have several (it can't tell which one).
-     * The app then shows ds[position].msg (position of the row in my list): one msg row per post I had, so any
-     * position of my list can be read.
-     */
+    /** MineRecruitActivity: token, id (the post's Guid; + the list's leftover pagesize/pageindex/recruitType). */
     private Object delRecruit(Call c) throws Backend.Refusal {
         Object me = c.user().get("_id");
-        String id = c.need("id", "请选择要删除的信息");
-        List<String> mine = new ArrayList<>();
-        for (Map.Entry<String, Object> e : db.table("recruit").entrySet()) {
-            if (me.equals(((Map<?, ?>) e.getValue()).get("_user"))) {
-                mine.add(e.getKey());
-            }
-        }
-        String target;
-        if (mine.contains(id)) {
-            target = id;
-        } else if (id.equals(me)) {
-            if (mine.isEmpty()) {
-                throw Call.fail("该信息不存在或已删除");
-            }
-            if (mine.size() > 1) {
-                throw Call.fail("无法确定要删除哪一条信息");
-            }
-            target = mine.get(0);
-        } else if (db.table("recruit").containsKey(id)) {
-            throw Call.fail("只能删除自己发布的信息");
-        } else {
+        Map<?, ?> post = (Map<?, ?>) db.table("recruit").get(c.need("id", "请选择要删除的信息"));
+        if (post == null) {
             throw Call.fail("该信息不存在或已删除");
         }
-        db.table("recruit").remove(target);
-        List<Map<String, Object>> ds = new ArrayList<>();
-        for (int i = 0; i < mine.size(); i++) {
-            ds.add(Map.of("msg", "删除成功"));
+        if (!me.equals(post.get("_user"))) {
+            throw Call.fail("只能删除自己发布的信息");
         }
-        return ds;
+        db.table("recruit").remove(c.p("id"));
+        return Call.msg("删除成功");
     }
 
     // ---------------------------------------------------------------- shared bits

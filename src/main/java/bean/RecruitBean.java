@@ -26,6 +26,7 @@ public class RecruitBean {
     }
 
     public static class Ds {
+        String Guid;
         String UserId;
         String Type;
         String Title;
@@ -36,6 +37,10 @@ public class RecruitBean {
         String OtherDesc;
         String Desc;
         String CreateDate;
+
+        public String getGuid() {
+            return Guid;
+        }
 
         public String getUserId() {
             return UserId;

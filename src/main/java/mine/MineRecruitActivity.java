@@ -228,6 +228,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 						for (int i = 0; i < recruitBean.getDs().size(); i++) {
 							MessageItem item=new MessageItem();
 							item.id=recruitBean.getDs().get(i).getUserId();//用户id
+							item.guid=recruitBean.getDs().get(i).getGuid();//招聘信息id
 							item.workdesc=recruitBean.getDs().get(i).getWorkDesc();//工作描述
 							item.otherdesc=recruitBean.getDs().get(i).getOtherDesc();//其他描述
 							item.header=recruitBean.getDs().get(i).getAvatar();//头像
@@ -343,6 +344,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 			public SlideView slideView;
 			
 			public String id;//用户id
+			public String guid;//招聘信息id
 			public String header;//头像
 			public String name;//类型 + 标题
 			public String money;//金额
@@ -429,7 +431,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 							
 							@Override
 							public void onClick(View v) {
-								requestDelRecruit(item.id, position);
+								requestDelRecruit(item.guid, position);
 								dialog.dismiss();
 							}
 						});
@@ -483,7 +485,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 					if (re.equals("completed")) {
 						messageItemList.remove(position);
 						sAdapter.notifyDataSetChanged();
-						Toast.makeText(MineRecruitActivity.this, bean1.getDs().get(position).getMsg(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MineRecruitActivity.this, bean1.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
 					}
 					else if (re.equals("non_login")) {
 						Toast.makeText(MineRecruitActivity.this, "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
