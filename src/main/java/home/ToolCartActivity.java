@@ -156,6 +156,16 @@ public class ToolCartActivity extends BaseActivity {
         });
 
         /*
+            添加记录：打开计算器
+         */
+        addTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mIntent = new Intent(ToolCartActivity.this, ToolCalculatorActivity.class);
+                startActivityForResult(mIntent, REQUEST_ADD_CART);
+            }
+        });
+        /*
             点击加入报价车
          */
         addCartTv.setOnClickListener(new View.OnClickListener() {
@@ -187,6 +197,17 @@ public class ToolCartActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_CART && resultCode == RESULT_OK) {
+            cartBean = (CartBean) data.getSerializableExtra("bean");//计算器返回的记录
+            cartBean.setState("false");//默认未选中
+            cartList.add(cartBean);
+            setAdapter(cartList);
+        }
+    }
+
     private void iniData() {
         back.setVisibility(View.VISIBLE);
         mTitle.setVisibility(View.VISIBLE);
@@ -207,7 +228,7 @@ public class ToolCartActivity extends BaseActivity {
         remarkLl = (LinearLayout) findViewById(R.id.remark_ll);
         endPriceTv = (TextView) findViewById(R.id.tool_endprice_tv);
         remarkTv = (TextView) findViewById(R.id.tool_remark_tv);
-        addCartTv = (TextView) findViewById(R.id.record_add_tv);
+        addCartTv = (TextView) findViewById(R.id.tool_add_tv);
         topLl = (LinearLayout) findViewById(R.id.top);
         classEd = (EditText) findViewById(R.id.tool_ed1);
         nameEd = (EditText) findViewById(R.id.tool_ed2);
