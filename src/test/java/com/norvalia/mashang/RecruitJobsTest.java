@@ -1,6 +1,7 @@
 package com.norvalia.mashang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,7 +54,7 @@ public class RecruitJobsTest {
         ListView again = myPosts(main).findViewById(R.id.recruit_lv);
         Harness.waitFor("my posts", () -> titles(again).size() == 1);
         assertEquals(List.of("[求职]木工找活"), titles(again));
-        assertTrue(!publicTitles(main).contains("[招聘]招焊工两名"));
+        assertFalse(publicTitles(main).contains("[招聘]招焊工两名"));
     }
 
     @Test
@@ -71,7 +72,7 @@ public class RecruitJobsTest {
         ShadowToast.reset();
         form.findViewById(R.id.recruit_submit_btn).performClick(); // no salary
         assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 
     @Test

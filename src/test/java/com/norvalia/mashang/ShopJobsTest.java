@@ -1,7 +1,6 @@
 package com.norvalia.mashang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +28,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The 商家 tab and a shop's page. Shops are certified users in 钢构焊接 (501); no other test certifies there or in 拆除清运. */
+/**
+ * The 商家 tab and a shop's page. The tab's test counts the shops of 钢构焊接 (501) and finds 拆除清运 empty: no other
+ * test certifies a user there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
@@ -74,6 +75,7 @@ public class ShopJobsTest {
         category(categories, "油漆涂装").performClick();
         ListView shops = ((PullToRefreshListView) main.findViewById(R.id.start_lv)).getRefreshableView();
         Harness.waitFor("the shop", () -> tap(shops, R.id.start_name_tv, "139****1200"));
+        String shop = Shadows.shadowOf(main).peekNextStartedActivity().getStringExtra("userid");
         Activity page = Harness.next(main);
         TextView name = page.findViewById(R.id.shop_name_tv);
         Harness.waitFor("the shop's header", () -> "139****1200".contentEquals(name.getText()));
@@ -99,8 +101,7 @@ public class ShopJobsTest {
         Harness.waitFor("the collected shop", () -> tap(collShops, R.id.coll_name_tv, "139****1200"));
         Intent again = Shadows.shadowOf(collected).getNextStartedActivity();
         assertEquals("start", again.getStringExtra("from"));
-        assertEquals(Harness.backend().users.values().stream().filter(u -> "13900081200".equals(u.get("_tel")))
-                .findFirst().get().get("Gid"), again.getStringExtra("userid"));
+        assertEquals(shop, again.getStringExtra("userid"));
     }
 
     /** What an empty answer sets on ContentFragment's list (its 没有更多 listener). */
