@@ -474,7 +474,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                         BitmapUtil.tempSelectBitmap.clear();
                         gvAdapter.notifyDataSetChanged();
                         fileString = "";
-                        drop1.setText("请选择分类");
+                        drop1.setText("请选择分类>");
                         contentEd. setText("");
                         nameEd.setText("");
                         moneyEd.setText("");

@@ -367,7 +367,7 @@ public class TeamFragment extends Fragment{
 						BitmapUtil.tempSelectBitmap.clear();
 						gvAdapter.notifyDataSetChanged();
 						fileString = "";
-						drop1.setText("请选择分类");
+						drop1.setText("请选择分类>");
 						contentEd.setText("");
 						nameEd.setText("");
 						moneyEd.setText("");

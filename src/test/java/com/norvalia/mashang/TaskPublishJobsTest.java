@@ -1,0 +1,102 @@
+package com.norvalia.mashang;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import home.HomeToolActivity;
+import home.IssueNeedActivity;
+import mine.DetailTaskActivity;
+import mine.OwnMisstionActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskPublishJobsTest {
+
+    @Test
+    public void publishTabPublishesATaskWithItsPhotoAndOpensItsDetail() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050001", "pass1234");
+        MainActivity main = TaskSteps.main("全国");
+        View form = TaskSteps.publishTab(main);
+        TaskSteps.fill(form, "强电布线", "四川", "成都", "客厅电路改造", "800");
+        TaskSteps.takePhoto(main, (GridView) form.findViewById(R.id.issue_gv), "照片上传成功");
+        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        DetailTaskActivity detail = TaskSteps.opened(main, DetailTaskActivity.class);
+        assertEquals("main-fabu", detail.getIntent().getStringExtra("from"));
+        Harness.waitFor("the task", () -> TaskSteps.text(detail, R.id.dettask_name_tv).length() > 0);
+        assertEquals("客厅电路改造", TaskSteps.text(detail, R.id.dettask_name_tv));
+        assertEquals("任务地址：四川|成都", TaskSteps.text(detail, R.id.dettask_addr_tv));
+        assertEquals("任务分类：强电布线", TaskSteps.text(detail, R.id.dettask_category_tv));
+        assertEquals("任务状态：招标中", TaskSteps.text(detail, R.id.dettask_state_tv));
+        assertEquals(1, ((GridView) detail.findViewById(R.id.dettask_gv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void issueNeedActivityFromTheToolsPublishesATask() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050002", "pass1234");
+        IssueNeedActivity form = issueNeed();
+        TaskSteps.fill(form.getWindow().getDecorView(), "墙面乳胶漆", "北京", "北京", "卧室刷漆", "1200");
+        TaskSteps.takePhoto(form, (GridView) form.findViewById(R.id.issue_gv), "图片上传成功");
+        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        DetailTaskActivity detail = TaskSteps.opened(form, DetailTaskActivity.class);
+        Harness.waitFor("the task", () -> TaskSteps.text(detail, R.id.dettask_name_tv).equals("卧室刷漆"));
+        assertEquals("任务分类：墙面乳胶漆", TaskSteps.text(detail, R.id.dettask_category_tv));
+        assertEquals("任务地址：北京|北京", TaskSteps.text(detail, R.id.dettask_addr_tv));
+    }
+
+    @Test
+    public void aTaskWithoutANameIsNotPublished() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050003", "pass1234");
+        MainActivity main = TaskSteps.main("全国");
+        View form = TaskSteps.publishTab(main);
+        TaskSteps.fill(form, "强电布线", null, null, "", "800");
+        ShadowToast.reset();
+        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
+        Harness.later(1000);
+        assertEquals(0, TaskSteps.started(main, DetailTaskActivity.class));
+    }
+
+    @Test
+    public void afterAPublishBothFormsAskForACategoryAgain() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050004", "pass1234");
+        MainActivity main = TaskSteps.main("全国");
+        TaskSteps.publish(main, "强电布线", null, null, "插座加装", "300");
+        View tab = TaskSteps.publishTab(main);
+        TaskSteps.fill(tab, null, null, null, "灯具安装", "200");
+        ShadowToast.reset();
+        tab.findViewById(R.id.issu_sybmit_tv).performClick();
+        assertEquals("请选择分类名称", ShadowToast.getTextOfLatestToast());
+
+        IssueNeedActivity form = issueNeed();
+        View view = form.getWindow().getDecorView();
+        TaskSteps.fill(view, "强电布线", null, null, "开关更换", "100");
+        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        TaskSteps.opened(form, DetailTaskActivity.class);
+        TaskSteps.fill(view, null, null, null, "网线布置", "100");
+        ShadowToast.reset();
+        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        assertEquals("请选择分类名称", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 首页 → 工具 → 我的任务 (OwnMisstionActivity from=tool) → 新建: the publish form. */
+    private static IssueNeedActivity issueNeed() throws Exception {
+        MainActivity main = TaskSteps.main("全国");
+        main.homeFragment.getView().findViewById(R.id.home_tool_btn).performClick();
+        Activity tools = TaskSteps.opened(main, HomeToolActivity.class);
+        tools.findViewById(R.id.tool_tool_ll).performClick();
+        Activity mine = TaskSteps.opened(tools, OwnMisstionActivity.class);
+        mine.findViewById(R.id.own_new_btn).performClick();
+        return TaskSteps.opened(mine, IssueNeedActivity.class);
+    }
+}

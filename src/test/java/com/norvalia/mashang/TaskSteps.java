@@ -1,0 +1,209 @@
+package com.norvalia.mashang;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import mine.DetailTaskActivity;
+
+import utils.SpUtil;
+import utils.TakePhotoUtil;
+
+/** The taps the task tests share: the publish form, the photo popup, the category popup, the address dialog, list rows. */
+class TaskSteps {
+    static int published;
+
+    /** MainActivity with what FirstActivity's first run leaves (no unread message, the city ADDR: 全国 or 省_市). */
+    static MainActivity main(String addr) {
+        SpUtil.saveUserMsg(RuntimeEnvironment.getApplication(), "MSGNUM", "0");
+        SpUtil.saveUserMsg(RuntimeEnvironment.getApplication(), "ADDR", addr);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The 发布 tab of a fresh MainActivity, its categories and option lists loaded. */
+    static View publishTab(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.bottom_team_rbtn).performClick();
+        Harness.waitFor("the publish tab", () -> main.issueFragment.getView() != null);
+        return main.issueFragment.getView();
+    }
+
+    /** Fills the publish form (TeamFragment or IssueNeedActivity) with a task in category sub of the given city. */
+    static void fill(View form, String sub, String province, String city, String name, String money) throws Exception {
+        if (sub != null) {
+            form.findViewById(R.id.issue_show_pop).performClick();
+            pickCategory(sub);
+        }
+        if (province != null) {
+            form.findViewById(R.id.issue_addr_tv).performClick();
+            pickAddress(province, city);
+        }
+        drop(form, R.id.issue_drop2, "现场验收");
+        drop(form, R.id.issue_drop3, "30");
+        ((EditText) form.findViewById(R.id.issue_content_ed)).setText("更换全屋电线，" + name);
+        ((EditText) form.findViewById(R.id.issue_money_ed)).setText(money);
+        ((EditText) form.findViewById(R.id.issue_task_name)).setText(name);
+    }
+
+    /** Publishes a task from the 发布 tab and brings up the DetailTaskActivity it opens. */
+    static Activity publish(MainActivity main, String sub, String province, String city, String name, String money)
+            throws Exception {
+        View form = publishTab(main);
+        fill(form, sub, province, city, name, money);
+        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        published++;
+        return opened(main, DetailTaskActivity.class);
+    }
+
+    /** Waits for host to start an activity of the given class and brings it up (what it started before is passed over). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T opened(Activity host, Class<T> c) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        Harness.waitFor(c.getSimpleName(), () -> {
+            Intent i;
+            while (found[0] == null && (i = Shadows.shadowOf(host).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return (T) Harness.open(found[0]);
+    }
+
+    /** How many activities of the given class host started (what it started is taken off its list). */
+    static int started(Activity host, Class<?> c) {
+        int n = 0;
+        Intent i;
+        while ((i = Shadows.shadowOf(host).getNextStartedActivity()) != null) {
+            n += i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static void drop(View form, int id, String text) {
+        ((EditText) form.findViewById(id).findViewById(R.id.dropedit_ed)).setText(text);
+    }
+
+    /** Taps a sub-category in the category popup (PopFenleiLvAdapter, its rows each a list of sub-categories). */
+    static void pickCategory(String sub) throws InterruptedException {
+        ListView tops = popup().findViewById(R.id.pop_lv);
+        Harness.waitFor("the categories", () -> tops.getAdapter() != null && tops.getAdapter().getCount() > 0);
+        for (int i = 0; i < tops.getAdapter().getCount(); i++) {
+            ListView subs = tops.getAdapter().getView(i, null, tops).findViewById(R.id.item_class_lv);
+            for (int j = 0; j < subs.getAdapter().getCount(); j++) {
+                TextView t = subs.getAdapter().getView(j, null, subs).findViewById(R.id.item_pop_name_tv);
+                if (t.getText().toString().equals(sub)) {
+                    t.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no category " + sub);
+    }
+
+    static View popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Chooses province and city in the ChangeAddressDialog and confirms. */
+    static void pickAddress(String province, String city) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        tapText(d.findViewById(R.id.address_province_lv), province);
+        tapText(d.findViewById(R.id.address_city_lv), city);
+        d.findViewById(R.id.address_ok_tv).performClick();
+    }
+
+    static void tapText(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(lv.getAdapter().getItem(i)))) {
+                tap(lv, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The view of page i of an activity's ViewPager of ContentFragments (pages are added in order). */
+    static View page(Activity a, int i) throws InterruptedException {
+        ViewPager pager = a.findViewById(R.id.id_view_pager);
+        Harness.waitFor("page " + i, () -> pager.getChildCount() > i);
+        return pager.getChildAt(i);
+    }
+
+    /** The list of a (PullToRefresh) list view. */
+    static ListView lv(View list) {
+        return list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+    }
+
+    /** The rows' adapter of a list (inside the header and footer PullToRefreshListView adds). */
+    static ListAdapter rows(View list) {
+        ListAdapter a = lv(list).getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static int count(View list) {
+        return rows(list) == null ? 0 : rows(list).getCount();
+    }
+
+    /** The text a view of a row shows. */
+    static String row(View list, int index, int id) {
+        return ((TextView) rows(list).getView(index, null, lv(list)).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of a list. */
+    static void tap(View list, int index) {
+        AdapterView<?> v = list instanceof AdapterView ? (AdapterView<?>) list : lv(list);
+        int pos = index + (v instanceof ListView ? ((ListView) v).getHeaderViewsCount() : 0);
+        v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
+    }
+
+    /** Pulls a PullToRefreshListView up: the gesture ends in its refresh listener. */
+    @SuppressWarnings("unchecked")
+    static void pullUp(View list) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh((PullToRefreshListView) list);
+    }
+
+    /** Takes a photo for the grid of an upload form: the photo popup, the camera writing its file, the result. */
+    static void takePhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
+        tap(grid, grid.getAdapter().getCount() - 1);
+        popup().findViewById(R.id.photo_camera_tv).performClick();
+        Intent camera = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream out = new FileOutputStream(new TakePhotoUtil().getPhotopath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowToast.reset();
+        Shadows.shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
