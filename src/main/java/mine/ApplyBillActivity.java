@@ -310,6 +310,7 @@ public class ApplyBillActivity extends Activity {
                         String desc = ds.getJSONObject(0).getString("QuaContent");
                         descEd.setText(desc);
                         String imgs = ds.getJSONObject(0).getString("QuaImgs");
+                        fileString = imgs;
                         if (imgs.contains(";")) {
                             imgList = imgs.split(";");
                         } else {
@@ -612,7 +613,7 @@ public class ApplyBillActivity extends Activity {
                         Toast.makeText(ApplyBillActivity.this, "照片上传中", Toast.LENGTH_SHORT).show();
                         if (from.equals("jiesuan")) {
                             requestLoadPic(bitmap);
-                        } else if (from.equals("jiaofu")) {
+                        } else if (from.startsWith("jiaofu")) {
                             requestLoadJFPic(bitmap);
                         }
                         gvAdapter.notifyDataSetChanged();
@@ -651,7 +652,7 @@ public class ApplyBillActivity extends Activity {
                             Toast.makeText(ApplyBillActivity.this, "照片上传中", Toast.LENGTH_SHORT).show();
                             if (from.equals("jiesuan")) {
                                 requestLoadPic(bitmap);
-                            } else if (from.equals("jiaofu")) {
+                            } else if (from.startsWith("jiaofu")) {
                                 requestLoadJFPic(bitmap);
                             }
                             gvAdapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import home.HomeMoreTask;
 import mine.DetailTaskActivity;
+import mine.FootMarksAcitivity;
 import mine.MineIssueActivity;
 import standin.Backend;
 
@@ -109,6 +111,54 @@ public class TaskFindJobsTest {
         TaskSteps.tap(list, 0);
         Activity detail = TaskSteps.opened(found, DetailTaskActivity.class);
         Harness.waitFor("the task", () -> TaskSteps.text(detail, R.id.dettask_name_tv).equals("阳台断桥铝封窗"));
+    }
+
+    @Test
+    public void favouritesAndFootprintsListWhatWasCollectedAndViewedAndTheirRowsOpenIt() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050014", "pass1234");
+        TaskSteps.publish(TaskSteps.main("全国"), "木地板铺装", "四川", "成都", "书房木地板", "2000");
+        Harness.signUp("13900050015", "pass1234");
+        MainActivity main = TaskSteps.main("全国");
+        Harness.type(main, R.id.title_seek_ed, "书房木地板");
+        main.findViewById(R.id.title_seek_ibtn).performClick();
+        MineIssueActivity found = TaskSteps.opened(main, MineIssueActivity.class);
+        View list = TaskSteps.page(found, 0).findViewById(R.id.issue_lv);
+        Harness.waitFor("the task found", () -> TaskSteps.count(list) > 0);
+        TaskSteps.tap(list, 0);
+        Activity detail = TaskSteps.opened(found, DetailTaskActivity.class);
+        Harness.waitFor("the task", () -> TaskSteps.text(detail, R.id.dettask_coll_tv).equals("收藏"));
+        detail.findViewById(R.id.dettask_coll_tv).performClick();
+        Harness.waitFor("collecting", () -> TaskSteps.text(detail, R.id.dettask_coll_tv).equals("已收藏"));
+        MineIssueActivity shop = TaskSteps.shop(main, "139****0014");
+        Harness.waitFor("the shop", () -> TaskSteps.text(shop, R.id.shop_name_tv).length() > 0);
+        ShadowToast.reset();
+        shop.findViewById(R.id.bottom_coll_tv).performClick();
+        Harness.waitFor("collecting the shop", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        TaskSteps.mineTab(main).findViewById(R.id.mine_coll_tv).performClick();
+        MineIssueActivity collected = TaskSteps.opened(main, MineIssueActivity.class);
+        View tasks = TaskSteps.page(collected, 0).findViewById(R.id.issue_lv);
+        View shops = TaskSteps.page(collected, 1).findViewById(R.id.issue_lv);
+        Harness.waitFor("the favourites", () -> TaskSteps.count(tasks) == 1 && TaskSteps.count(shops) == 1);
+        assertEquals("139****0014", TaskSteps.row(shops, 0, R.id.coll_name_tv));
+        TaskSteps.tap(shops, 0);
+        assertEquals("start", TaskSteps.opened(collected, MineIssueActivity.class).getIntent().getStringExtra("from"));
+        TaskSteps.tap(tasks, 0);
+        Activity again = TaskSteps.opened(collected, DetailTaskActivity.class);
+        Harness.waitFor("the task", () -> TaskSteps.text(again, R.id.dettask_coll_tv).equals("已收藏"));
+        again.findViewById(R.id.dettask_coll_tv).performClick();
+        Harness.waitFor("no longer collected", () -> TaskSteps.text(again, R.id.dettask_coll_tv).equals("收藏"));
+
+        TaskSteps.mineTab(main).findViewById(R.id.mine_foot_tv).performClick();
+        Activity footprints = TaskSteps.opened(main, FootMarksAcitivity.class);
+        View marks = footprints.findViewById(R.id.footmark_lv);
+        Harness.waitFor("the footprints", () -> TaskSteps.count(marks) > 0);
+        View month = TaskSteps.rows(marks).getView(0, null, (ListView) marks);
+        assertEquals("书房木地板", TaskSteps.row(month.findViewById(R.id.item_foot_lv), 0, R.id.coll_name_tv));
+        TaskSteps.tap(marks, 0);
+        Activity viewed = TaskSteps.opened(footprints, DetailTaskActivity.class);
+        Harness.waitFor("the task", () -> TaskSteps.text(viewed, R.id.dettask_name_tv).equals("书房木地板"));
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import mine.DetailTaskActivity;
+import mine.MineIssueActivity;
 
 import utils.SpUtil;
 import utils.TakePhotoUtil;
@@ -37,8 +39,12 @@ import utils.TakePhotoUtil;
 class TaskSteps {
     static int published;
 
-    /** MainActivity with what FirstActivity's first run leaves (no unread message, the city ADDR: 全国 or 省_市). */
+    /**
+     * MainActivity with what FirstActivity's first run leaves (no unread message, the city ADDR: 全国 or 省_市); the
+     * sound it plays for new messages described to Robolectric's media player.
+     */
     static MainActivity main(String addr) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         SpUtil.saveUserMsg(RuntimeEnvironment.getApplication(), "MSGNUM", "0");
         SpUtil.saveUserMsg(RuntimeEnvironment.getApplication(), "ADDR", addr);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -49,6 +55,24 @@ class TaskSteps {
         main.findViewById(R.id.bottom_team_rbtn).performClick();
         Harness.waitFor("the publish tab", () -> main.issueFragment.getView() != null);
         return main.issueFragment.getView();
+    }
+
+    /** The 我的 tab of a MainActivity. */
+    static View mineTab(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.waitFor("the mine tab", () -> main.mineFragment.getView() != null);
+        return main.mineFragment.getView();
+    }
+
+    /** Searches shops for a nick name from the title's search box and opens the first one's page (MineIssueActivity). */
+    static MineIssueActivity shop(MainActivity main, String nick) throws Exception {
+        Harness.type(main, R.id.title_seek_ed, nick);
+        main.findViewById(R.id.title_seek_ibtn).performClick();
+        Activity found = opened(main, MineIssueActivity.class);
+        View shops = page(found, 1).findViewById(R.id.issue_lv);
+        Harness.waitFor("the shops found", () -> count(shops) > 0);
+        tap(shops, 0);
+        return opened(found, MineIssueActivity.class);
     }
 
     /** Fills the publish form (TeamFragment or IssueNeedActivity) with a task in category sub of the given city. */
@@ -155,13 +179,13 @@ class TaskSteps {
     }
 
     /** The list of a (PullToRefresh) list view. */
-    static ListView lv(View list) {
-        return list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+    static AdapterView<?> lv(View list) {
+        return list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (AdapterView<?>) list;
     }
 
     /** The rows' adapter of a list (inside the header and footer PullToRefreshListView adds). */
-    static ListAdapter rows(View list) {
-        ListAdapter a = lv(list).getAdapter();
+    static Adapter rows(View list) {
+        Adapter a = lv(list).getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
@@ -176,7 +200,7 @@ class TaskSteps {
 
     /** Taps a row of a list. */
     static void tap(View list, int index) {
-        AdapterView<?> v = list instanceof AdapterView ? (AdapterView<?>) list : lv(list);
+        AdapterView<?> v = lv(list);
         int pos = index + (v instanceof ListView ? ((ListView) v).getHeaderViewsCount() : 0);
         v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
     }
