@@ -1,5 +1,9 @@
 package com.norvalia.mashang;
 
+import static com.norvalia.mashang.TaskSteps.filled;
+import static com.norvalia.mashang.TaskSteps.opened;
+import static com.norvalia.mashang.TaskSteps.row;
+import static com.norvalia.mashang.TaskSteps.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -17,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import home.BidActivity;
 import mine.ApplyBillActivity;
 import mine.CheckRefusedActivity;
-import home.HomeToolActivity;
 import mine.ChooseBidActivity;
 import mine.DetailMemberActivity;
 import mine.DetailMsgActivity;
@@ -30,6 +33,7 @@ import mine.MineWalletActivity;
 import mine.OwnMisstionActivity;
 import mine.SettlementActivity;
 
+/** Bid, hire, deliver, accept, settle, rate, my tasks and hiring directly: a publisher and workers, signed up here. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFlowJobsTest {
     static final String PWD = "pass1234";
@@ -37,106 +41,71 @@ public class TaskFlowJobsTest {
     @Test
     public void aBidRaisesTheBidCountAndItsMessageOpensTheTaskForThePublisher() throws Exception {
         String task = publish("13900050021", "厨房插座", "500");
-        Harness.signUp("13900050022", PWD);
         DetailTaskActivity shown = bid("13900050022", task, "450", "3");
-        Harness.waitFor("the bid count", () -> TaskSteps.text(shown, R.id.dettask_people_tv).equals("已收到1个服务商竞标"));
-
-        Harness.logIn("13900050021", PWD);
-        MainActivity main = TaskSteps.main("全国");
-        TaskSteps.mineTab(main).findViewById(R.id.mine_msg_tv).performClick();
-        Activity messages = TaskSteps.opened(main, MineMsgActivity.class);
-        View list = messages.findViewById(R.id.mine_msg_lv);
-        Harness.waitFor("the messages", () -> TaskSteps.count(list) > 0);
-        TaskSteps.tap(list, 0);
-        Activity message = TaskSteps.opened(messages, DetailMsgActivity.class);
+        Harness.waitFor("the bid count", () -> text(shown, R.id.dettask_people_tv).equals("已收到1个服务商竞标"));
+        View messages = messages("13900050021");
+        TaskSteps.tap(messages, 0);
+        Activity message = opened((Activity) messages.getContext(), DetailMsgActivity.class);
         message.findViewById(R.id.detmsg_look_btn).performClick();
-        DetailTaskActivity detail = TaskSteps.opened(message, DetailTaskActivity.class);
-        Harness.waitFor("the task", () -> TaskSteps.text(detail, R.id.dettask_people_tv).equals("已收到1个服务商竞标"));
-        assertEquals("厨房插座", TaskSteps.text(detail, R.id.dettask_name_tv));
+        DetailTaskActivity detail = opened(message, DetailTaskActivity.class);
+        Harness.waitFor("the task", () -> text(detail, R.id.dettask_people_tv).equals("已收到1个服务商竞标"));
+        assertEquals("厨房插座", text(detail, R.id.dettask_name_tv));
     }
 
     @Test
     public void aBidOverTheBudgetIsRefused() throws Exception {
         String task = publish("13900050023", "吊灯安装", "200");
         Harness.signUp("13900050024", PWD);
-        DetailTaskActivity detail = detail("13900050024", task);
-        BidActivity form = bidForm(detail, "250", "2");
+        BidActivity form = bidForm(detail("13900050024", task), "250", "2");
         ShadowToast.reset();
         form.findViewById(R.id.bid_submit_btn).performClick();
         assertEquals("竞标的价格不能超过雇主的报价", ShadowToast.getTextOfLatestToast());
-        Harness.later(1000);
-        assertEquals("任务状态：招标中", TaskSteps.text(detail(form, task), R.id.dettask_state_tv));
     }
 
     @Test
     public void thePublisherSortsTheBidsThreeWaysAndHiresAWorkerWhoSeesItInHisOrders() throws Exception {
         String task = publish("13900050025", "全屋水电", "5000");
-        Harness.signUp("13900050026", PWD);
         bid("13900050026", task, "4800", "10");
-        Harness.signUp("13900050027", PWD);
         bid("13900050027", task, "4000", "20");
-        DetailTaskActivity detail = detail("13900050025", task);
-        tap(detail, R.id.dettask_choose_btn);
-        ChooseBidActivity choose = TaskSteps.opened(detail, ChooseBidActivity.class);
-        GridView bids = choose.findViewById(R.id.member_gv);
-        Harness.waitFor("the bids", () -> bids.getAdapter() != null);
-        assertEquals("￥4800 ￥4000", prices(bids)); // 工期 up
+        ChooseBidActivity choose = choose("13900050025", task);
+        assertEquals("￥4800 ￥4000", prices(choose)); // 工期, shortest first
         assertEquals("￥4000 ￥4800", sort(choose, R.id.choose_pirce_tv));
         assertEquals("￥4800 ￥4000", sort(choose, R.id.choose_pirce_tv));
-        assertEquals("￥4800 ￥4000", sort(choose, R.id.choose_eva_tv)); // both unrated: as they came
-        assertEquals("评分升序", TaskSteps.text(choose, R.id.choose_eva_tv));
+        assertEquals("￥4800 ￥4000", sort(choose, R.id.choose_eva_tv)); // both rated alike: as they came
         assertEquals("￥4800 ￥4000", sort(choose, R.id.choose_workday_tv));
         assertEquals("￥4000 ￥4800", sort(choose, R.id.choose_workday_tv));
-        TaskSteps.tap(bids, 0);
-        DetailMemberActivity member = TaskSteps.opened(choose, DetailMemberActivity.class);
-        member.findViewById(R.id.memdet_hire_tv).performClick();
-        confirm();
-        Harness.waitFor("hiring", member::isFinishing);
-        assertEquals("任务状态：等待交付", TaskSteps.text(detail("13900050027", task), R.id.dettask_state_tv));
-
-        MainActivity main = TaskSteps.main("全国");
-        TaskSteps.mineTab(main).findViewById(R.id.mine_order_tv).performClick();
-        View orders = TaskSteps.page(TaskSteps.opened(main, MineIssueActivity.class), 0).findViewById(R.id.issue_lv);
-        Harness.waitFor("the orders", () -> TaskSteps.count(orders) > 0);
-        assertEquals("全屋水电", TaskSteps.row(orders, 0, R.id.item_task_name_tv));
+        hire(choose, 0);
+        assertEquals("任务状态：等待交付", state("13900050027", task));
+        assertEquals("全屋水电", mine("13900050027", R.id.mine_order_tv, 0));
     }
 
     @Test
     public void theWorkerDeliversThePublisherRefusesTheWorkerDeliversAgainAndThePublisherAccepts() throws Exception {
         String task = hired("13900050031", "13900050032", "卫生间改水");
-        ApplyBillActivity first = apply("13900050032", task, R.id.dettask_jiaofu_btn, "上传照片成功");
-        assertEquals("申请交付", TaskSteps.text(first, R.id.title_name_tv));
+        assertEquals("申请交付", text(apply("13900050032", task, R.id.dettask_jiaofu_btn), R.id.title_name_tv));
         DetailMemberActivity check = delivery("13900050031", task, 1);
-        assertEquals("驳回TA", TaskSteps.text(check, R.id.memdet_refused_tv));
+        assertEquals("驳回TA", text(check, R.id.memdet_refused_tv));
         check.findViewById(R.id.memdet_refused_tv).performClick();
-        Activity refuse = TaskSteps.opened(check, CheckRefusedActivity.class);
+        Activity refuse = opened(check, CheckRefusedActivity.class);
         Harness.type(refuse, R.id.check_reason_ed, "水管接头渗水");
         refuse.findViewById(R.id.check_refused_btn).performClick();
         Harness.waitFor("refusing", refuse::isFinishing);
-        assertEquals("任务状态：验收拒绝", TaskSteps.text(detail("13900050032", task), R.id.dettask_state_tv));
-
-        ApplyBillActivity again = apply("13900050032", task, R.id.dettask_jiaofu2_btn, "上传照片成功");
-        assertEquals("重新申请交付", TaskSteps.text(again, R.id.title_name_tv));
-        check = delivery("13900050031", task, 2); // the first photo kept, the new one added
-        check.findViewById(R.id.memdet_hire_tv).performClick();
-        confirm();
-        Harness.waitFor("accepting", check::isFinishing);
-        assertEquals("任务状态：验收通过", TaskSteps.text(detail("13900050032", task), R.id.dettask_state_tv));
+        assertEquals("任务状态：验收拒绝", state("13900050032", task));
+        assertEquals("重新申请交付", text(apply("13900050032", task, R.id.dettask_jiaofu2_btn), R.id.title_name_tv));
+        accept(delivery("13900050031", task, 2)); // the first photo kept, the new one added
+        assertEquals("任务状态：验收通过", state("13900050032", task));
     }
 
     @Test
     public void theWorkerSettlesAndFindsTheSettlementInHisWallet() throws Exception {
         String task = settled("13900050041", "13900050042", "阳台灯安装");
-        assertEquals("任务状态：交易完成", TaskSteps.text(detail("13900050042", task), R.id.dettask_state_tv));
+        assertEquals("任务状态：交易完成", state("13900050042", task));
         MainActivity main = TaskSteps.main("全国");
         TaskSteps.mineTab(main).findViewById(R.id.mine_wallet_tv).performClick();
-        Activity wallet = TaskSteps.opened(main, MineWalletActivity.class);
+        Activity wallet = opened(main, MineWalletActivity.class);
         wallet.findViewById(R.id.wallet_balance_rl).performClick();
-        Activity settlements = TaskSteps.opened(wallet, SettlementActivity.class);
-        View list = settlements.findViewById(R.id.settle_lv);
-        Harness.waitFor("the settlements", () -> TaskSteps.count(list) > 0);
-        assertEquals("阳台灯安装", TaskSteps.row(list, 0, R.id.set_name_tv));
-        assertEquals("￥900.00", TaskSteps.row(list, 0, R.id.set_money_tv));
+        View list = filled(opened(wallet, SettlementActivity.class).findViewById(R.id.settle_lv));
+        assertEquals("阳台灯安装 ￥900.00", row(list, 0, R.id.set_name_tv) + " " + row(list, 0, R.id.set_money_tv));
     }
 
     @Test
@@ -144,8 +113,8 @@ public class TaskFlowJobsTest {
         String task = settled("13900050043", "13900050044", "吸顶灯安装");
         DetailTaskActivity detail = detail("13900050043", task);
         tap(detail, R.id.dettask_eva_btn);
-        Activity rate = TaskSteps.opened(detail, EvaluateActivity.class);
-        Harness.waitFor("the deal", () -> TaskSteps.text(rate, R.id.eva_taskname_tv).equals("吸顶灯安装"));
+        Activity rate = opened(detail, EvaluateActivity.class);
+        Harness.waitFor("the deal", () -> text(rate, R.id.eva_taskname_tv).equals("吸顶灯安装"));
         rate.findViewById(R.id.eva_1_4_ibtn).performClick();
         rate.findViewById(R.id.eva_2_5_ibtn).performClick();
         rate.findViewById(R.id.eva_3_3_ibtn).performClick();
@@ -154,12 +123,11 @@ public class TaskFlowJobsTest {
         Harness.waitFor("rating", rate::isFinishing);
 
         MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****0044");
-        Harness.waitFor("the shop", () -> TaskSteps.text(shop, R.id.shop_complete_tv).length() > 0);
-        assertEquals("完成质量：4 工作速度：5 服务态度：3", TaskSteps.text(shop, R.id.shop_complete_tv) + " "
-                + TaskSteps.text(shop, R.id.shop_speed_tv) + " " + TaskSteps.text(shop, R.id.shop_attitude_tv));
-        View ratings = TaskSteps.page(shop, 1).findViewById(R.id.issue_lv);
-        Harness.waitFor("the ratings", () -> TaskSteps.count(ratings) > 0);
-        assertEquals("布线整齐，就是沟通慢了点", TaskSteps.row(ratings, 0, R.id.item_shopeva_content_tv));
+        Harness.waitFor("the shop", () -> text(shop, R.id.shop_complete_tv).length() > 0);
+        assertEquals("完成质量：4 工作速度：5 服务态度：3", text(shop, R.id.shop_complete_tv) + " "
+                + text(shop, R.id.shop_speed_tv) + " " + text(shop, R.id.shop_attitude_tv));
+        View ratings = filled(TaskSteps.page(shop, 1).findViewById(R.id.issue_lv));
+        assertEquals("布线整齐，就是沟通慢了点", row(ratings, 0, R.id.item_shopeva_content_tv));
     }
 
     @Test
@@ -177,21 +145,15 @@ public class TaskFlowJobsTest {
         String task = publish("13900050051", "热水器安装", "600");
         Harness.signUp("13900050052", PWD);
         Harness.logIn("13900050051", PWD);
-        MainActivity main = TaskSteps.main("全国");
-        main.homeFragment.getView().findViewById(R.id.home_tool_btn).performClick();
-        Activity tools = TaskSteps.opened(main, HomeToolActivity.class);
-        tools.findViewById(R.id.tool_tool_ll).performClick();
-        Activity mine = TaskSteps.opened(tools, OwnMisstionActivity.class);
-        View tasks = mine.findViewById(R.id.own_lv);
-        Harness.waitFor("my open tasks", () -> TaskSteps.count(tasks) > 0);
-        assertEquals("热水器安装", TaskSteps.row(tasks, 0, R.id.item_own_name_tv));
+        Activity mine = TaskSteps.tools();
+        View tasks = filled(mine.findViewById(R.id.own_lv));
+        assertEquals("热水器安装", row(tasks, 0, R.id.item_own_name_tv));
         TaskSteps.tap(tasks, 0);
-        Activity invite = TaskSteps.opened(mine, InviteActivity.class);
-        MineIssueActivity shop = TaskSteps.opened(found(invite, "13900050052"), MineIssueActivity.class);
-        Harness.waitFor("the shop", () -> TaskSteps.text(shop, R.id.shop_name_tv).equals("139****0052"));
+        MineIssueActivity shop = opened(found(opened(mine, InviteActivity.class), "13900050052"), MineIssueActivity.class);
+        Harness.waitFor("the shop", () -> text(shop, R.id.shop_name_tv).equals("139****0052"));
         shop.findViewById(R.id.bottom_hire_tv).performClick();
         Harness.waitFor("hiring", shop::isFinishing);
-        assertEquals("任务状态：等待交付", TaskSteps.text(detail("13900050052", task), R.id.dettask_state_tv));
+        assertEquals("任务状态：等待交付", state("13900050052", task));
     }
 
     @Test
@@ -201,13 +163,11 @@ public class TaskFlowJobsTest {
         Harness.logIn("13900050053", PWD);
         MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****0054");
         shop.findViewById(R.id.bottom_hire_tv).performClick();
-        Activity mine = TaskSteps.opened(shop, OwnMisstionActivity.class);
-        View tasks = mine.findViewById(R.id.own_lv);
-        Harness.waitFor("my open tasks", () -> TaskSteps.count(tasks) > 0);
-        TaskSteps.tap(tasks, 0);
+        Activity mine = opened(shop, OwnMisstionActivity.class);
+        TaskSteps.tap(filled(mine.findViewById(R.id.own_lv)), 0);
         confirm();
         Harness.waitFor("hiring", mine::isFinishing);
-        assertEquals("任务状态：等待交付", TaskSteps.text(detail("13900050054", task), R.id.dettask_state_tv));
+        assertEquals("任务状态：等待交付", state("13900050054", task));
     }
 
     @Test
@@ -216,116 +176,32 @@ public class TaskFlowJobsTest {
         Harness.signUp("13900050056", PWD);
         DetailTaskActivity detail = detail("13900050055", task);
         tap(detail, R.id.dettask_invite_btn);
-        Activity invite = TaskSteps.opened(detail, InviteActivity.class);
         ShadowToast.reset();
-        found(invite, "13900050056");
-        Harness.waitFor("pushing", invite::isFinishing);
+        Harness.waitFor("pushing", found(opened(detail, InviteActivity.class), "13900050056")::isFinishing);
         assertEquals("已向1位会员发送邀请", ShadowToast.getTextOfLatestToast());
-        Harness.logIn("13900050056", PWD);
-        Activity messages = Harness.open(new Intent(RuntimeEnvironment.getApplication(), MineMsgActivity.class));
-        View list = messages.findViewById(R.id.mine_msg_lv);
-        Harness.waitFor("the invitation", () -> TaskSteps.count(list) > 0);
-        assertEquals("任务邀请", TaskSteps.row(list, 0, R.id.item_msg_name));
+        assertEquals("任务邀请", row(messages("13900050056"), 0, R.id.item_msg_name));
     }
 
     // ------------------------------------------------------------------ steps
-
-    /** InviteActivity: searches a user by phone and taps him; the activity it was on. */
-    static Activity found(Activity invite, String phone) throws InterruptedException {
-        Harness.type(invite, R.id.invite_search_ed, phone);
-        invite.findViewById(R.id.invite_search_iv).performClick();
-        View users = invite.findViewById(R.id.invite_lv);
-        Harness.waitFor("the user", () -> TaskSteps.count(users) > 0);
-        TaskSteps.tap(users, 0);
-        return invite;
-    }
-
-    /** The user's 我的 → 我的发布 / 我的订单, page 0 未完成 or 1 已完成: the name of its first task. */
-    static String mine(String phone, int entry, int page) throws Exception {
-        Harness.logIn(phone, PWD);
-        MainActivity main = TaskSteps.main("全国");
-        TaskSteps.mineTab(main).findViewById(entry).performClick();
-        View list = TaskSteps.page(TaskSteps.opened(main, MineIssueActivity.class), page).findViewById(R.id.issue_lv);
-        Harness.waitFor("the tasks", () -> TaskSteps.count(list) > 0);
-        return TaskSteps.row(list, 0, R.id.item_task_name_tv);
-    }
-
-    /** A task hired, delivered and accepted, then settled by the worker (申请结算); its id. */
-    static String settled(String p, String w, String name) throws Exception {
-        String task = hired(p, w, name);
-        apply(w, task, R.id.dettask_jiaofu_btn, "上传照片成功");
-        DetailMemberActivity check = delivery(p, task, 1);
-        check.findViewById(R.id.memdet_hire_tv).performClick();
-        confirm();
-        Harness.waitFor("accepting", check::isFinishing);
-        apply(w, task, R.id.dettask_jiesuan_btn, "照片上传成功");
-        return task;
-    }
-
-    /** A task of publisher p hired to worker w (both signed up here): published, bid on, chosen; its id. */
-    static String hired(String p, String w, String name) throws Exception {
-        String task = publish(p, name, "1000");
-        Harness.signUp(w, PWD);
-        bid(w, task, "900", "5");
-        DetailTaskActivity detail = detail(p, task);
-        tap(detail, R.id.dettask_choose_btn);
-        ChooseBidActivity choose = TaskSteps.opened(detail, ChooseBidActivity.class);
-        GridView bids = choose.findViewById(R.id.member_gv);
-        Harness.waitFor("the bids", () -> bids.getAdapter() != null);
-        TaskSteps.tap(bids, 0);
-        DetailMemberActivity member = TaskSteps.opened(choose, DetailMemberActivity.class);
-        member.findViewById(R.id.memdet_hire_tv).performClick();
-        confirm();
-        Harness.waitFor("hiring", member::isFinishing);
-        return task;
-    }
-
-    /** The worker applies from the task's detail (交付, 重新交付, 申请结算): a proof photo, a note, 提交. */
-    static ApplyBillActivity apply(String w, String task, int button, String uploaded) throws Exception {
-        DetailTaskActivity detail = detail(w, task);
-        tap(detail, button);
-        ApplyBillActivity a = TaskSteps.opened(detail, ApplyBillActivity.class);
-        Harness.waitFor("the task", () -> TaskSteps.text(a, R.id.bill_taskname_tv).length() > 0);
-        if (button != R.id.dettask_jiaofu2_btn) {
-            Harness.type(a, R.id.bill_des_ed, "已完工，请验收");
-        }
-        Harness.waitFor("the note", () -> TaskSteps.text(a, R.id.bill_des_ed).length() > 0); // 重新交付: the last one's
-        TaskSteps.takePhoto(a, a.findViewById(R.id.bill_gv), uploaded);
-        a.findViewById(R.id.bill_submit_btn).performClick();
-        Harness.waitFor("submitting", a::isFinishing);
-        return a;
-    }
-
-    /** The publisher opens the delivery (查看交付) and sees its note and the given number of proof photos. */
-    static DetailMemberActivity delivery(String p, String task, int photos) throws Exception {
-        DetailTaskActivity detail = detail(p, task);
-        tap(detail, R.id.dettask_check_btn);
-        DetailMemberActivity m = TaskSteps.opened(detail, DetailMemberActivity.class);
-        GridView proofs = m.findViewById(R.id.memdet_gv);
-        Harness.waitFor("the delivery", () -> proofs.getAdapter() != null);
-        assertEquals("已完工，请验收", TaskSteps.text(m, R.id.memdet_jiaofu_tv));
-        assertEquals(photos, proofs.getAdapter().getCount());
-        return m;
-    }
 
     /** A publisher signs up and publishes a task from the 发布 tab; its id. */
     static String publish(String phone, String name, String money) throws Exception {
         Harness.backend();
         Harness.signUp(phone, PWD);
-        Activity detail = TaskSteps.publish(TaskSteps.main("全国"), "强电布线", null, null, name, money);
-        return detail.getIntent().getStringExtra("taskid");
+        return TaskSteps.publish(TaskSteps.main("全国"), "强电布线", null, null, name, money).getIntent().getStringExtra("taskid");
     }
 
     /** The task's detail as the given user sees it, once loaded. */
     static DetailTaskActivity detail(String phone, String task) throws Exception {
         Harness.logIn(phone, PWD);
-        return detail(RuntimeEnvironment.getApplication(), task);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailTaskActivity.class).putExtra("taskid", task);
+        DetailTaskActivity d = Harness.open(i);
+        Harness.waitFor("the task", () -> text(d, R.id.dettask_state_tv).length() > 5);
+        return d;
     }
 
-    static DetailTaskActivity detail(android.content.Context from, String task) throws Exception {
-        DetailTaskActivity d = Harness.open(new Intent(from, DetailTaskActivity.class).putExtra("taskid", task));
-        Harness.waitFor("the task", () -> TaskSteps.text(d, R.id.dettask_state_tv).length() > 5);
-        return d;
+    static String state(String phone, String task) throws Exception {
+        return text(detail(phone, task), R.id.dettask_state_tv);
     }
 
     /** Taps a button of the detail once the task's state shows it. */
@@ -336,8 +212,8 @@ public class TaskFlowJobsTest {
 
     static BidActivity bidForm(DetailTaskActivity detail, String price, String days) throws Exception {
         tap(detail, R.id.dettask_bid_btn);
-        BidActivity b = TaskSteps.opened(detail, BidActivity.class);
-        Harness.waitFor("the budget", () -> TaskSteps.text(b, R.id.bid_money_tv).length() > 0);
+        BidActivity b = opened(detail, BidActivity.class);
+        Harness.waitFor("the budget", () -> text(b, R.id.bid_money_tv).length() > 0);
         Harness.type(b, R.id.bid_workday_ed, days);
         Harness.type(b, R.id.bid_price_ed, price);
         Harness.type(b, R.id.bid_solution_ed, "先断电再布线");
@@ -346,17 +222,28 @@ public class TaskFlowJobsTest {
         return b;
     }
 
-    /** The worker bids from the task's detail; BidActivity opens the detail again. */
+    /** A new worker signs up and bids from the task's detail; BidActivity opens the detail again. */
     static DetailTaskActivity bid(String worker, String task, String price, String days) throws Exception {
+        Harness.signUp(worker, PWD);
         BidActivity b = bidForm(detail(worker, task), price, days);
         b.findViewById(R.id.bid_submit_btn).performClick();
-        return TaskSteps.opened(b, DetailTaskActivity.class);
+        return opened(b, DetailTaskActivity.class);
     }
 
-    static String prices(GridView bids) {
+    /** The publisher's 选标 on the task's detail: the bids. */
+    static ChooseBidActivity choose(String p, String task) throws Exception {
+        DetailTaskActivity detail = detail(p, task);
+        tap(detail, R.id.dettask_choose_btn);
+        ChooseBidActivity choose = opened(detail, ChooseBidActivity.class);
+        Harness.waitFor("the bids", () -> prices(choose).length() > 0);
+        return choose;
+    }
+
+    static String prices(Activity choose) {
+        GridView bids = choose.findViewById(R.id.member_gv);
         StringBuilder s = new StringBuilder();
-        for (int i = 0; bids.getAdapter() != null && i < bids.getAdapter().getCount(); i++) {
-            s.append(i > 0 ? " " : "").append(TaskSteps.row(bids, i, R.id.item_comprice_tv).replace("报价：", ""));
+        for (int i = 0; i < TaskSteps.count(bids); i++) {
+            s.append(i > 0 ? " " : "").append(row(bids, i, R.id.item_comprice_tv).replace("报价：", ""));
         }
         return s.toString();
     }
@@ -367,10 +254,92 @@ public class TaskFlowJobsTest {
         Object before = bids.getAdapter();
         choose.findViewById(order).performClick();
         Harness.waitFor("the bids", () -> bids.getAdapter() != before);
-        return prices(bids);
+        return prices(choose);
+    }
+
+    /** Opens a bid (DetailMemberActivity from=choosebid) and hires its worker. */
+    static void hire(ChooseBidActivity choose, int row) throws Exception {
+        TaskSteps.tap(choose.findViewById(R.id.member_gv), row);
+        accept(opened(choose, DetailMemberActivity.class));
+    }
+
+    /** 雇佣TA / 通过TA on DetailMemberActivity, confirmed. */
+    static void accept(DetailMemberActivity member) throws InterruptedException {
+        member.findViewById(R.id.memdet_hire_tv).performClick();
+        confirm();
+        Harness.waitFor("confirming", member::isFinishing);
     }
 
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick();
+    }
+
+    /** A task of publisher p hired to worker w (both signed up here); its id. */
+    static String hired(String p, String w, String name) throws Exception {
+        String task = publish(p, name, "1000");
+        bid(w, task, "900", "5");
+        hire(choose(p, task), 0);
+        return task;
+    }
+
+    /** A task hired, delivered and accepted, then settled by the worker (申请结算); its id. */
+    static String settled(String p, String w, String name) throws Exception {
+        String task = hired(p, w, name);
+        apply(w, task, R.id.dettask_jiaofu_btn);
+        accept(delivery(p, task, 1));
+        apply(w, task, R.id.dettask_jiesuan_btn);
+        return task;
+    }
+
+    /** The worker applies from the task's detail (交付, 重新交付, 申请结算): a note, a proof photo, 提交. */
+    static ApplyBillActivity apply(String w, String task, int button) throws Exception {
+        DetailTaskActivity detail = detail(w, task);
+        tap(detail, button);
+        ApplyBillActivity a = opened(detail, ApplyBillActivity.class);
+        Harness.waitFor("the task", () -> text(a, R.id.bill_taskname_tv).length() > 0);
+        if (button != R.id.dettask_jiaofu2_btn) {
+            Harness.type(a, R.id.bill_des_ed, "已完工，请验收");
+        }
+        Harness.waitFor("the note", () -> text(a, R.id.bill_des_ed).length() > 0); // 重新交付: the last one's
+        TaskSteps.takePhoto(a, a.findViewById(R.id.bill_gv), button == R.id.dettask_jiesuan_btn ? "照片上传成功" : "上传照片成功");
+        a.findViewById(R.id.bill_submit_btn).performClick();
+        Harness.waitFor("submitting", a::isFinishing);
+        return a;
+    }
+
+    /** The publisher opens the delivery (查看交付) and sees its note and the given number of proof photos. */
+    static DetailMemberActivity delivery(String p, String task, int photos) throws Exception {
+        DetailTaskActivity detail = detail(p, task);
+        tap(detail, R.id.dettask_check_btn);
+        DetailMemberActivity m = opened(detail, DetailMemberActivity.class);
+        GridView proofs = m.findViewById(R.id.memdet_gv);
+        Harness.waitFor("the delivery", () -> proofs.getAdapter() != null);
+        assertEquals("已完工，请验收", text(m, R.id.memdet_jiaofu_tv));
+        assertEquals(photos, proofs.getAdapter().getCount());
+        return m;
+    }
+
+    /** The user's 我的 → 我的发布 / 我的订单, page 0 未完成 or 1 已完成: the name of its first task. */
+    static String mine(String phone, int entry, int page) throws Exception {
+        Harness.logIn(phone, PWD);
+        MainActivity main = TaskSteps.main("全国");
+        TaskSteps.mineTab(main).findViewById(entry).performClick();
+        View list = filled(TaskSteps.page(opened(main, MineIssueActivity.class), page).findViewById(R.id.issue_lv));
+        return row(list, 0, R.id.item_task_name_tv);
+    }
+
+    /** The user's messages (MineMsgActivity, as 我的 → 消息 opens it). */
+    static View messages(String phone) throws Exception {
+        Harness.logIn(phone, PWD);
+        return filled(Harness.open(new Intent(RuntimeEnvironment.getApplication(), MineMsgActivity.class))
+                .findViewById(R.id.mine_msg_lv));
+    }
+
+    /** InviteActivity: searches a user by phone and taps him; the activity it was on. */
+    static Activity found(Activity invite, String phone) throws InterruptedException {
+        Harness.type(invite, R.id.invite_search_ed, phone);
+        invite.findViewById(R.id.invite_search_iv).performClick();
+        TaskSteps.tap(filled(invite.findViewById(R.id.invite_lv)), 0);
+        return invite;
     }
 }

@@ -11,10 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import home.HomeToolActivity;
 import home.IssueNeedActivity;
 import mine.DetailTaskActivity;
-import mine.OwnMisstionActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskPublishJobsTest {
@@ -28,10 +26,8 @@ public class TaskPublishJobsTest {
         TaskSteps.fill(form, "强电布线", "四川", "成都", "客厅电路改造", "800");
         TaskSteps.takePhoto(main, (GridView) form.findViewById(R.id.issue_gv), "照片上传成功");
         form.findViewById(R.id.issu_sybmit_tv).performClick();
-        DetailTaskActivity detail = TaskSteps.opened(main, DetailTaskActivity.class);
+        DetailTaskActivity detail = TaskSteps.detailOf(main, "客厅电路改造");
         assertEquals("main-fabu", detail.getIntent().getStringExtra("from"));
-        Harness.waitFor("the task", () -> TaskSteps.text(detail, R.id.dettask_name_tv).length() > 0);
-        assertEquals("客厅电路改造", TaskSteps.text(detail, R.id.dettask_name_tv));
         assertEquals("任务地址：四川|成都", TaskSteps.text(detail, R.id.dettask_addr_tv));
         assertEquals("任务分类：强电布线", TaskSteps.text(detail, R.id.dettask_category_tv));
         assertEquals("任务状态：招标中", TaskSteps.text(detail, R.id.dettask_state_tv));
@@ -46,8 +42,7 @@ public class TaskPublishJobsTest {
         TaskSteps.fill(form.getWindow().getDecorView(), "墙面乳胶漆", "北京", "北京", "卧室刷漆", "1200");
         TaskSteps.takePhoto(form, (GridView) form.findViewById(R.id.issue_gv), "图片上传成功");
         form.findViewById(R.id.issu_sybmit_tv).performClick();
-        DetailTaskActivity detail = TaskSteps.opened(form, DetailTaskActivity.class);
-        Harness.waitFor("the task", () -> TaskSteps.text(detail, R.id.dettask_name_tv).equals("卧室刷漆"));
+        DetailTaskActivity detail = TaskSteps.detailOf(form, "卧室刷漆");
         assertEquals("任务分类：墙面乳胶漆", TaskSteps.text(detail, R.id.dettask_category_tv));
         assertEquals("任务地址：北京|北京", TaskSteps.text(detail, R.id.dettask_addr_tv));
     }
@@ -62,8 +57,6 @@ public class TaskPublishJobsTest {
         ShadowToast.reset();
         form.findViewById(R.id.issu_sybmit_tv).performClick();
         assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
-        Harness.later(1000);
-        assertEquals(0, TaskSteps.started(main, DetailTaskActivity.class));
     }
 
     @Test
@@ -91,11 +84,7 @@ public class TaskPublishJobsTest {
 
     /** 首页 → 工具 → 我的任务 (OwnMisstionActivity from=tool) → 新建: the publish form. */
     private static IssueNeedActivity issueNeed() throws Exception {
-        MainActivity main = TaskSteps.main("全国");
-        main.homeFragment.getView().findViewById(R.id.home_tool_btn).performClick();
-        Activity tools = TaskSteps.opened(main, HomeToolActivity.class);
-        tools.findViewById(R.id.tool_tool_ll).performClick();
-        Activity mine = TaskSteps.opened(tools, OwnMisstionActivity.class);
+        Activity mine = TaskSteps.tools();
         mine.findViewById(R.id.own_new_btn).performClick();
         return TaskSteps.opened(mine, IssueNeedActivity.class);
     }

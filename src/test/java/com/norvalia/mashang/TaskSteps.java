@@ -37,8 +37,6 @@ import utils.TakePhotoUtil;
 
 /** The taps the task tests share: the publish form, the photo popup, the category popup, the address dialog, list rows. */
 class TaskSteps {
-    static int published;
-
     /**
      * MainActivity with what FirstActivity's first run leaves (no unread message, the city ADDR: 全国 or 省_市); the
      * sound it plays for new messages described to Robolectric's media player.
@@ -64,15 +62,27 @@ class TaskSteps {
         return main.mineFragment.getView();
     }
 
-    /** Searches shops for a nick name from the title's search box and opens the first one's page (MineIssueActivity). */
-    static MineIssueActivity shop(MainActivity main, String nick) throws Exception {
-        Harness.type(main, R.id.title_seek_ed, nick);
+    /** Searches from the title's search box: MineIssueActivity from=title, its pages 需求 and 店铺. */
+    static MineIssueActivity search(MainActivity main, String text) throws Exception {
+        Harness.type(main, R.id.title_seek_ed, text);
         main.findViewById(R.id.title_seek_ibtn).performClick();
-        Activity found = opened(main, MineIssueActivity.class);
-        View shops = page(found, 1).findViewById(R.id.issue_lv);
-        Harness.waitFor("the shops found", () -> count(shops) > 0);
-        tap(shops, 0);
+        return opened(main, MineIssueActivity.class);
+    }
+
+    /** Searches shops for a nick name and opens the first one's page (MineIssueActivity from=start). */
+    static MineIssueActivity shop(MainActivity main, String nick) throws Exception {
+        MineIssueActivity found = search(main, nick);
+        tap(filled(page(found, 1).findViewById(R.id.issue_lv)), 0);
         return opened(found, MineIssueActivity.class);
+    }
+
+    /** 首页 → 工具 → 我的任务: OwnMisstionActivity from=tool. */
+    static Activity tools() throws Exception {
+        MainActivity main = main("全国");
+        main.homeFragment.getView().findViewById(R.id.home_tool_btn).performClick();
+        Activity tools = opened(main, home.HomeToolActivity.class);
+        tools.findViewById(R.id.tool_tool_ll).performClick();
+        return opened(tools, mine.OwnMisstionActivity.class);
     }
 
     /** Fills the publish form (TeamFragment or IssueNeedActivity) with a task in category sub of the given city. */
@@ -98,7 +108,6 @@ class TaskSteps {
         View form = publishTab(main);
         fill(form, sub, province, city, name, money);
         form.findViewById(R.id.issu_sybmit_tv).performClick();
-        published++;
         return opened(main, DetailTaskActivity.class);
     }
 
@@ -118,14 +127,11 @@ class TaskSteps {
         return (T) Harness.open(found[0]);
     }
 
-    /** How many activities of the given class host started (what it started is taken off its list). */
-    static int started(Activity host, Class<?> c) {
-        int n = 0;
-        Intent i;
-        while ((i = Shadows.shadowOf(host).getNextStartedActivity()) != null) {
-            n += i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()) ? 1 : 0;
-        }
-        return n;
+    /** The task detail host opened, once it shows the task of the given name. */
+    static DetailTaskActivity detailOf(Activity host, String name) throws InterruptedException {
+        DetailTaskActivity d = opened(host, DetailTaskActivity.class);
+        Harness.waitFor(name, () -> text(d, R.id.dettask_name_tv).equals(name));
+        return d;
     }
 
     static void drop(View form, int id, String text) {
@@ -156,19 +162,17 @@ class TaskSteps {
     /** Chooses province and city in the ChangeAddressDialog and confirms. */
     static void pickAddress(String province, String city) {
         Dialog d = ShadowDialog.getLatestDialog();
-        tapText(d.findViewById(R.id.address_province_lv), province);
-        tapText(d.findViewById(R.id.address_city_lv), city);
-        d.findViewById(R.id.address_ok_tv).performClick();
-    }
-
-    static void tapText(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(lv.getAdapter().getItem(i)))) {
-                tap(lv, i);
-                return;
+        String[] places = {province, city};
+        int[] lists = {R.id.address_province_lv, R.id.address_city_lv};
+        for (int k = 0; k < 2; k++) {
+            ListView lv = d.findViewById(lists[k]);
+            int i = 0;
+            while (!places[k].equals(lv.getAdapter().getItem(i))) {
+                i++;
             }
+            tap(lv, i);
         }
-        throw new AssertionError("no row " + text);
+        d.findViewById(R.id.address_ok_tv).performClick();
     }
 
     /** The view of page i of an activity's ViewPager of ContentFragments (pages are added in order). */
@@ -187,6 +191,12 @@ class TaskSteps {
     static Adapter rows(View list) {
         Adapter a = lv(list).getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The list once it has rows. */
+    static View filled(View list) throws InterruptedException {
+        Harness.waitFor("the rows", () -> count(list) > 0);
+        return list;
     }
 
     static int count(View list) {
