@@ -126,7 +126,7 @@ public class TaskFindJobsTest {
     @Test
     public void favouritesAndFootprintsListWhatWasCollectedAndViewedAndTheirRowsOpenIt() throws Exception {
         Harness.backend();
-        Harness.signUp("13900050014", "pass1234");
+        Harness.signUp("13900057814", "pass1234");
         TaskSteps.publish(TaskSteps.main("全国"), "木地板铺装", "四川", "成都", "书房木地板", "2000");
         Harness.signUp("13900050015", "pass1234");
         MainActivity main = TaskSteps.main("全国");
@@ -136,7 +136,7 @@ public class TaskFindJobsTest {
         assertEquals("收藏", text(detail, R.id.dettask_coll_tv));
         detail.findViewById(R.id.dettask_coll_tv).performClick();
         Harness.waitFor("collecting", () -> text(detail, R.id.dettask_coll_tv).equals("已收藏"));
-        MineIssueActivity shop = TaskSteps.shop(main, "139****0014");
+        MineIssueActivity shop = TaskSteps.shop(main, "139****7814");
         Harness.waitFor("the shop", () -> text(shop, R.id.shop_name_tv).length() > 0);
         ShadowToast.reset();
         shop.findViewById(R.id.bottom_coll_tv).performClick();
@@ -146,7 +146,7 @@ public class TaskFindJobsTest {
         MineIssueActivity collected = opened(main, MineIssueActivity.class);
         View tasks = filled(page(collected, 0).findViewById(R.id.issue_lv));
         View shops = filled(page(collected, 1).findViewById(R.id.issue_lv));
-        assertEquals("书房木地板 139****0014", row(tasks, 0, R.id.coll_name_tv) + " " + row(shops, 0, R.id.coll_name_tv));
+        assertEquals("书房木地板 139****7814", row(tasks, 0, R.id.coll_name_tv) + " " + row(shops, 0, R.id.coll_name_tv));
         tap(shops, 0);
         assertEquals("start", opened(collected, MineIssueActivity.class).getIntent().getStringExtra("from"));
         tap(tasks, 0);

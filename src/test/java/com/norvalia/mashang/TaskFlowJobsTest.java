@@ -110,7 +110,7 @@ public class TaskFlowJobsTest {
 
     @Test
     public void thePublisherRatesTheWorkerAndTheRatingShowsOnHisShopPage() throws Exception {
-        String task = settled("13900050043", "13900050044", "吸顶灯安装");
+        String task = settled("13900050043", "13900057844", "吸顶灯安装");
         DetailTaskActivity detail = detail("13900050043", task);
         tap(detail, R.id.dettask_eva_btn);
         Activity rate = opened(detail, EvaluateActivity.class);
@@ -122,7 +122,7 @@ public class TaskFlowJobsTest {
         rate.findViewById(R.id.eva_submit_btn).performClick();
         Harness.waitFor("rating", rate::isFinishing);
 
-        MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****0044");
+        MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****7844");
         Harness.waitFor("the shop", () -> text(shop, R.id.shop_complete_tv).length() > 0);
         assertEquals("完成质量：4 工作速度：5 服务态度：3", text(shop, R.id.shop_complete_tv) + " "
                 + text(shop, R.id.shop_speed_tv) + " " + text(shop, R.id.shop_attitude_tv));
@@ -159,15 +159,15 @@ public class TaskFlowJobsTest {
     @Test
     public void fromAShopPageThePublisherHiresTheUserForOneOfHisTasks() throws Exception {
         String task = publish("13900050053", "浴霸安装", "400");
-        Harness.signUp("13900050054", PWD);
+        Harness.signUp("13900057854", PWD);
         Harness.logIn("13900050053", PWD);
-        MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****0054");
+        MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****7854");
         shop.findViewById(R.id.bottom_hire_tv).performClick();
         Activity mine = opened(shop, OwnMisstionActivity.class);
         TaskSteps.tap(filled(mine.findViewById(R.id.own_lv)), 0);
         confirm();
         Harness.waitFor("hiring", mine::isFinishing);
-        assertEquals("任务状态：等待交付", state("13900050054", task));
+        assertEquals("任务状态：等待交付", state("13900057854", task));
     }
 
     @Test
