@@ -79,6 +79,11 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        return use();
+    }
+
+    /** Points the JVM's HTTP proxy setting at this stand-in. */
+    public Backend use() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");

@@ -12,14 +12,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.Backend;
@@ -29,12 +33,14 @@ import utils.SpUtil;
 /** What the tests share: the backend stand-in, reached through the proxy setting, and waiting for the app's callbacks. */
 public class Harness {
     private static Backend backend;
+    private static final List<MainActivity> mains = new ArrayList<>();
 
+    /** The stand-in of this sandbox; a test class run in a sandbox of its own has its own, so each call points the proxy at it. */
     public static synchronized Backend backend() throws Exception {
         if (backend == null) {
             backend = new Backend().start();
         }
-        return backend;
+        return backend.use();
     }
 
     /** Idles the main looper until the condition holds: the app's HTTP callbacks come back on it. */
@@ -65,7 +71,7 @@ public class Harness {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
+            return started(Robolectric.buildActivity(c, intent).setup().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -73,11 +79,12 @@ public class Harness {
 
     /** Registers a user through RegisterActivity (SMS code from the stand-in), then logs him in through LoginActivity. */
     public static void signUp(String phone, String password) throws Exception {
+        Backend db = backend();
         RegisterActivity reg = open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         type(reg, R.id.register_phone_ed, phone);
         reg.findViewById(R.id.register_getyzm_tv).performClick();
-        waitFor("the SMS code", () -> backend.smsCodes.containsKey(phone));
-        type(reg, R.id.register_yzm_ed, backend.smsCodes.get(phone));
+        waitFor("the SMS code", () -> db.smsCodes.containsKey(phone));
+        type(reg, R.id.register_yzm_ed, db.smsCodes.get(phone));
         type(reg, R.id.register_pwd_ed, password);
         type(reg, R.id.register_agin_pwd_ed, password);
         ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
@@ -106,7 +113,25 @@ public class Harness {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         String interval = String.valueOf(backend().data.get("msgtimer"));
         waitFor("the message interval", () -> interval.equals(SpUtil.getUserMsg(first, "time")));
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        started(main.get());
+        return main;
+    }
+
+    /**
+     * An activity brought up: a MainActivity stops the message polls of those that earlier tests left alive (their
+     * Timer threads outlive the test), and the sound it rings for new messages is described to Robolectric's player.
+     */
+    private static <T extends Activity> T started(T a) {
+        if (a instanceof MainActivity) {
+            for (MainActivity m : mains) {
+                m.timer.cancel();
+            }
+            mains.clear();
+            mains.add((MainActivity) a);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        return a;
     }
 
     public static void type(Activity a, int id, String text) {
@@ -118,9 +143,13 @@ public class Harness {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** Sends one call through the app's FinalHttp, as a screen sends it, and gives the answer's ds[0].msg. */
-    public static String send(String type, String... keysAndValues) throws Exception {
+    /**
+     * Sends one call through the app's FinalHttp as a screen sends it, with the signed-in user's token unless one is
+     * given; fails unless it is completed; gives its ds.
+     */
+    public static JSONArray call(String type, String... keysAndValues) throws Exception {
         AjaxParams params = new AjaxParams();
+        params.put("token", SpUtil.getUserMsg(RuntimeEnvironment.getApplication(), "tokenId"));
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
@@ -133,11 +162,20 @@ public class Harness {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                reply[0] = "{\"ds\":[{\"msg\":\"" + strMsg + "\"}]}";
+                reply[0] = "{\"type\":\"" + t + "\"}";
             }
         });
         waitFor(type, () -> reply[0] != null);
-        return new JSONObject(reply[0]).getJSONArray("ds").getJSONObject(0).getString("msg");
+        JSONObject o = new JSONObject(reply[0]);
+        if (!"completed".equals(o.getString("type"))) {
+            throw new AssertionError(type + ": " + reply[0]);
+        }
+        return o.getJSONArray("ds");
+    }
+
+    /** {@link #call}'s ds[0].msg. */
+    public static String send(String type, String... keysAndValues) throws Exception {
+        return call(type, keysAndValues).getJSONObject(0).getString("msg");
     }
 
     /**
@@ -155,10 +193,18 @@ public class Harness {
         }
     }
 
-    /** Starts the app from its launcher (FirstActivity, then the guide of a first run) and gives MainActivity. */
+    /** Starts the app from its launcher (FirstActivity, then the guide or the welcome screen) and gives MainActivity. */
     public static MainActivity startApp() throws Exception {
-        Activity guide = next(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        return startApp(null);
+    }
+
+    /** {@link #startApp()}, the city chosen on an earlier run (ADDR as LocationActivity saves it) when not null. */
+    public static MainActivity startApp(String city) throws Exception {
+        Activity splash = next(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        if (city != null) {
+            SpUtil.saveUserMsg(splash, "ADDR", city);
+        }
         later(3000);
-        return (MainActivity) next(guide);
+        return (MainActivity) next(splash);
     }
 }

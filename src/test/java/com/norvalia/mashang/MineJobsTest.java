@@ -4,7 +4,7 @@ import static com.norvalia.mashang.WalletJobsTest.PWD;
 import static com.norvalia.mashang.WalletJobsTest.mine;
 import static com.norvalia.mashang.WalletJobsTest.row;
 import static com.norvalia.mashang.WalletJobsTest.rows;
-import static com.norvalia.mashang.WalletJobsTest.send;
+import static com.norvalia.mashang.Harness.send;
 import static com.norvalia.mashang.WalletJobsTest.sp;
 import static com.norvalia.mashang.WalletJobsTest.tap;
 import static com.norvalia.mashang.WalletJobsTest.tapRow;
@@ -81,6 +81,7 @@ public class MineJobsTest {
         assertEquals(3, rows(lv));
 
         Activity settled = tapRow(lv, 0);
+        Harness.waitFor("the message read", () -> row(lv, 0).findViewById(R.id.item_msg_isread_iv).getVisibility() == View.GONE);
         assertEquals("任务消息", text(settled, R.id.detmsg_type_tv));
         opened = tap(settled, R.id.detmsg_look_btn);
         assertTrue(opened instanceof DetailTaskActivity);

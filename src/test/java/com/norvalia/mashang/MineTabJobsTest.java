@@ -26,7 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,8 +237,6 @@ public class MineTabJobsTest {
         Object interval = backend.data.get("msgtimer");
         backend.data.put("msgtimer", "300");
         List<ShadowMediaPlayer> sounds = new ArrayList<>();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.norvalia.mashang/" + R.raw.msg),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         try {
             Harness.signUp("13900040101", "secret1");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import adapter.FriendsLvAdapter;
+
 import home.BidActivity;
+
 import mine.ApplyBillActivity;
 import mine.CheckRefusedActivity;
 import mine.ChooseBidActivity;
@@ -339,7 +343,9 @@ public class TaskFlowJobsTest {
     static Activity found(Activity invite, String phone) throws InterruptedException {
         Harness.type(invite, R.id.invite_search_ed, phone);
         invite.findViewById(R.id.invite_search_iv).performClick();
-        TaskSteps.tap(filled(invite.findViewById(R.id.invite_lv)), 0);
+        ListView list = invite.findViewById(R.id.invite_lv);
+        Harness.waitFor("the users found", () -> list.getAdapter() instanceof FriendsLvAdapter); // not the shops listed first
+        TaskSteps.tap(filled(list), 0);
         return invite;
     }
 }

@@ -19,11 +19,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -32,20 +30,13 @@ import java.lang.reflect.Field;
 import mine.DetailTaskActivity;
 import mine.MineIssueActivity;
 
-import utils.SpUtil;
 import utils.TakePhotoUtil;
 
 /** The taps the task tests share: the publish form, the photo popup, the category popup, the address dialog, list rows. */
 class TaskSteps {
-    /**
-     * MainActivity with what FirstActivity's first run leaves (no unread message, the city ADDR: 全国 or 省_市); the
-     * sound it plays for new messages described to Robolectric's media player.
-     */
-    static MainActivity main(String addr) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        SpUtil.saveUserMsg(RuntimeEnvironment.getApplication(), "MSGNUM", "0");
-        SpUtil.saveUserMsg(RuntimeEnvironment.getApplication(), "ADDR", addr);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The app started from its launcher, the city ADDR (全国 or 省_市) chosen. */
+    static MainActivity main(String addr) throws Exception {
+        return Harness.startApp(addr);
     }
 
     /** The 发布 tab of a fresh MainActivity, its categories and option lists loaded. */

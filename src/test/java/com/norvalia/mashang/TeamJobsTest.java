@@ -21,12 +21,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -46,9 +44,6 @@ import mine.MineIssueActivity;
 import mine.MineMsgActivity;
 import mine.MineTeamActivity;
 import mine.WorkOrderEvaActivity;
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
-import net.tsz.afinal.http.AjaxParams;
 import utils.SpUtil;
 import utils.TakePhotoUtil;
 import view.customimg.SlideView;
@@ -120,10 +115,10 @@ public class TeamJobsTest {
     @Test
     public void starTeamRowOpensTheShop() throws Exception {
         String id = user("13900060201");
-        String photo = msg(send("renzheng2", "photo", "data:image/png;base64," + png()));
-        send("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
+        String photo = msg(Harness.call("renzheng2", "photo", "data:image/png;base64," + png()));
+        Harness.call("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
                 "CustomAddress", "北京市_北京市_朝阳区_建国路1号", "CustomImgs", photo + ";", "class", "101", "IsStar", "1");
-        Activity main = main();
+        Activity main = Harness.startApp();
         main.findViewById(R.id.home_start_btn).performClick();
         StartTeamActivity stars = (StartTeamActivity) Harness.next(main);
         ListView lv = ((PullToRefreshListView) stars.findViewById(R.id.start_lv)).getRefreshableView();
@@ -303,13 +298,13 @@ public class TeamJobsTest {
         user(a);
         publish("开放任务" + pp);
         String taskid = hiredTask("监管任务" + pp, worker);
-        send("yaoqing", "phone", f);
+        Harness.call("yaoqing", "phone", f);
         Harness.logIn(f, PWD);
-        JSONArray msgs = send("getmsg", "pagesize", "10", "pageindex", "1");
-        send("accpaddgroup", "msgid", msgs.getJSONObject(0).getString("id"));
+        JSONArray msgs = Harness.call("getmsg", "pagesize", "10", "pageindex", "1");
+        Harness.call("accpaddgroup", "msgid", msgs.getJSONObject(0).getString("id"));
         Harness.logIn(a, PWD);
         if (grouped) {
-            send("addustogroup", "taskid", taskid, "targetuids", friendId, "status", "1");
+            Harness.call("addustogroup", "taskid", taskid, "targetuids", friendId, "status", "1");
         }
     }
 
@@ -332,7 +327,7 @@ public class TeamJobsTest {
 
     /** A task the signed-in user publishes (the call IssueNeedActivity sends), its id. */
     private static String publish(String name) throws Exception {
-        return msg(send("tijiao1", "Status", "2", "TaskName", name, "TaskContent", name + "的施工", "TasKDesc", "",
+        return msg(Harness.call("tijiao1", "Status", "2", "TaskName", name, "TaskContent", name + "的施工", "TasKDesc", "",
                 "TaskMoney", "3000", "TaskSKill", "", "TaskWorkDay", "10", "TaskDelivery", "现场验收", "Class", "101",
                 "GuaranteeDate", "0", "address", "", "imgs", "")).split(":")[0];
     }
@@ -340,34 +335,10 @@ public class TeamJobsTest {
     /** A task the signed-in user publishes and hires the worker for (hiretask, as OwnMisstionActivity sends it). */
     private static String hiredTask(String name, String workerId) throws Exception {
         String taskid = publish(name);
-        send("hiretask", "taskid", taskid, "targetuid", workerId);
+        Harness.call("hiretask", "taskid", taskid, "targetuid", workerId);
         return taskid;
     }
 
-    /** Sends a call through the app's FinalHttp with the signed-in user's token, as the screens do; its ds when completed. */
-    private static JSONArray send(String type, String... kv) throws Exception {
-        AjaxParams params = new AjaxParams();
-        params.put("token", SpUtil.getUserMsg(app(), "tokenId"));
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        String[] reply = new String[1];
-        new FinalHttp().post("http://203.0.113.10/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", params, new AjaxCallBack<String>() {
-            @Override
-            public void onSuccess(String s) {
-                reply[0] = s;
-            }
-
-            @Override
-            public void onFailure(Throwable t, int errorNo, String strMsg) {
-                reply[0] = "{\"type\":\"" + t + "\"}";
-            }
-        });
-        Harness.waitFor(type, () -> reply[0] != null);
-        org.json.JSONObject o = new org.json.JSONObject(reply[0]);
-        assertEquals(type + ": " + reply[0], "completed", o.getString("type"));
-        return o.getJSONArray("ds");
-    }
 
     private static String msg(JSONArray ds) throws Exception {
         return ds.getJSONObject(0).getString("msg");
@@ -383,17 +354,10 @@ public class TeamJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app as its icon does (FirstActivity, then the guide or the welcome screen): its main screen. */
-    private static MainActivity main() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the new-message sound plays
-        Activity first = Harness.next(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        Harness.later(3000);
-        return (MainActivity) Harness.next(first);
-    }
 
     /** The 我的 tab of the main screen. */
     private static MainActivity mineTab() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Harness.startApp();
         main.findViewById(R.id.bottom_mine_rbtn).performClick();
         return main;
     }
@@ -427,7 +391,7 @@ public class TeamJobsTest {
 
     /** Home tab → 工具. */
     private static HomeToolActivity tools() throws Exception {
-        Activity main = main();
+        Activity main = Harness.startApp();
         main.findViewById(R.id.home_tool_btn).performClick();
         return (HomeToolActivity) Harness.next(main);
     }

@@ -13,21 +13,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
-import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -53,9 +46,6 @@ public class WalletJobsTest {
     @Before
     public void standIn() throws Exception {
         Harness.backend();
-        // MainActivity rings R.raw.msg when unread messages come: Robolectric's player must know the sound
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.msg), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     @Test
@@ -197,45 +187,19 @@ public class WalletJobsTest {
         String token = sp("tokenId");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String img = send("tijiao2", "token", token, "photo", "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray())) + ";";
-        String task = send("tijiao1", "token", token, "Status", "2", "TaskName", "铺地砖", "TaskContent", "客厅铺地砖",
+        String img = Harness.send("tijiao2", "token", token, "photo", "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray())) + ";";
+        String task = Harness.send("tijiao1", "token", token, "Status", "2", "TaskName", "铺地砖", "TaskContent", "客厅铺地砖",
                 "TaskMoney", money, "Class", "201", "TaskWorkDay", "3", "TaskDelivery", "现场验收", "imgs", img).split(":")[0];
-        send("hiretask", "token", token, "taskid", task, "targetuid", workerId);
-        send("jiaofu", "token", workerToken, "taskid", task, "content", "已完工", "imgs", img);
-        send("yanshou", "token", token, "taskid", task, "status", "10");
-        send("jiesuan1", "token", workerToken, "taskid", task, "content", "请结算", "imgs", img);
+        Harness.send("hiretask", "token", token, "taskid", task, "targetuid", workerId);
+        Harness.send("jiaofu", "token", workerToken, "taskid", task, "content", "已完工", "imgs", img);
+        Harness.send("yanshou", "token", token, "taskid", task, "status", "10");
+        Harness.send("jiesuan1", "token", workerToken, "taskid", task, "content", "请结算", "imgs", img);
         return task;
     }
 
-    /** One call through the app's FinalHttp; fails unless completed; gives ds[0].msg. */
-    static String send(String type, String... params) throws Exception {
-        AjaxParams p = new AjaxParams();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put(params[i], params[i + 1]);
-        }
-        String[] answer = new String[1];
-        new FinalHttp().post("http://203.0.113.10/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", p, new AjaxCallBack<String>() {
-            @Override
-            public void onSuccess(String s) {
-                answer[0] = s;
-            }
-
-            @Override
-            public void onFailure(Throwable t, int errorNo, String strMsg) {
-                answer[0] = "{\"type\":\"" + t + "\"}";
-            }
-        });
-        Harness.waitFor(type, () -> answer[0] != null);
-        JSONObject o = new JSONObject(answer[0]);
-        assertEquals(type + ": " + answer[0], "completed", o.getString("type"));
-        return o.getJSONArray("ds").getJSONObject(0).optString("msg");
-    }
-
     /** The app started as the user starts it (FirstActivity, the guide), on MainActivity's 我的 tab. */
-    static MainActivity mine() throws InterruptedException {
-        Activity guide = Harness.next(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        Harness.later(3000);
-        MainActivity main = (MainActivity) Harness.next(guide);
+    static MainActivity mine() throws Exception {
+        MainActivity main = Harness.startApp();
         main.findViewById(R.id.bottom_mine_rbtn).performClick();
         Harness.waitFor("the 我的 tab", () -> main.findViewById(R.id.mine_wallet_tv) != null);
         return main;
