@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,18 +43,9 @@ import utils.SpUtil;
 /** Register, log in, forgotten and changed passwords, and the profile: each from the screen a user starts it on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private ActivityController<MainActivity> app;
-
     @Before
     public void standIn() throws Exception {
         Harness.backend();
-    }
-
-    @After
-    public void close() {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
     }
 
     private static <T extends Activity> T open(Class<T> c) {
@@ -71,8 +60,7 @@ public class AccountJobsTest {
     }
 
     private MainActivity mineTab() throws Exception {
-        app = Harness.launch();
-        MainActivity main = app.get();
+        MainActivity main = Harness.launch().get();
         main.findViewById(R.id.bottom_mine_rbtn).performClick();
         return main;
     }

@@ -107,7 +107,7 @@ public class Harness {
 
     /**
      * Starts the app as the launcher does: FirstActivity (a first run saves MSGNUM and ADDR, and the stand-in's message
-     * interval as `time`), then MainActivity. Destroy the controller when done: MainActivity polls on a Timer thread.
+     * interval as `time`), then MainActivity.
      */
     public static ActivityController<MainActivity> launch() throws Exception {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +55,6 @@ public class MineTabJobsTest {
     @Before
     public void standIn() throws Exception {
         backend = Harness.backend();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<MainActivity> app : apps) {
-            app.pause().stop().destroy();
-        }
     }
 
     private MainActivity launch() throws Exception {
