@@ -22,7 +22,7 @@ import com.norvalia.mashang.R;
  */
 public class DropEditText extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private EditText mEditText;
+    protected EditText mEditText;
     private View mDropBtn;
     private ListView mPopListView;
     private PopupWindow mPopup;
