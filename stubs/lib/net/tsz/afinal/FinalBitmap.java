@@ -67,7 +67,7 @@ public class FinalBitmap {
                 Bitmap bitmap = null;
                 try {
                     bitmap = decode(download(uri), maxWidth, maxHeight);
-                } catch (IOException e) {
+                } catch (Exception e) { // a picture that can't be had or decoded shows the fail image, as afinal does
                     Log.d(TAG, "load " + uri + " failed: " + e);
                 }
                 final Bitmap result = bitmap;
