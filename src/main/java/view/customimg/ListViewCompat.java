@@ -3,12 +3,11 @@ package view.customimg;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
-import mine.MineTeamActivity;
-
 /**
- * 我的好友列表：把触摸事件转给按下的那一行的SlideView，实现左滑删除
+ * 行是SlideView的列表(我的好友)：把触摸事件转给按下的那一行的SlideView，实现左滑删除
  */
 public class ListViewCompat extends ListView {
 
@@ -24,8 +23,8 @@ public class ListViewCompat extends ListView {
             case MotionEvent.ACTION_DOWN:
                 int position = pointToPosition((int) event.getX(), (int) event.getY());
                 if (position != INVALID_POSITION) {
-                    MineTeamActivity.MessageItem data = (MineTeamActivity.MessageItem) getItemAtPosition(position);
-                    mFocusedItemView = data.slideView;
+                    View row = getChildAt(position - getFirstVisiblePosition());
+                    mFocusedItemView = row instanceof SlideView ? (SlideView) row : null;
                 } else {
                     mFocusedItemView = null;
                 }

@@ -2,51 +2,13 @@ package view.customimg;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.widget.ListView;
-
-import mine.MineRecruitActivity;
 
 /**
- * 我的招聘列表：把触摸事件转给按下的那一行的SlideView，实现左滑删除
+ * 我的招聘列表：行也是SlideView，左滑删除同 {@link ListViewCompat}
  */
-public class ListViewCompat1 extends ListView {
-
-    private SlideView mFocusedItemView;
+public class ListViewCompat1 extends ListViewCompat {
 
     public ListViewCompat1(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                int position = pointToPosition((int) event.getX(), (int) event.getY());
-                if (position != INVALID_POSITION) {
-                    MineRecruitActivity.MessageItem data = (MineRecruitActivity.MessageItem) getItemAtPosition(position);
-                    mFocusedItemView = data.slideView;
-                } else {
-                    mFocusedItemView = null;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (mFocusedItemView != null && mFocusedItemView.getScrollX() != 0) {
-                    // 这一行被滑动过，抬起时不当作条目点击
-                    mFocusedItemView.onRequireTouchEvent(event);
-                    MotionEvent cancel = MotionEvent.obtain(event);
-                    cancel.setAction(MotionEvent.ACTION_CANCEL);
-                    super.onTouchEvent(cancel);
-                    cancel.recycle();
-                    return true;
-                }
-                break;
-            default:
-                break;
-        }
-        if (mFocusedItemView != null) {
-            mFocusedItemView.onRequireTouchEvent(event);
-        }
-        return super.onTouchEvent(event);
     }
 }
