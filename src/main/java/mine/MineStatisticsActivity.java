@@ -51,7 +51,9 @@ public class MineStatisticsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mIntent=new Intent(MineStatisticsActivity.this,FinanceActivty.class);
+				// 财务记录：钱包的充值、提现、消费记录
+				mIntent=new Intent(MineStatisticsActivity.this,MineIssueActivity.class);
+				mIntent.putExtra("from", "wallet");
 				startActivity(mIntent);
 			}
 		});

@@ -83,10 +83,11 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void withdrawLeavesTheStandInsBalanceAndARecord() throws Exception {
+    public void withdrawLeavesTheStandInsBalanceAndARecordInTheFinanceRecords() throws Exception {
         settle("13900070004", "13900070005", "300");
         Harness.logIn("13900070005", PWD);
-        Activity wallet = tap(mine(), R.id.mine_wallet_tv);
+        MainActivity main = mine();
+        Activity wallet = tap(main, R.id.mine_wallet_tv);
         Activity cash = withdraw(tap(wallet, R.id.wallet_value_rl), "120");
         Harness.waitFor("the withdrawal", cash::isFinishing);
         Shadows.shadowOf(wallet).receiveResult(cash.getIntent(), Shadows.shadowOf(cash).getResultCode(),
@@ -94,7 +95,8 @@ public class WalletJobsTest {
         assertEquals("180.00", text(wallet, R.id.wallet_amount_tv));
         assertEquals("180.00", Harness.backend().users.get(sp("userid")).get("amount"));
 
-        FragmentActivity records = (FragmentActivity) tap(wallet, R.id.wallet_payrecord_rl);
+        // 我的 → 我的统计 → 财务记录
+        FragmentActivity records = (FragmentActivity) tap(tap(main, R.id.mine_statistics_tv), R.id.statistics_finance_rl);
         ((ViewPager) records.findViewById(R.id.id_view_pager)).setCurrentItem(1);
         Activity det = tapRow(tab(records, "tixian").findViewById(R.id.issue_lv), 0);
         assertEquals("提现明细", text(det, R.id.title_name_tv));
