@@ -41,11 +41,9 @@ import home.DetailSuperviseActivity;
 import mine.ApplyAuthActivity;
 import mine.DetailMsgActivity;
 import mine.DetailTaskActivity;
-import mine.FinanceActivty;
-import mine.MissionCountActivity;
 import utils.TakePhotoUtil;
 
-/** 我的 → 消息; 我的 → 个人资料 → 认证 (the person and the company forms); 我的 → 统计. */
+/** 我的 → 消息; 我的 → 个人资料 → 认证 (the person and the company forms); 我的 → 统计 → 我的任务. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
@@ -167,11 +165,16 @@ public class MineJobsTest {
     }
 
     @Test
-    public void statisticsOpenTheirTwoScreens() throws Exception {
-        Harness.signUp("13900070011", PWD);
-        Activity stats = tap(mine(), R.id.mine_statistics_tv);
-        assertTrue(tap(stats, R.id.statistics_mission_rl) instanceof MissionCountActivity);
-        assertTrue(tap(stats, R.id.statistics_finance_rl) instanceof FinanceActivty);
+    public void myTasksCountThePublishedTasksAndTheTakenOrdersByState() throws Exception {
+        TaskFlowJobsTest.hired("13900070011", "13900070012", "插座安装");
+        TaskSteps.publish(TaskSteps.main("全国"), "强电布线", null, null, "开关更换", "300"); // the publisher, signed in again
+        Activity mission = tap(tap(mine(), R.id.mine_statistics_tv), R.id.statistics_mission_rl);
+        Harness.waitFor("the tasks counted", () -> text(mission, R.id.mission_issue_tv).equals("我的发布：共2个\n选标中：1\n等待交付：1"));
+        assertEquals("我的订单：共0个", text(mission, R.id.mission_order_tv));
+        Harness.logIn("13900070012", TaskFlowJobsTest.PWD);
+        Activity worker = tap(tap(mine(), R.id.mine_statistics_tv), R.id.statistics_mission_rl);
+        Harness.waitFor("the orders counted", () -> text(worker, R.id.mission_order_tv).equals("我的订单：共1个\n已中标：1"));
+        assertEquals("我的发布：共0个", text(worker, R.id.mission_issue_tv));
     }
 
     // ------------------------------------------------------------------ steps
