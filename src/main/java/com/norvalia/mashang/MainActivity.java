@@ -1092,6 +1092,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 		}
 	}
 	private void setCostomMsg(String msg){
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 

@@ -1,5 +1,6 @@
 package com.norvalia.mashang;
 
+import static com.norvalia.mashang.WalletJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +27,7 @@ import java.util.List;
 
 import home.ToolCalculatorActivity;
 import home.ToolInfoActivity;
+import utils.SpUtil;
 
 /** The tools (home → 工具): the quote cart, its calculator and my card; and the WeChat and push receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,14 +86,17 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void myCardOpens() throws Exception {
+    public void myCardShowsTheCertifiedUser() throws Exception {
         Harness.backend();
         Harness.signUp("13900081400", "abc123");
+        Harness.certify("1");
         Activity tools = tools(Harness.startApp());
         tools.findViewById(R.id.tool_card_ll).performClick();
         Activity card = Harness.next(tools);
         assertTrue(card instanceof ToolInfoActivity);
-        assertEquals("我的信息", ((TextView) card.findViewById(R.id.title_name_tv)).getText().toString());
+        Harness.waitFor("the card", () -> text(card, R.id.card_name_tv).equals("王师傅"));
+        Object addr = Harness.backend().users.get(SpUtil.getUserMsg(card, "userid")).get("CustomAddress");
+        assertEquals(addr + " 十年焊工", text(card, R.id.card_addr_tv) + " " + text(card, R.id.card_desc_tv));
     }
 
     @Test
@@ -105,26 +107,14 @@ public class ToolJobsTest {
         assertEquals("YOUR_WECHAT_APP_ID", WXApiStandIn.getRegisteredAppId());
     }
 
-    /** Records what MainActivity's setCostomMsg is given. */
-    @Implements(MainActivity.class)
-    public static class ShadowMain extends ShadowActivity {
-        static String shown;
-
-        @Implementation
-        protected void setCostomMsg(String msg) {
-            shown = msg;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowMain.class)
-    public void aPushMessageReachesMainActivity() throws Exception {
+    public void aPushMessageIsShown() throws Exception {
         Harness.backend();
         Harness.startApp();
         Intent push = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra(MainActivity.KEY_MESSAGE, "新任务");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("message : 新任务\n", ShadowMain.shown);
+        assertEquals("message : 新任务\n", ShadowToast.getTextOfLatestToast());
     }
 
     static Activity tools(MainActivity main) throws Exception {
