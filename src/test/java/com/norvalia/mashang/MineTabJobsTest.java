@@ -309,6 +309,8 @@ public class MineTabJobsTest {
             assertEquals(e.getValue().getName(), started.getComponent().getClassName());
         }
         main.findViewById(R.id.mine_help_tv).performClick();
-        assertTrue(Harness.next(main) instanceof HelpActivity);
+        Activity help = Harness.next(main);
+        assertTrue(help instanceof HelpActivity);
+        assertTrue(((TextView) help.findViewById(R.id.help_tv)).getText().toString().contains("我要竞标"));
     }
 }
