@@ -247,7 +247,9 @@ public class TeamJobsTest {
         DetailWorkActivity detail = (DetailWorkActivity) Harness.next(list2);
         Harness.waitFor("no annotation yet", () -> detail.findViewById(R.id.noeva_rl).getVisibility() == View.VISIBLE);
         assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.detwork_gv)).getAdapter().getCount());
-        detail.findViewById(R.id.detwork_eva_rl).performClick();
+        View entry = detail.findViewById(R.id.detwork_eva_rl); // 批注
+        assertTrue(entry.isShown() && entry.getHeight() > 0);
+        entry.performClick();
         WorkOrderEvaActivity eva = (WorkOrderEvaActivity) Harness.next(detail);
         eva.findViewById(R.id.workeva_rb2).performClick();
         Harness.type(eva, R.id.workeva_content_ed, "已安排返工");
@@ -259,7 +261,12 @@ public class TeamJobsTest {
         DetailWorkActivity detail2 = (DetailWorkActivity) Harness.next(list2);
         ListView alv = detail2.findViewById(R.id.detwork_lv);
         Harness.waitFor("the annotation", () -> position(alv, "已安排返工") >= 0);
-        assertEquals(View.VISIBLE, row(alv, "已安排返工").findViewById(R.id.item_workeva_state2_tv).getVisibility());
+        Harness.later(100); // the list lays its rows out
+        View annotation = alv.getChildAt(0); // only the chosen rating shows
+        for (int id : new int[] {R.id.item_workeva_state1_tv, R.id.item_workeva_state2_tv, R.id.item_workeva_state3_tv}) {
+            assertEquals(id == R.id.item_workeva_state2_tv, annotation.findViewById(id).isShown());
+        }
+        assertEquals("需整改", ((TextView) annotation.findViewById(R.id.item_workeva_state2_tv)).getText().toString());
     }
 
     @Test
