@@ -41,6 +41,8 @@ public class ToolJobsTest {
         record(cart, "3", "95");
         ListView rows = cart.findViewById(R.id.record_lv);
         assertEquals(List.of("材料总价：57.0 x2", "材料总价：285.0 x3"), rows(rows));
+        Harness.later(100);
+        assertEquals(2, rows.getChildCount()); // both rows laid out, not squeezed out by the form below
         TextView total = cart.findViewById(R.id.cart_money_tv);
         rows.performItemClick(null, 1, 1);
         assertEquals("￥285.0", total.getText().toString());
