@@ -53,14 +53,8 @@ public class XieyiActivity extends BaseActivity {
 	
 	private void initJsonData() {  
         try {  
-            StringBuffer sb = new StringBuffer();  
             InputStream is = getAssets().open("xieyi2.txt");  
-            byte[] buf = new byte[1024];
-            int len;  
-            while ((len = is.read(buf)) != -1) {  
-                String str = new String(buf, 0, len, "UTF-8");  
-                sb.append(str);  
-            }  
+            String sb = new String(InputStreamToByte(is), "UTF-8");
             is.close();  
             contextTv.setText(sb);
         } catch (IOException e) {  

@@ -83,6 +83,7 @@ public class AccountJobsTest {
         reg.findViewById(R.id.register_xieyi_tv).performClick();
         TextView agreement = Harness.next(reg).findViewById(R.id.xieyi_tv);
         assertTrue(agreement.getText().toString().startsWith("《示例在线协议》"));
+        assertTrue(agreement.getText().toString().contains("保护您的个人信息，仅为"));
 
         Harness.type(reg, R.id.register_yzm_ed, backend.smsCodes.get(phone));
         Harness.type(reg, R.id.register_pwd_ed, "secret1");
