@@ -443,7 +443,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                     if(type.equals("completed")){
                         setResult(RESULT_OK);
                         SpUtil.saveUserMsg(MineInfoActivity.this, "user_nick", infonameTv.getText().toString());
-                        SpUtil.saveUserMsg(MineInfoActivity.this, "user_header", imageString);
+                        if(!TextUtils.isEmpty(imageString)) SpUtil.saveUserMsg(MineInfoActivity.this, "user_header", imageString);
                         Toast.makeText(MineInfoActivity.this,msg,Toast.LENGTH_SHORT).show();
                         MineInfoActivity.this.finish();
                     }else{

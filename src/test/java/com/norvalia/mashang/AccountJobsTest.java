@@ -249,8 +249,17 @@ public class AccountJobsTest {
         assertEquals("老王装修", ((TextView) again.findViewById(R.id.info_name_tv)).getText().toString());
         ImageView avatar = again.findViewById(R.id.info_header_civ);
         Harness.waitFor("the avatar on the profile", () -> red(avatar.getDrawable()));
+        String name = SpUtil.getUserMsg(again, "user_header");
+        again.findViewById(R.id.info_name_rl).performClick();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(ask).getView()).setText("老王装修队");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.later(0); // the button's click comes through the looper
+        again.findViewById(R.id.title_save_btn).performClick();
+        Harness.waitFor("saving only the nick", again::isFinishing);
+        assertEquals(name, SpUtil.getUserMsg(again, "user_header"));
         Harness.logIn("13900040008", "secret1"); // getusinfo gives both back
-        assertEquals("老王装修", SpUtil.getUserMsg(again, "user_nick"));
+        assertEquals("老王装修队", SpUtil.getUserMsg(again, "user_nick"));
         assertFalse(SpUtil.getUserMsg(again, "user_header").isEmpty());
     }
 }
