@@ -127,7 +127,7 @@ public class InviteLvAdapter extends BaseAdapter {
                     beans.get(position).setState("false");
                 }
 
-                listener.OnStateId(beans.get(position).getUserid());
+                listener.OnStateId(beans.get(position).getUserid(), isChecked);
 
 
             }
@@ -145,7 +145,7 @@ public class InviteLvAdapter extends BaseAdapter {
    }
 
     public interface OnInvitedCBStateListener{
-        void OnStateId(String type);
+        void OnStateId(String type, boolean checked);
     }
 
     public OnInvitedCBStateListener getListener() {

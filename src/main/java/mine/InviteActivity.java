@@ -257,8 +257,8 @@ public class InviteActivity extends BaseActivity {
         inviteLv.setAdapter(inviteLvAdapter);
         inviteLvAdapter.setListener(new InviteLvAdapter.OnInvitedCBStateListener() {
             @Override
-            public void OnStateId(String id) {
-                targetusid = targetusid + id +",";
+            public void OnStateId(String id, boolean checked) {
+                targetusid = checked ? targetusid + id +"," : ("," + targetusid).replace("," + id + ",", ",").substring(1);
             }
         });
     }

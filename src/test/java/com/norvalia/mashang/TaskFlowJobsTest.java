@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -178,10 +179,18 @@ public class TaskFlowJobsTest {
     public void fromATaskDetailThePublisherPushesTheTaskToAUserHeFinds() throws Exception {
         String task = publish("13900050055", "马桶安装", "150");
         Harness.signUp("13900050056", PWD);
+        Harness.certify("501;"); // listed among the shops
         DetailTaskActivity detail = detail("13900050055", task);
         tap(detail, R.id.dettask_invite_btn);
+        InviteActivity invite = opened(detail, InviteActivity.class);
+        ListView shops = invite.findViewById(R.id.invite_lv);
+        CheckBox tick = TaskSteps.rows(filled(shops)).getView(0, null, shops).findViewById(R.id.item_invite_cb);
+        tick.performClick();
+        tick.performClick();
         ShadowToast.reset();
-        Harness.waitFor("pushing", found(opened(detail, InviteActivity.class), "13900050056")::isFinishing);
+        invite.findViewById(R.id.title_save_btn).performClick();
+        assertEquals("请至少选择一个会员", ShadowToast.getTextOfLatestToast());
+        Harness.waitFor("pushing", found(invite, "13900050056")::isFinishing);
         assertEquals("已向1位会员发送邀请", ShadowToast.getTextOfLatestToast());
         assertEquals("任务邀请", row(messages("13900050056"), 0, R.id.item_msg_name));
     }
