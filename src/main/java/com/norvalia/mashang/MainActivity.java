@@ -664,6 +664,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 						SpUtil.saveUserMsg(MainActivity.this,
 								"user_pay",
 								o.getString("IsPay"));
+						if (mineFragment.isResumed()) ((MineFragment) mineFragment).iniHeader();
 					} else if (result.contains("_login")) {
 						JSONArray array = object.getJSONArray("ds");
 						JSONObject o = array.getJSONObject(0);

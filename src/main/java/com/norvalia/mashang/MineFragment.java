@@ -100,7 +100,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     /**
      * 头部：已登录显示头像、昵称、余额；未登录显示默认头像和“点击登录”
      */
-    private void iniHeader() {
+    void iniHeader() {
         if (TextUtils.isEmpty(SpUtil.getUserMsg(getActivity(), "tokenId"))) {
             headerIv.setImageResource(R.mipmap.mine_header);
             nickTv.setText("点击登录");

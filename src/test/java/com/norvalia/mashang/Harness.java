@@ -79,6 +79,12 @@ public class Harness {
 
     /** Registers a user through RegisterActivity (SMS code from the stand-in), then logs him in through LoginActivity. */
     public static void signUp(String phone, String password) throws Exception {
+        register(phone, password);
+        logIn(phone, password);
+    }
+
+    /** Registers a user through RegisterActivity, which saves his token and starts MainActivity; the finished screen. */
+    public static RegisterActivity register(String phone, String password) throws Exception {
         Backend db = backend();
         RegisterActivity reg = open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         type(reg, R.id.register_phone_ed, phone);
@@ -90,7 +96,7 @@ public class Harness {
         ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
         reg.findViewById(R.id.register_btn).performClick();
         waitFor("registering", reg::isFinishing);
-        logIn(phone, password);
+        return reg;
     }
 
     /** Logs in through LoginActivity, its captcha read off utils.Code as the user reads it off the picture. */

@@ -285,9 +285,10 @@ public class MineTabJobsTest {
         main.findViewById(R.id.mine_wallet_tv).performClick();
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        Harness.signUp("13900040104", "secret1");
-        apps.get(0).pause().resume(); // back on 我的
-        assertEquals("139****0104", text(main, R.id.mine_nick_tv));
+        main = (MainActivity) Harness.next(Harness.register("13900040104", "secret1")); // it saves only the token
+        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        TextView nick = main.findViewById(R.id.mine_nick_tv);
+        Harness.waitFor("the header", () -> nick.getText().toString().equals("139****0104"));
         assertEquals("余额：0.00", text(main, R.id.mine_amount_tv));
 
         Map<Integer, Class<?>> entries = new LinkedHashMap<>();
