@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -49,7 +48,6 @@ import utils.SpUtil;
 /** The tabs, the city, the version check, unread messages, settings and the 我的 tab, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabJobsTest {
-    private final List<ActivityController<MainActivity>> apps = new ArrayList<>();
     private Backend backend;
 
     @Before
@@ -58,8 +56,7 @@ public class MineTabJobsTest {
     }
 
     private MainActivity launch() throws Exception {
-        apps.add(Harness.launch());
-        return apps.get(apps.size() - 1).get();
+        return Harness.launch().get();
     }
 
     private static String text(Activity a, int id) {
