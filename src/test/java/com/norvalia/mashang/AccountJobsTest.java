@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,7 +60,7 @@ public class AccountJobsTest {
 
     private MainActivity mineTab() throws Exception {
         MainActivity main = Harness.launch().get();
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         return main;
     }
 
@@ -70,17 +69,17 @@ public class AccountJobsTest {
         Backend backend = Harness.backend();
         String phone = "13900040001";
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.login_register_tv).performClick();
+        Harness.tap(login.findViewById(R.id.login_register_tv));
         RegisterActivity reg = (RegisterActivity) Harness.next(login);
         Harness.type(reg, R.id.register_phone_ed, phone);
         TextView getCode = reg.findViewById(R.id.register_getyzm_tv);
-        getCode.performClick();
+        Harness.tap(getCode);
         Harness.waitFor("the SMS code", () -> backend.smsCodes.containsKey(phone));
         assertTrue(getCode.getText().toString().endsWith("秒后可重新发送"));
         Harness.later(30000);
         assertEquals("重新获取验证码", getCode.getText().toString());
 
-        reg.findViewById(R.id.register_xieyi_tv).performClick();
+        Harness.tap(reg.findViewById(R.id.register_xieyi_tv));
         TextView agreement = Harness.next(reg).findViewById(R.id.xieyi_tv);
         assertTrue(agreement.getText().toString().startsWith("《示例在线协议》"));
         assertTrue(agreement.getText().toString().contains("保护您的个人信息，仅为"));
@@ -88,8 +87,8 @@ public class AccountJobsTest {
         Harness.type(reg, R.id.register_yzm_ed, backend.smsCodes.get(phone));
         Harness.type(reg, R.id.register_pwd_ed, "secret1");
         Harness.type(reg, R.id.register_agin_pwd_ed, "secret1");
-        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
-        reg.findViewById(R.id.register_btn).performClick();
+        Harness.tap(reg.findViewById(R.id.reg_cb));
+        Harness.tap(reg.findViewById(R.id.register_btn));
         Harness.waitFor("registering and logging in", reg::isFinishing);
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SpUtil.getUserMsg(reg, "tokenId").isEmpty());
@@ -102,11 +101,11 @@ public class AccountJobsTest {
         Harness.type(reg, R.id.register_yzm_ed, "123456");
         Harness.type(reg, R.id.register_pwd_ed, "secret1");
         Harness.type(reg, R.id.register_agin_pwd_ed, "secret2");
-        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
-        assertEquals("密码不一致", toastAfter(reg.findViewById(R.id.register_btn)::performClick));
+        Harness.tap(reg.findViewById(R.id.reg_cb));
+        assertEquals("密码不一致", toastAfter(() -> Harness.tap(reg.findViewById(R.id.register_btn))));
         Harness.type(reg, R.id.register_agin_pwd_ed, "secret1");
-        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(false);
-        assertEquals("请阅读并勾选《示例在线协议》，否则无法继续操作", toastAfter(reg.findViewById(R.id.register_btn)::performClick));
+        Harness.tap(reg.findViewById(R.id.reg_cb));
+        assertEquals("请阅读并勾选《示例在线协议》，否则无法继续操作", toastAfter(() -> Harness.tap(reg.findViewById(R.id.register_btn))));
         assertFalse(reg.isFinishing());
     }
 
@@ -141,14 +140,14 @@ public class AccountJobsTest {
         String phone = "13900040005";
         Harness.signUp(phone, "secret1");
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.login_forget_tv).performClick();
+        Harness.tap(login.findViewById(R.id.login_forget_tv));
         ForgetActivity forget = (ForgetActivity) Harness.next(login);
         Harness.type(forget, R.id.for_tel_ed, phone);
-        assertEquals("请注意查看验证码", toastAfter(forget.findViewById(R.id.for_getyzm_tv)::performClick));
+        assertEquals("请注意查看验证码", toastAfter(() -> Harness.tap(forget.findViewById(R.id.for_getyzm_tv))));
         Harness.type(forget, R.id.for_yzm_ed, backend.smsCodes.get(phone));
         Harness.type(forget, R.id.for_new_ed, "secret2");
         Harness.type(forget, R.id.for_newagin_ed, "secret2");
-        forget.findViewById(R.id.for_submit_btn).performClick();
+        Harness.tap(forget.findViewById(R.id.for_submit_btn));
         Harness.waitFor("the reset", forget::isFinishing);
         assertTrue(Harness.logIn(phone, "secret2").isFinishing());
     }
@@ -157,14 +156,14 @@ public class AccountJobsTest {
     public void changedPasswordSendsToLoginAndLogsIn() throws Exception {
         Harness.signUp("13900040006", "secret1");
         MainActivity main = mineTab();
-        main.findViewById(R.id.mine_header_rl).performClick();
+        Harness.tap(main.findViewById(R.id.mine_header_rl));
         Activity info = Harness.next(main);
-        info.findViewById(R.id.info_modifypwd_rl).performClick();
+        Harness.tap(info.findViewById(R.id.info_modifypwd_rl));
         Activity modify = Harness.next(info);
         Harness.type(modify, R.id.mopwd_pwd_ed, "secret1");
         Harness.type(modify, R.id.mopwd_new_ed, "secret2");
         Harness.type(modify, R.id.mopwd_newagin_ed, "secret2");
-        modify.findViewById(R.id.mopwd_submit_btn).performClick();
+        Harness.tap(modify.findViewById(R.id.mopwd_submit_btn));
         Harness.waitFor("the change", modify::isFinishing);
         assertTrue(Harness.next(modify) instanceof LoginActivity);
         assertTrue(Harness.logIn("13900040006", "secret2").isFinishing());
@@ -177,7 +176,7 @@ public class AccountJobsTest {
         Harness.type(modify, R.id.mopwd_pwd_ed, "wrong12");
         Harness.type(modify, R.id.mopwd_new_ed, "secret2");
         Harness.type(modify, R.id.mopwd_newagin_ed, "secret2");
-        assertEquals("原密码错误", toastAfter(modify.findViewById(R.id.mopwd_submit_btn)::performClick));
+        assertEquals("原密码错误", toastAfter(() -> Harness.tap(modify.findViewById(R.id.mopwd_submit_btn))));
         assertFalse(modify.isFinishing());
     }
 
@@ -220,23 +219,23 @@ public class AccountJobsTest {
         Robolectric.buildContentProvider(Album.class).create("media");
 
         MainActivity main = mineTab();
-        main.findViewById(R.id.mine_header_rl).performClick();
+        Harness.tap(main.findViewById(R.id.mine_header_rl));
         Intent toInfo = Shadows.shadowOf(main).peekNextStartedActivityForResult().intent;
         MineInfoActivity info = (MineInfoActivity) Harness.next(main);
-        info.findViewById(R.id.info_name_rl).performClick();
+        Harness.tap(info.findViewById(R.id.info_name_rl));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) Shadows.shadowOf(ask).getView()).setText("老王装修");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 
-        info.findViewById(R.id.info_header_rl).performClick();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.photo_ablums_tv).performClick();
+        Harness.tap(info.findViewById(R.id.info_header_rl));
+        Harness.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.photo_ablums_tv));
         Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         assertEquals("请点击保存，以保存您的头像",
                 toastAfter(() -> Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, picked)));
-        info.findViewById(R.id.title_save_btn).performClick();
+        Harness.tap(info.findViewById(R.id.title_save_btn));
         Harness.waitFor("saving", info::isFinishing);
 
         Shadows.shadowOf(main).receiveResult(toInfo, Activity.RESULT_OK, null);
@@ -244,18 +243,18 @@ public class AccountJobsTest {
         ImageView header = main.findViewById(R.id.mine_header_iv);
         Harness.waitFor("the avatar on 我的", () -> red(header.getDrawable()));
 
-        main.findViewById(R.id.mine_header_rl).performClick();
+        Harness.tap(main.findViewById(R.id.mine_header_rl));
         MineInfoActivity again = (MineInfoActivity) Harness.next(main);
         assertEquals("老王装修", ((TextView) again.findViewById(R.id.info_name_tv)).getText().toString());
         ImageView avatar = again.findViewById(R.id.info_header_civ);
         Harness.waitFor("the avatar on the profile", () -> red(avatar.getDrawable()));
         String name = SpUtil.getUserMsg(again, "user_header");
-        again.findViewById(R.id.info_name_rl).performClick();
+        Harness.tap(again.findViewById(R.id.info_name_rl));
         ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) Shadows.shadowOf(ask).getView()).setText("老王装修队");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         Harness.later(0); // the button's click comes through the looper
-        again.findViewById(R.id.title_save_btn).performClick();
+        Harness.tap(again.findViewById(R.id.title_save_btn));
         Harness.waitFor("saving only the nick", again::isFinishing);
         assertEquals(name, SpUtil.getUserMsg(again, "user_header"));
         Harness.logIn("13900040008", "secret1"); // getusinfo gives both back

@@ -2,10 +2,19 @@ package com.norvalia.mashang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
-
-import android.widget.CheckBox;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,13 +97,13 @@ public class Harness {
         Backend db = backend();
         RegisterActivity reg = open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         type(reg, R.id.register_phone_ed, phone);
-        reg.findViewById(R.id.register_getyzm_tv).performClick();
+        tap(reg.findViewById(R.id.register_getyzm_tv));
         waitFor("the SMS code", () -> db.smsCodes.containsKey(phone));
         type(reg, R.id.register_yzm_ed, db.smsCodes.get(phone));
         type(reg, R.id.register_pwd_ed, password);
         type(reg, R.id.register_agin_pwd_ed, password);
-        ((CheckBox) reg.findViewById(R.id.reg_cb)).setChecked(true);
-        reg.findViewById(R.id.register_btn).performClick();
+        tap(reg.findViewById(R.id.reg_cb));
+        tap(reg.findViewById(R.id.register_btn));
         waitFor("registering", reg::isFinishing);
         return reg;
     }
@@ -106,7 +115,7 @@ public class Harness {
         type(login, R.id.login_pwd_ed, password);
         type(login, R.id.login_yzm_ed, Code.getInstance().getCode());
         ShadowToast.reset();
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login.findViewById(R.id.login_btn));
         waitFor("logging in", () -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return login;
     }
@@ -138,6 +147,89 @@ public class Harness {
         }
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(500, 0));
         return a;
+    }
+
+    /**
+     * Taps a view as a user on the 320×470 screen would: it is first scrolled into sight, and the tap fails unless the
+     * view is shown within its window, has a width and a height, and shows a text or a picture.
+     */
+    public static void tap(View v) {
+        tappable(v).performClick();
+    }
+
+    /** Taps a list's row as a user would: the list is scrolled to it, and the row must show as {@link #tap} says. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(tappable(shownRow(list, position)), position, list.getItemIdAtPosition(position));
+    }
+
+    /** The row the list lays out for the position, once scrolled to. */
+    public static View shownRow(AdapterView<?> list, int position) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError(list + " lays out no row " + position);
+        }
+        return row;
+    }
+
+    private static View tappable(View v) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Rect seen = new Rect();
+        View window = v.getRootView();
+        boolean inSight = v.getGlobalVisibleRect(seen) && seen.intersect(0, 0, window.getWidth(), window.getHeight());
+        if (!v.isShown() || !inSight || !showsSomething(v)) {
+            throw new AssertionError("a user can't tap " + v + ": shown " + v.isShown() + ", in sight " + inSight + " "
+                    + seen.toShortString() + " of " + window.getHeight() + ", shows " + showsSomething(v));
+        }
+        return v;
+    }
+
+    /** Swipes a row of the list to the left, as a finger does. */
+    public static void swipeLeft(ListView lv, int pos) {
+        View child = shownRow(lv, pos);
+        float y = child.getTop() + child.getHeight() / 2f, x = lv.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
+        later(2000);
+        if (child.getScrollX() == 0) {
+            throw new AssertionError("the row did not slide open");
+        }
+    }
+
+    /** Taps the tab of a MineIssueActivity's page, and lets the page slide in as the screen's frames move it. */
+    public static void tapTab(Activity a, int page) {
+        tap(((ViewGroup) ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0)).getChildAt(page));
+        View pager = a.findViewById(R.id.id_view_pager);
+        for (int frame = 0; frame < 100 && pager.getScrollX() != page * pager.getWidth(); frame++) {
+            later(16);
+            pager.computeScroll();
+        }
+    }
+
+    private static boolean showsSomething(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        if (v instanceof TextView && (((TextView) v).length() > 0 || !TextUtils.isEmpty(((TextView) v).getHint()))
+                || v instanceof CompoundButton && ((CompoundButton) v).getButtonDrawable() != null
+                || v instanceof ImageView && (((ImageView) v).getDrawable() != null || v.getBackground() != null)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (showsSomething(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void type(Activity a, int id, String text) {

@@ -70,8 +70,8 @@ public class MineJobsTest {
         assertTrue(opened instanceof DetailSuperviseActivity);
         assertEquals(task, opened.getIntent().getStringExtra("taskid"));
 
-        supervision.findViewById(R.id.detmsg_del_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick();
+        Harness.tap(supervision.findViewById(R.id.detmsg_del_btn));
+        Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn));
         Harness.waitFor("the message deleted", supervision::isFinishing);
         Shadows.shadowOf(msgs).receiveResult(supervision.getIntent(), Shadows.shadowOf(supervision).getResultCode(),
                 Shadows.shadowOf(supervision).getResultIntent());
@@ -86,8 +86,8 @@ public class MineJobsTest {
         assertEquals("detmsg", opened.getIntent().getStringExtra("from"));
         assertEquals(task, opened.getIntent().getStringExtra("taskid"));
 
-        msgs.findViewById(R.id.title_save_btn).performClick(); // 编辑 → 全部清空
-        popup().getContentView().findViewById(R.id.pop_msg_delete_tv).performClick();
+        Harness.tap(msgs.findViewById(R.id.title_save_btn)); // 编辑 → 全部清空
+        Harness.tap(popup().getContentView().findViewById(R.id.pop_msg_delete_tv));
         Harness.waitFor("the messages cleared", () -> rows(lv) == 0);
         assertEquals("0", send("getmsgcount", "token", sp("tokenId")));
     }
@@ -107,8 +107,8 @@ public class MineJobsTest {
         pickFirst(apply, R.id.person_major_sp);
         photo(apply, R.id.person_gv, "上传照片成功");
         photo(apply, R.id.person_skill_gv, "照片上传成功");
-        apply.findViewById(R.id.person_submit_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_negative_btn).performClick(); // 明星安装团队？否
+        Harness.tap(apply.findViewById(R.id.person_submit_btn));
+        Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_negative_btn)); // 明星安装团队？否
         Harness.waitFor("the certification", apply::isFinishing);
 
         Map<String, Object> me = Harness.backend().users.get(sp("userid"));
@@ -126,7 +126,7 @@ public class MineJobsTest {
         Harness.signUp("13900070023", PWD);
         MainActivity main = mine();
         Activity apply = tap(tap(main, R.id.mine_header_rl), R.id.info_auth_rl);
-        apply.findViewById(R.id.apply_right_rb).performClick();
+        Harness.tap(apply.findViewById(R.id.apply_right_rb));
         Harness.waitFor("the company form", () -> apply.findViewById(R.id.company_name_ed) != null);
         Harness.type(apply, R.id.company_name_ed, "马上装饰有限公司");
         Harness.type(apply, R.id.company_tel_ed, "01088886666");
@@ -140,8 +140,8 @@ public class MineJobsTest {
         pickFirst(apply, R.id.company_class_sp);
         photo(apply, R.id.company_gv, "照片上传成功！");
         photo(apply, R.id.com_skill_gv, "照片上传成功！");
-        apply.findViewById(R.id.company_submit_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick(); // 明星安装团队？是
+        Harness.tap(apply.findViewById(R.id.company_submit_btn));
+        Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn)); // 明星安装团队？是
         Harness.waitFor("the certification", apply::isFinishing);
 
         Map<String, Object> me = Harness.backend().users.get(sp("userid"));
@@ -159,7 +159,7 @@ public class MineJobsTest {
     public void certificationNeedsTheName() {
         Activity apply = Harness.open(new Intent(RuntimeEnvironment.getApplication(), ApplyAuthActivity.class).putExtra("from", "info"));
         Harness.type(apply, R.id.person_idno_ed, "110101199001011234");
-        apply.findViewById(R.id.person_submit_btn).performClick();
+        Harness.tap(apply.findViewById(R.id.person_submit_btn));
         assertEquals("请将姓名填写完整", ShadowToast.getTextOfLatestToast());
         assertFalse(apply.isFinishing());
     }
@@ -181,25 +181,25 @@ public class MineJobsTest {
 
     /** Back on 我的 after a tab change (MainActivity then reloads the user), the profile screen. */
     private static Activity profile(MainActivity main) throws Exception {
-        main.findViewById(R.id.bottom_home_rbtn).performClick();
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_home_rbtn));
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         Harness.waitFor("the user reloaded", () -> "3".equals(sp("user_state")));
         return tap(main, R.id.mine_header_rl);
     }
 
     /** The address dialog: the first province, its first city and district. */
     private static void pickAddress(Activity a, int id) {
-        a.findViewById(id).performClick();
+        Harness.tap(a.findViewById(id));
         Dialog d = ShadowDialog.getLatestDialog();
         click(d.findViewById(R.id.address_city_lv), 1);
         click(d.findViewById(R.id.address_area_lv), 1);
-        d.findViewById(R.id.address_ok_tv).performClick();
+        Harness.tap(d.findViewById(R.id.address_ok_tv));
         assertFalse(text(a, id).isEmpty());
     }
 
     /** A DropEditText1: the first entry of its list, once loaded. */
     private static void pickFirst(Activity a, int id) throws InterruptedException {
-        a.findViewById(id).findViewById(R.id.dropedit_btn).performClick();
+        Harness.tap(a.findViewById(id).findViewById(R.id.dropedit_btn));
         ListView list = (ListView) popup().getContentView();
         Harness.waitFor("the list", () -> list.getAdapter() != null && list.getCount() > 0);
         click(list, 0);
@@ -212,7 +212,7 @@ public class MineJobsTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         click(a.findViewById(grid), 0);
-        popup().getContentView().findViewById(R.id.photo_camera_tv).performClick();
+        Harness.tap(popup().getContentView().findViewById(R.id.photo_camera_tv));
         ShadowToast.reset();
         Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         Harness.waitFor("the photo uploaded", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
@@ -223,6 +223,6 @@ public class MineJobsTest {
     }
 
     private static void click(AdapterView<?> v, int pos) {
-        v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
+        Harness.tapRow(v, pos);
     }
 }

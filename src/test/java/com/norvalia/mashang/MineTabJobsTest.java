@@ -97,25 +97,25 @@ public class MineTabJobsTest {
         assertEquals("首页商家发布我的", text(main, R.id.bottom_home_rbtn) + text(main, R.id.bottom_dis_rbtn)
                 + text(main, R.id.bottom_team_rbtn) + text(main, R.id.bottom_mine_rbtn));
 
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         assertEquals(3, pager.getCurrentItem());
         assertEquals(View.GONE, title.getVisibility());
         assertEquals(R.mipmap.ic_mine_check, icon(main, R.id.bottom_mine_rbtn));
 
-        main.findViewById(R.id.bottom_team_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_team_rbtn));
         assertEquals(2, pager.getCurrentItem());
         assertEquals("发布", text(main, R.id.title_name_tv));
         assertEquals(R.mipmap.ic_out_check, icon(main, R.id.bottom_team_rbtn));
         assertEquals(R.mipmap.ic_mine, icon(main, R.id.bottom_mine_rbtn));
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        main.findViewById(R.id.bottom_dis_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_dis_rbtn));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("商家", text(main, R.id.title_name_tv));
         assertEquals(R.mipmap.ic_dis_check, icon(main, R.id.bottom_dis_rbtn));
         assertEquals(View.GONE, main.findViewById(R.id.title_search_rl).getVisibility());
 
-        main.findViewById(R.id.bottom_home_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_home_rbtn));
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.GONE, title.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.title_search_rl).getVisibility());
@@ -128,25 +128,25 @@ public class MineTabJobsTest {
         ListView list = homeList(main);
         Object before = list.getAdapter();
         Button city = main.findViewById(R.id.title_save_btn);
-        city.performClick();
+        Harness.tap(city);
         Intent toLocation = Shadows.shadowOf(main).peekNextStartedActivityForResult().intent;
         LocationActivity location = (LocationActivity) Harness.next(main);
         TextView addr = location.findViewById(R.id.location_addr_tv);
         assertEquals("全国", addr.getText().toString());
 
-        location.findViewById(R.id.location_position_tv).performClick(); // the stand-in says 北京市
+        Harness.tap(location.findViewById(R.id.location_position_tv)); // the stand-in says 北京市
         Harness.waitFor("the located city", () -> addr.getText().toString().equals("北京_北京"));
 
-        addr.performClick();
+        Harness.tap(addr);
         Dialog choose = ShadowDialog.getLatestDialog();
         ListView provinces = choose.findViewById(R.id.address_province_lv);
-        provinces.performItemClick(null, indexOf(provinces, "河北"), 0);
+        Harness.tapRow(provinces, indexOf(provinces, "河北"));
         ListView cities = choose.findViewById(R.id.address_city_lv);
-        cities.performItemClick(null, indexOf(cities, "石家庄"), 0);
-        choose.findViewById(R.id.address_ok_tv).performClick();
+        Harness.tapRow(cities, indexOf(cities, "石家庄"));
+        Harness.tap(choose.findViewById(R.id.address_ok_tv));
         assertEquals("河北_石家庄", addr.getText().toString());
 
-        location.findViewById(R.id.title_save_btn).performClick();
+        Harness.tap(location.findViewById(R.id.title_save_btn));
         assertTrue(location.isFinishing());
         Shadows.shadowOf(main).receiveResult(toLocation, Activity.RESULT_OK, Shadows.shadowOf(location).getResultIntent());
         assertEquals("石家庄", city.getText().toString());
@@ -172,7 +172,7 @@ public class MineTabJobsTest {
             ListView list = homeList(main);
             Object before = list.getAdapter();
             Dialog offer = dialog("当前所在城市与您选择的城市不一致，是否重新定位？");
-            offer.findViewById(R.id.customdialog_positive_btn).performClick();
+            Harness.tap(offer.findViewById(R.id.customdialog_positive_btn));
             assertEquals("石家庄", text(main, R.id.title_save_btn));
             assertEquals("河北_石家庄", SpUtil.getUserMsg(main, "ADDR"));
             Harness.waitFor("the home list for 石家庄", () -> list.getAdapter() != before);
@@ -197,7 +197,7 @@ public class MineTabJobsTest {
         try {
             MainActivity main = launch();
             Harness.waitFor("版本升级", () -> dialog("版本升级") != null);
-            dialog("版本升级").findViewById(R.id.customdialog_positive_btn).performClick();
+            Harness.tap(dialog("版本升级").findViewById(R.id.customdialog_positive_btn));
             Intent[] install = new Intent[1];
             Harness.waitFor("the installer", () -> {
                 Intent i = Shadows.shadowOf(main).getNextStartedActivity();
@@ -214,7 +214,7 @@ public class MineTabJobsTest {
             launch();
             Harness.waitFor("版本升级", () -> dialog("版本升级") != null);
             Dialog offer = dialog("版本升级");
-            offer.findViewById(R.id.customdialog_negative_btn).performClick();
+            Harness.tap(offer.findViewById(R.id.customdialog_negative_btn));
             assertFalse(offer.isShowing());
         } finally {
             version.put("code", code);
@@ -239,7 +239,7 @@ public class MineTabJobsTest {
             Harness.logIn("13900040101", "secret1"); // invites the other as a friend: a message to him
             MineTeamActivity team = Harness.open(new Intent(main, MineTeamActivity.class).putExtra("from", "mine"));
             Harness.type(team, R.id.join_tel_ed, "13900040102");
-            team.findViewById(R.id.join_submit_btn).performClick();
+            Harness.tap(team.findViewById(R.id.join_submit_btn));
             Harness.waitFor("the invitation", team::isFinishing);
 
             Harness.logIn("13900040102", "secret1");
@@ -255,17 +255,17 @@ public class MineTabJobsTest {
     public void settingsLogOutAndShowAbout() throws Exception {
         Harness.signUp("13900040103", "secret1");
         MainActivity main = launch();
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
-        main.findViewById(R.id.mine_setting_tv).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
+        Harness.tap(main.findViewById(R.id.mine_setting_tv));
         Intent toSetting = Shadows.shadowOf(main).peekNextStartedActivityForResult().intent;
         SettingActivity setting = (SettingActivity) Harness.next(main);
 
-        setting.findViewById(R.id.setting_about_rl).performClick();
+        Harness.tap(setting.findViewById(R.id.setting_about_rl));
         AboutActivity about = (AboutActivity) Harness.next(setting);
         assertEquals("版本号：1.0", text(about, R.id.about_version_tv));
 
-        setting.findViewById(R.id.setting_exit_tv).performClick();
-        dialog("您确定要退出这个账户吗？").findViewById(R.id.customdialog_positive_btn).performClick();
+        Harness.tap(setting.findViewById(R.id.setting_exit_tv));
+        Harness.tap(dialog("您确定要退出这个账户吗？").findViewById(R.id.customdialog_positive_btn));
         assertTrue(setting.isFinishing());
         assertEquals(121, Shadows.shadowOf(setting).getResultCode());
         assertEquals("", SpUtil.getUserMsg(main, "tokenId"));
@@ -277,13 +277,13 @@ public class MineTabJobsTest {
     @Test
     public void mineTabShowsTheUserAndOpensEachEntry() throws Exception {
         MainActivity main = launch();
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         assertEquals("点击登录", text(main, R.id.mine_nick_tv));
-        main.findViewById(R.id.mine_wallet_tv).performClick();
+        Harness.tap(main.findViewById(R.id.mine_wallet_tv));
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main = (MainActivity) Harness.next(Harness.register("13900040104", "secret1")); // it saves only the token
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         TextView nick = main.findViewById(R.id.mine_nick_tv);
         Harness.waitFor("the header", () -> nick.getText().toString().equals("139****0104"));
         assertEquals("余额：0.00", text(main, R.id.mine_amount_tv));
@@ -302,11 +302,11 @@ public class MineTabJobsTest {
         entries.put(R.id.mine_setting_tv, SettingActivity.class);
         entries.put(R.id.mine_help_tv, HelpActivity.class);
         for (Map.Entry<Integer, Class<?>> e : entries.entrySet()) {
-            main.findViewById(e.getKey()).performClick();
+            Harness.tap(main.findViewById(e.getKey()));
             Intent started = Shadows.shadowOf(main).getNextStartedActivity();
             assertEquals(e.getValue().getName(), started.getComponent().getClassName());
         }
-        main.findViewById(R.id.mine_help_tv).performClick();
+        Harness.tap(main.findViewById(R.id.mine_help_tv));
         Activity help = Harness.next(main);
         assertTrue(help instanceof HelpActivity);
         assertTrue(((TextView) help.findViewById(R.id.help_tv)).getText().toString().contains("我要竞标"));

@@ -45,9 +45,10 @@ public class RecruitJobsTest {
         assertTrue(publicTitles(main).containsAll(titles(lv)));
 
         // swipe the second row open and delete it
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.holder).performClick();
+        Harness.swipeLeft(lv, 1);
+        Harness.tap(Harness.shownRow(lv, 1).findViewById(R.id.holder));
         ShadowToast.reset();
-        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick();
+        Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn));
         Harness.waitFor("the delete", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("[求职]木工找活"), titles(lv));
@@ -63,14 +64,14 @@ public class RecruitJobsTest {
         Harness.signUp("13900081301", "abc123");
         MainActivity main = Harness.startApp();
         Activity mine = myPosts(main);
-        mine.findViewById(R.id.title_save_btn).performClick();
+        Harness.tap(mine.findViewById(R.id.title_save_btn));
         Activity form = Harness.next(mine);
         Harness.waitFor("the offer form", () -> form(form, RecruitFragement.class) != null);
         Harness.type(form, R.id.recruit_title_ed, "招电工");
         Harness.type(form, R.id.recruit_tel_ed, "13900081301");
         Harness.type(form, R.id.recruit_workex_ed, "布线");
         ShadowToast.reset();
-        form.findViewById(R.id.recruit_submit_btn).performClick(); // no salary
+        Harness.tap(form.findViewById(R.id.recruit_submit_btn)); // no salary
         assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
     }
@@ -81,8 +82,8 @@ public class RecruitJobsTest {
         Harness.signUp("13900081302", "abc123");
         MainActivity main = Harness.startApp();
         post(main, true, "招油漆工");
-        main.findViewById(R.id.bottom_home_rbtn).performClick();
-        main.findViewById(R.id.home_issue_btn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_home_rbtn));
+        Harness.tap(main.findViewById(R.id.home_issue_btn));
         Activity list = Harness.next(main);
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.home_re_lv)).getRefreshableView();
         Harness.waitFor("the post", () -> ShopJobsTest.tap(lv, R.id.item_recruit_name_tv, "[招聘]招油漆工"));
@@ -98,10 +99,10 @@ public class RecruitJobsTest {
     /** Posts through 我的 → 招聘求职 → 招聘/求职: a job offer (the left form) or a job wanted. */
     static void post(MainActivity main, boolean offer, String title) throws Exception {
         Activity mine = myPosts(main);
-        mine.findViewById(R.id.title_save_btn).performClick();
+        Harness.tap(mine.findViewById(R.id.title_save_btn));
         Activity form = Harness.next(mine);
         if (!offer) {
-            form.findViewById(R.id.apply_right_rb).performClick();
+            Harness.tap(form.findViewById(R.id.apply_right_rb));
         }
         Class<? extends Fragment> kind = offer ? RecruitFragement.class : WantedFragment.class;
         Harness.waitFor("the trades", () -> form(form, kind) != null
@@ -114,21 +115,21 @@ public class RecruitJobsTest {
         type(f, R.id.recruit_workex_ed, "五年以上经验");
         type(f, R.id.recruit_mineeva_ed, "包住");
         ShadowToast.reset();
-        f.findViewById(R.id.recruit_submit_btn).performClick();
+        Harness.tap(f.findViewById(R.id.recruit_submit_btn));
         Harness.waitFor("the post", form::isFinishing);
         assertEquals(offer ? "招聘信息发布成功" : "求职信息发布成功", ShadowToast.getTextOfLatestToast());
     }
 
     static Activity myPosts(MainActivity main) throws Exception {
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
-        main.findViewById(R.id.mine_recruit_tv).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
+        Harness.tap(main.findViewById(R.id.mine_recruit_tv));
         return Harness.next(main);
     }
 
     /** The titles of the public list (home → 招聘). */
     static List<String> publicTitles(MainActivity main) throws Exception {
-        main.findViewById(R.id.bottom_home_rbtn).performClick();
-        main.findViewById(R.id.home_issue_btn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_home_rbtn));
+        Harness.tap(main.findViewById(R.id.home_issue_btn));
         Activity list = Harness.next(main);
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.home_re_lv)).getRefreshableView();
         Harness.waitFor("the public list", () -> !titles(lv).isEmpty());

@@ -47,18 +47,18 @@ public class ShopJobsTest {
         }
         Harness.signUp("13900081100", "abc123"); // the viewer
         MainActivity main = Harness.startApp();
-        main.findViewById(R.id.bottom_dis_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_dis_rbtn));
         RadioGroup categories = main.findViewById(R.id.start_rg);
         Harness.waitFor("the categories", () -> categories.getChildCount() == 7);
         PullToRefreshListView list = main.findViewById(R.id.start_lv);
-        category(categories, "钢构焊接").performClick();
+        Harness.tap(category(categories, "钢构焊接"));
         Harness.waitFor("a page of shops", () -> names(list).size() == 10);
         pullUp(list);
         Harness.waitFor("the next page", () -> names(list).size() == 11);
         assertEquals(shops, names(list));
         View none = main.findViewById(R.id.no_rl);
         assertEquals(View.GONE, none.getVisibility());
-        category(categories, "拆除清运").performClick();
+        Harness.tap(category(categories, "拆除清运"));
         Harness.waitFor("the empty panel", () -> none.getVisibility() == View.VISIBLE);
     }
 
@@ -69,10 +69,10 @@ public class ShopJobsTest {
         Harness.certify("401;");
         Harness.signUp("13900081201", "abc123"); // the viewer
         MainActivity main = Harness.startApp();
-        main.findViewById(R.id.bottom_dis_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_dis_rbtn));
         RadioGroup categories = main.findViewById(R.id.start_rg);
         Harness.waitFor("the categories", () -> categories.getChildCount() == 7);
-        category(categories, "油漆涂装").performClick();
+        Harness.tap(category(categories, "油漆涂装"));
         ListView shops = ((PullToRefreshListView) main.findViewById(R.id.start_lv)).getRefreshableView();
         Harness.waitFor("the shop", () -> tap(shops, R.id.start_name_tv, "139****1200"));
         String shop = Shadows.shadowOf(main).peekNextStartedActivity().getStringExtra("userid");
@@ -85,18 +85,18 @@ public class ShopJobsTest {
         assertEquals("王师傅", ((TextView) owner.findViewById(R.id.desc_name_tv)).getText().toString());
         assertEquals("十年焊工", ((TextView) owner.findViewById(R.id.desc_content_tv)).getText().toString());
         for (int i = 1; i <= 2; i++) { // 评价详情 (getpingjia), 交易记录 (getorderhistory): a new shop has none yet
-            ((ViewPager) page.findViewById(R.id.id_view_pager)).setCurrentItem(i);
+            Harness.tapTab(page, i);
             PullToRefreshListView none = tab(page, i);
             Harness.waitFor("the empty answer of tab " + i, () -> lastItemListener(none) != null);
         }
 
         ShadowToast.reset();
-        page.findViewById(R.id.bottom_coll_tv).performClick();
+        Harness.tap(page.findViewById(R.id.bottom_coll_tv));
         Harness.waitFor("收藏成功", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
-        main.findViewById(R.id.mine_coll_tv).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
+        Harness.tap(main.findViewById(R.id.mine_coll_tv));
         Activity collected = Harness.next(main);
-        ((ViewPager) collected.findViewById(R.id.id_view_pager)).setCurrentItem(1);
+        Harness.tapTab(collected, 1);
         ListView collShops = tab(collected, 1).getRefreshableView();
         Harness.waitFor("the collected shop", () -> tap(collShops, R.id.coll_name_tv, "139****1200"));
         Intent again = Shadows.shadowOf(collected).getNextStartedActivity();
@@ -125,10 +125,10 @@ public class ShopJobsTest {
     /** Taps the row of a list whose view textId shows text; false when there is none (yet). */
     static boolean tap(ListView lv, int textId, String text) {
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            TextView t = row.findViewById(textId);
+            TextView t = lv.getAdapter().getView(i, null, lv).findViewById(textId);
             if (t != null && text.contentEquals(t.getText())) {
-                return lv.performItemClick(row, i, i);
+                Harness.tapRow(lv, i);
+                return true;
             }
         }
         return false;

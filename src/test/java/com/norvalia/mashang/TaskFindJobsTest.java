@@ -53,9 +53,9 @@ public class TaskFindJobsTest {
         assertEquals(View.GONE, tab.findViewById(R.id.nohome_ll).getVisibility());
         tap(list, 10);
         detailOf(main, "拉萨布线1");
-        tab.findViewById(R.id.home_bid_btn).performClick();
+        Harness.tap(tab.findViewById(R.id.home_bid_btn));
         assertEquals("more", opened(main, HomeMoreTask.class).getIntent().getStringExtra("from"));
-        tab.findViewById(R.id.home_tool_btn).performClick();
+        Harness.tap(tab.findViewById(R.id.home_tool_btn));
         opened(main, HomeToolActivity.class);
     }
 
@@ -80,8 +80,8 @@ public class TaskFindJobsTest {
         Harness.signUp("13900050012", "pass1234");
         MainActivity main = TaskSteps.main("全国");
         TaskSteps.publish(main, "防水施工", "四川", "成都", "卫生间防水", "600");
-        main.findViewById(R.id.bottom_home_rbtn).performClick();
-        main.findViewById(R.id.title_classfiy_btn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_home_rbtn));
+        Harness.tap(main.findViewById(R.id.title_classfiy_btn));
         TaskSteps.pickCategory("防水施工");
         HomeMoreTask category = opened(main, HomeMoreTask.class);
         View list = filled(category.findViewById(R.id.home_more_lv));
@@ -90,7 +90,7 @@ public class TaskFindJobsTest {
         tap(list, 0);
         detailOf(category, "卫生间防水");
 
-        main.homeFragment.getView().findViewById(R.id.home_more_rl).performClick();
+        Harness.tap(main.homeFragment.getView().findViewById(R.id.home_more_rl));
         HomeMoreTask hot = opened(main, HomeMoreTask.class);
         assertEquals("卫生间防水", row(filled(hot.findViewById(R.id.home_more_lv)), 0, R.id.item_missionname_tv));
         assertEquals("热门任务", text(hot, R.id.title_name_tv));
@@ -102,7 +102,7 @@ public class TaskFindJobsTest {
         Harness.signUp("13900050013", "pass1234");
         MainActivity main = TaskSteps.main("全国");
         TaskSteps.publish(main, "门窗安装", "四川", "成都", "阳台断桥铝封窗", "3000");
-        main.findViewById(R.id.bottom_home_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_home_rbtn));
         MineIssueActivity found = TaskSteps.search(main, "断桥铝");
         View list = filled(page(found, 0).findViewById(R.id.issue_lv));
         assertEquals(1, count(list));
@@ -118,7 +118,7 @@ public class TaskFindJobsTest {
         Shadows.shadowOf(main).clearNextStartedActivities();
         ShadowToast.reset();
         Harness.type(main, R.id.title_seek_ed, "");
-        main.findViewById(R.id.title_seek_ibtn).performClick();
+        Harness.tap(main.findViewById(R.id.title_seek_ibtn));
         assertEquals("搜索内容不能为空！", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
@@ -134,28 +134,29 @@ public class TaskFindJobsTest {
         tap(filled(page(found, 0).findViewById(R.id.issue_lv)), 0);
         Activity detail = detailOf(found, "书房木地板");
         assertEquals("收藏", text(detail, R.id.dettask_coll_tv));
-        detail.findViewById(R.id.dettask_coll_tv).performClick();
+        Harness.tap(detail.findViewById(R.id.dettask_coll_tv));
         Harness.waitFor("collecting", () -> text(detail, R.id.dettask_coll_tv).equals("已收藏"));
         MineIssueActivity shop = TaskSteps.shop(main, "139****7814");
         Harness.waitFor("the shop", () -> text(shop, R.id.shop_name_tv).length() > 0);
         ShadowToast.reset();
-        shop.findViewById(R.id.bottom_coll_tv).performClick();
+        Harness.tap(shop.findViewById(R.id.bottom_coll_tv));
         Harness.waitFor("collecting the shop", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        TaskSteps.mineTab(main).findViewById(R.id.mine_coll_tv).performClick();
+        Harness.tap(TaskSteps.mineTab(main).findViewById(R.id.mine_coll_tv));
         MineIssueActivity collected = opened(main, MineIssueActivity.class);
         View tasks = filled(page(collected, 0).findViewById(R.id.issue_lv));
         View shops = filled(page(collected, 1).findViewById(R.id.issue_lv));
         assertEquals("书房木地板 139****7814", row(tasks, 0, R.id.coll_name_tv) + " " + row(shops, 0, R.id.coll_name_tv));
         tap(shops, 0);
         assertEquals("start", opened(collected, MineIssueActivity.class).getIntent().getStringExtra("from"));
+        Harness.tapTab(collected, 0);
         tap(tasks, 0);
         Activity again = detailOf(collected, "书房木地板");
         Harness.waitFor("the favourite", () -> text(again, R.id.dettask_coll_tv).equals("已收藏"));
-        again.findViewById(R.id.dettask_coll_tv).performClick();
+        Harness.tap(again.findViewById(R.id.dettask_coll_tv));
         Harness.waitFor("no longer collected", () -> text(again, R.id.dettask_coll_tv).equals("收藏"));
 
-        TaskSteps.mineTab(main).findViewById(R.id.mine_foot_tv).performClick();
+        Harness.tap(TaskSteps.mineTab(main).findViewById(R.id.mine_foot_tv));
         Activity footprints = opened(main, FootMarksAcitivity.class);
         View marks = filled(footprints.findViewById(R.id.footmark_lv));
         View month = TaskSteps.rows(marks).getView(0, null, (ListView) marks);

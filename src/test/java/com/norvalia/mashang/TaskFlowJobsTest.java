@@ -51,7 +51,7 @@ public class TaskFlowJobsTest {
         View messages = messages("13900050021");
         TaskSteps.tap(messages, 0);
         Activity message = opened((Activity) messages.getContext(), DetailMsgActivity.class);
-        message.findViewById(R.id.detmsg_look_btn).performClick();
+        Harness.tap(message.findViewById(R.id.detmsg_look_btn));
         DetailTaskActivity detail = opened(message, DetailTaskActivity.class);
         Harness.waitFor("the task", () -> text(detail, R.id.dettask_people_tv).equals("已收到1个服务商竞标"));
         assertEquals("厨房插座", text(detail, R.id.dettask_name_tv));
@@ -63,7 +63,7 @@ public class TaskFlowJobsTest {
         Harness.signUp("13900050024", PWD);
         BidActivity form = bidForm(detail("13900050024", task), "250", "2");
         ShadowToast.reset();
-        form.findViewById(R.id.bid_submit_btn).performClick();
+        Harness.tap(form.findViewById(R.id.bid_submit_btn));
         assertEquals("竞标的价格不能超过雇主的报价", ShadowToast.getTextOfLatestToast());
     }
 
@@ -90,10 +90,10 @@ public class TaskFlowJobsTest {
         assertEquals("申请交付", text(apply("13900050032", task, R.id.dettask_jiaofu_btn), R.id.title_name_tv));
         DetailMemberActivity check = delivery("13900050031", task, 1);
         assertEquals("驳回TA", text(check, R.id.memdet_refused_tv));
-        check.findViewById(R.id.memdet_refused_tv).performClick();
+        Harness.tap(check.findViewById(R.id.memdet_refused_tv));
         Activity refuse = opened(check, CheckRefusedActivity.class);
         Harness.type(refuse, R.id.check_reason_ed, "水管接头渗水");
-        refuse.findViewById(R.id.check_refused_btn).performClick();
+        Harness.tap(refuse.findViewById(R.id.check_refused_btn));
         Harness.waitFor("refusing", refuse::isFinishing);
         assertEquals("任务状态：验收拒绝", state("13900050032", task));
         assertEquals("重新申请交付", text(apply("13900050032", task, R.id.dettask_jiaofu2_btn), R.id.title_name_tv));
@@ -106,9 +106,9 @@ public class TaskFlowJobsTest {
         String task = settled("13900050041", "13900050042", "阳台灯安装");
         assertEquals("任务状态：交易完成", state("13900050042", task));
         MainActivity main = TaskSteps.main("全国");
-        TaskSteps.mineTab(main).findViewById(R.id.mine_wallet_tv).performClick();
+        Harness.tap(TaskSteps.mineTab(main).findViewById(R.id.mine_wallet_tv));
         Activity wallet = opened(main, MineWalletActivity.class);
-        wallet.findViewById(R.id.wallet_balance_rl).performClick();
+        Harness.tap(wallet.findViewById(R.id.wallet_balance_rl));
         View list = filled(opened(wallet, SettlementActivity.class).findViewById(R.id.settle_lv));
         assertEquals("阳台灯安装 ￥900.00", row(list, 0, R.id.set_name_tv) + " " + row(list, 0, R.id.set_money_tv));
     }
@@ -120,11 +120,11 @@ public class TaskFlowJobsTest {
         tap(detail, R.id.dettask_eva_btn);
         Activity rate = opened(detail, EvaluateActivity.class);
         Harness.waitFor("the deal", () -> text(rate, R.id.eva_taskname_tv).equals("吸顶灯安装"));
-        rate.findViewById(R.id.eva_1_4_ibtn).performClick();
-        rate.findViewById(R.id.eva_2_5_ibtn).performClick();
-        rate.findViewById(R.id.eva_3_3_ibtn).performClick();
+        Harness.tap(rate.findViewById(R.id.eva_1_4_ibtn));
+        Harness.tap(rate.findViewById(R.id.eva_2_5_ibtn));
+        Harness.tap(rate.findViewById(R.id.eva_3_3_ibtn));
         Harness.type(rate, R.id.eva_content_ed, "布线整齐，就是沟通慢了点");
-        rate.findViewById(R.id.eva_submit_btn).performClick();
+        Harness.tap(rate.findViewById(R.id.eva_submit_btn));
         Harness.waitFor("rating", rate::isFinishing);
 
         MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****7844");
@@ -156,7 +156,7 @@ public class TaskFlowJobsTest {
         TaskSteps.tap(tasks, 0);
         MineIssueActivity shop = opened(found(opened(mine, InviteActivity.class), "13900050052"), MineIssueActivity.class);
         Harness.waitFor("the shop", () -> text(shop, R.id.shop_name_tv).equals("139****0052"));
-        shop.findViewById(R.id.bottom_hire_tv).performClick();
+        Harness.tap(shop.findViewById(R.id.bottom_hire_tv));
         Harness.waitFor("hiring", shop::isFinishing);
         assertEquals("任务状态：等待交付", state("13900050052", task));
     }
@@ -167,7 +167,7 @@ public class TaskFlowJobsTest {
         Harness.signUp("13900057854", PWD);
         Harness.logIn("13900050053", PWD);
         MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****7854");
-        shop.findViewById(R.id.bottom_hire_tv).performClick();
+        Harness.tap(shop.findViewById(R.id.bottom_hire_tv));
         Activity mine = opened(shop, OwnMisstionActivity.class);
         TaskSteps.tap(filled(mine.findViewById(R.id.own_lv)), 0);
         confirm();
@@ -184,11 +184,12 @@ public class TaskFlowJobsTest {
         tap(detail, R.id.dettask_invite_btn);
         InviteActivity invite = opened(detail, InviteActivity.class);
         ListView shops = invite.findViewById(R.id.invite_lv);
-        CheckBox tick = TaskSteps.rows(filled(shops)).getView(0, null, shops).findViewById(R.id.item_invite_cb);
-        tick.performClick();
-        tick.performClick();
+        filled(shops);
+        CheckBox tick = Harness.shownRow(shops, 0).findViewById(R.id.item_invite_cb);
+        Harness.tap(tick);
+        Harness.tap(tick);
         ShadowToast.reset();
-        invite.findViewById(R.id.title_save_btn).performClick();
+        Harness.tap(invite.findViewById(R.id.title_save_btn));
         assertEquals("请至少选择一个会员", ShadowToast.getTextOfLatestToast());
         Harness.waitFor("pushing", found(invite, "13900050056")::isFinishing);
         assertEquals("已向1位会员发送邀请", ShadowToast.getTextOfLatestToast());
@@ -220,7 +221,7 @@ public class TaskFlowJobsTest {
     /** Taps a button of the detail once the task's state shows it. */
     static void tap(Activity a, int id) throws InterruptedException {
         Harness.waitFor("the button", () -> a.findViewById(id).getVisibility() == View.VISIBLE);
-        a.findViewById(id).performClick();
+        Harness.tap(a.findViewById(id));
     }
 
     static BidActivity bidForm(DetailTaskActivity detail, String price, String days) throws Exception {
@@ -239,7 +240,7 @@ public class TaskFlowJobsTest {
     static DetailTaskActivity bid(String worker, String task, String price, String days) throws Exception {
         Harness.signUp(worker, PWD);
         BidActivity b = bidForm(detail(worker, task), price, days);
-        b.findViewById(R.id.bid_submit_btn).performClick();
+        Harness.tap(b.findViewById(R.id.bid_submit_btn));
         return opened(b, DetailTaskActivity.class);
     }
 
@@ -265,7 +266,7 @@ public class TaskFlowJobsTest {
     static String sort(Activity choose, int order) throws InterruptedException {
         GridView bids = choose.findViewById(R.id.member_gv);
         Object before = bids.getAdapter();
-        choose.findViewById(order).performClick();
+        Harness.tap(choose.findViewById(order));
         Harness.waitFor("the bids", () -> bids.getAdapter() != before);
         return prices(choose);
     }
@@ -278,13 +279,13 @@ public class TaskFlowJobsTest {
 
     /** 雇佣TA / 通过TA on DetailMemberActivity, confirmed. */
     static void accept(DetailMemberActivity member) throws InterruptedException {
-        member.findViewById(R.id.memdet_hire_tv).performClick();
+        Harness.tap(member.findViewById(R.id.memdet_hire_tv));
         confirm();
         Harness.waitFor("confirming", member::isFinishing);
     }
 
     static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick();
+        Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn));
     }
 
     /** A task of publisher p hired to worker w (both signed up here); its id. */
@@ -315,7 +316,7 @@ public class TaskFlowJobsTest {
         }
         Harness.waitFor("the note", () -> text(a, R.id.bill_des_ed).length() > 0); // 重新交付: the last one's
         TaskSteps.takePhoto(a, a.findViewById(R.id.bill_gv), button == R.id.dettask_jiesuan_btn ? "照片上传成功" : "上传照片成功");
-        a.findViewById(R.id.bill_submit_btn).performClick();
+        Harness.tap(a.findViewById(R.id.bill_submit_btn));
         Harness.waitFor("submitting", a::isFinishing);
         return a;
     }
@@ -336,7 +337,7 @@ public class TaskFlowJobsTest {
     static String mine(String phone, int entry, int page) throws Exception {
         Harness.logIn(phone, PWD);
         MainActivity main = TaskSteps.main("全国");
-        TaskSteps.mineTab(main).findViewById(entry).performClick();
+        Harness.tap(TaskSteps.mineTab(main).findViewById(entry));
         View list = filled(TaskSteps.page(opened(main, MineIssueActivity.class), page).findViewById(R.id.issue_lv));
         return row(list, 0, R.id.item_task_name_tv);
     }
@@ -351,7 +352,7 @@ public class TaskFlowJobsTest {
     /** InviteActivity: searches a user by phone and taps him; the activity it was on. */
     static Activity found(Activity invite, String phone) throws InterruptedException {
         Harness.type(invite, R.id.invite_search_ed, phone);
-        invite.findViewById(R.id.invite_search_iv).performClick();
+        Harness.tap(invite.findViewById(R.id.invite_search_iv));
         ListView list = invite.findViewById(R.id.invite_lv);
         Harness.waitFor("the users found", () -> list.getAdapter() instanceof FriendsLvAdapter); // not the shops listed first
         TaskSteps.tap(filled(list), 0);

@@ -25,7 +25,7 @@ public class TaskPublishJobsTest {
         View form = TaskSteps.publishTab(main);
         TaskSteps.fill(form, "强电布线", "四川", "成都", "客厅电路改造", "800");
         TaskSteps.takePhoto(main, (GridView) form.findViewById(R.id.issue_gv), "照片上传成功");
-        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         DetailTaskActivity detail = TaskSteps.detailOf(main, "客厅电路改造");
         assertEquals("main-fabu", detail.getIntent().getStringExtra("from"));
         assertEquals("任务地址：四川|成都", TaskSteps.text(detail, R.id.dettask_addr_tv));
@@ -41,7 +41,7 @@ public class TaskPublishJobsTest {
         IssueNeedActivity form = issueNeed();
         TaskSteps.fill(form.getWindow().getDecorView(), "墙面乳胶漆", "北京", "北京", "卧室刷漆", "1200");
         TaskSteps.takePhoto(form, (GridView) form.findViewById(R.id.issue_gv), "图片上传成功");
-        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         DetailTaskActivity detail = TaskSteps.detailOf(form, "卧室刷漆");
         assertEquals("任务分类：墙面乳胶漆", TaskSteps.text(detail, R.id.dettask_category_tv));
         assertEquals("任务地址：北京|北京", TaskSteps.text(detail, R.id.dettask_addr_tv));
@@ -55,7 +55,7 @@ public class TaskPublishJobsTest {
         View form = TaskSteps.publishTab(main);
         TaskSteps.fill(form, "强电布线", null, null, "", "800");
         ShadowToast.reset();
-        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
     }
 
@@ -68,24 +68,24 @@ public class TaskPublishJobsTest {
         View tab = TaskSteps.publishTab(main);
         TaskSteps.fill(tab, null, null, null, "灯具安装", "200");
         ShadowToast.reset();
-        tab.findViewById(R.id.issu_sybmit_tv).performClick();
+        Harness.tap(tab.findViewById(R.id.issu_sybmit_tv));
         assertEquals("请选择分类名称", ShadowToast.getTextOfLatestToast());
 
         IssueNeedActivity form = issueNeed();
         View view = form.getWindow().getDecorView();
         TaskSteps.fill(view, "强电布线", null, null, "开关更换", "100");
-        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         TaskSteps.opened(form, DetailTaskActivity.class);
         TaskSteps.fill(view, null, null, null, "网线布置", "100");
         ShadowToast.reset();
-        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         assertEquals("请选择分类名称", ShadowToast.getTextOfLatestToast());
     }
 
     /** 首页 → 工具 → 我的任务 (OwnMisstionActivity from=tool) → 新建: the publish form. */
     private static IssueNeedActivity issueNeed() throws Exception {
         Activity mine = TaskSteps.tools();
-        mine.findViewById(R.id.own_new_btn).performClick();
+        Harness.tap(mine.findViewById(R.id.own_new_btn));
         return TaskSteps.opened(mine, IssueNeedActivity.class);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -41,14 +42,14 @@ class TaskSteps {
 
     /** The 发布 tab of a fresh MainActivity, its categories and option lists loaded. */
     static View publishTab(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.bottom_team_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_team_rbtn));
         Harness.waitFor("the publish tab", () -> main.issueFragment.getView() != null);
         return main.issueFragment.getView();
     }
 
     /** The 我的 tab of a MainActivity. */
     static View mineTab(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         Harness.waitFor("the mine tab", () -> main.mineFragment.getView() != null);
         return main.mineFragment.getView();
     }
@@ -56,7 +57,7 @@ class TaskSteps {
     /** Searches from the title's search box: MineIssueActivity from=title, its pages 需求 and 店铺. */
     static MineIssueActivity search(MainActivity main, String text) throws Exception {
         Harness.type(main, R.id.title_seek_ed, text);
-        main.findViewById(R.id.title_seek_ibtn).performClick();
+        Harness.tap(main.findViewById(R.id.title_seek_ibtn));
         return opened(main, MineIssueActivity.class);
     }
 
@@ -70,20 +71,20 @@ class TaskSteps {
     /** 首页 → 工具 → 我的任务: OwnMisstionActivity from=tool. */
     static Activity tools() throws Exception {
         MainActivity main = main("全国");
-        main.homeFragment.getView().findViewById(R.id.home_tool_btn).performClick();
+        Harness.tap(main.homeFragment.getView().findViewById(R.id.home_tool_btn));
         Activity tools = opened(main, home.HomeToolActivity.class);
-        tools.findViewById(R.id.tool_tool_ll).performClick();
+        Harness.tap(tools.findViewById(R.id.tool_tool_ll));
         return opened(tools, mine.OwnMisstionActivity.class);
     }
 
     /** Fills the publish form (TeamFragment or IssueNeedActivity) with a task in category sub of the given city. */
     static void fill(View form, String sub, String province, String city, String name, String money) throws Exception {
         if (sub != null) {
-            form.findViewById(R.id.issue_show_pop).performClick();
+            Harness.tap(form.findViewById(R.id.issue_show_pop));
             pickCategory(sub);
         }
         if (province != null) {
-            form.findViewById(R.id.issue_addr_tv).performClick();
+            Harness.tap(form.findViewById(R.id.issue_addr_tv));
             pickAddress(province, city);
         }
         drop(form, R.id.issue_drop2, "现场验收");
@@ -98,7 +99,7 @@ class TaskSteps {
             throws Exception {
         View form = publishTab(main);
         fill(form, sub, province, city, name, money);
-        form.findViewById(R.id.issu_sybmit_tv).performClick();
+        Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         return opened(main, DetailTaskActivity.class);
     }
 
@@ -134,11 +135,11 @@ class TaskSteps {
         ListView tops = popup().findViewById(R.id.pop_lv);
         Harness.waitFor("the categories", () -> tops.getAdapter() != null && tops.getAdapter().getCount() > 0);
         for (int i = 0; i < tops.getAdapter().getCount(); i++) {
-            ListView subs = tops.getAdapter().getView(i, null, tops).findViewById(R.id.item_class_lv);
+            ListView subs = Harness.shownRow(tops, i).findViewById(R.id.item_class_lv);
             for (int j = 0; j < subs.getAdapter().getCount(); j++) {
-                TextView t = subs.getAdapter().getView(j, null, subs).findViewById(R.id.item_pop_name_tv);
+                TextView t = Harness.shownRow(subs, j).findViewById(R.id.item_pop_name_tv);
                 if (t.getText().toString().equals(sub)) {
-                    t.performClick();
+                    Harness.tap(t);
                     return;
                 }
             }
@@ -163,12 +164,14 @@ class TaskSteps {
             }
             tap(lv, i);
         }
-        d.findViewById(R.id.address_ok_tv).performClick();
+        Harness.tap(d.findViewById(R.id.address_ok_tv));
     }
 
     /** The view of page i of an activity's ViewPager of ContentFragments (pages are added in order). */
     static View page(Activity a, int i) throws InterruptedException {
         ViewPager pager = a.findViewById(R.id.id_view_pager);
+        Harness.waitFor("the tabs", () -> ((ViewGroup) a.findViewById(R.id.id_tab)).getChildAt(0) != null);
+        Harness.tapTab(a, i);
         Harness.waitFor("page " + i, () -> pager.getChildCount() > i);
         return pager.getChildAt(i);
     }
@@ -203,7 +206,7 @@ class TaskSteps {
     static void tap(View list, int index) {
         AdapterView<?> v = lv(list);
         int pos = index + (v instanceof ListView ? ((ListView) v).getHeaderViewsCount() : 0);
-        v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
+        Harness.tapRow(v, pos);
     }
 
     /** Pulls a PullToRefreshListView up: the gesture ends in its refresh listener. */
@@ -217,7 +220,7 @@ class TaskSteps {
     /** Takes a photo for the grid of an upload form: the photo popup, the camera writing its file, the result. */
     static void takePhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
         tap(grid, grid.getAdapter().getCount() - 1);
-        popup().findViewById(R.id.photo_camera_tv).performClick();
+        Harness.tap(popup().findViewById(R.id.photo_camera_tv));
         Intent camera = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (FileOutputStream out = new FileOutputStream(new TakePhotoUtil().getPhotopath())) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,7 +44,6 @@ import mine.MineTeamActivity;
 import mine.WorkOrderEvaActivity;
 import utils.SpUtil;
 import utils.TakePhotoUtil;
-import view.customimg.SlideView;
 
 /** Friends, star teams, the supervision of hired tasks and their work orders (issue 6). Phones 1390006xxxx. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +61,7 @@ public class TeamJobsTest {
         assertEquals(View.VISIBLE, team.findViewById(R.id.noteam_rl).getVisibility());
         Harness.type(team, R.id.join_tel_ed, b);
         ShadowToast.reset();
-        team.findViewById(R.id.join_submit_btn).performClick();
+        Harness.tap(team.findViewById(R.id.join_submit_btn));
         Harness.waitFor("the invitation", team::isFinishing);
         assertEquals("邀请已发送，等待对方同意", ShadowToast.getTextOfLatestToast());
 
@@ -74,16 +71,16 @@ public class TeamJobsTest {
         Harness.waitFor("the messages", () -> position(msgLv, "好友邀请") >= 0);
         click(msgLv, position(msgLv, "好友邀请"));
         DetailMsgActivity detail = (DetailMsgActivity) Harness.next(msgs);
-        detail.findViewById(R.id.detmsg_agree_btn).performClick();
+        Harness.tap(detail.findViewById(R.id.detmsg_agree_btn));
         Harness.waitFor("accepting", detail::isFinishing);
         assertEquals("139****0101", names(friendsOf()));
 
         Harness.logIn(a, PWD);
         MineTeamActivity mine = friendsScreen();
         assertEquals("139****0102", names(mine));
-        swipeLeft(mine.findViewById(R.id.join_lv), 0);
-        ((ViewGroup) ((ListView) mine.findViewById(R.id.join_lv)).getChildAt(0)).findViewById(R.id.holder).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn).performClick();
+        Harness.swipeLeft(mine.findViewById(R.id.join_lv), 0);
+        Harness.tap(((ViewGroup) ((ListView) mine.findViewById(R.id.join_lv)).getChildAt(0)).findViewById(R.id.holder));
+        Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn));
         Harness.waitFor("deleting", () -> ((ListView) mine.findViewById(R.id.join_lv)).getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         Harness.logIn(b, PWD);
@@ -96,7 +93,7 @@ public class TeamJobsTest {
         user("13900060103");
         MineTeamActivity team = friendsScreen();
         ShadowToast.reset();
-        team.findViewById(R.id.join_submit_btn).performClick();
+        Harness.tap(team.findViewById(R.id.join_submit_btn));
         assertEquals("请输入要搜索的好友手机号或昵称", ShadowToast.getTextOfLatestToast());
         assertFalse(team.isFinishing());
     }
@@ -119,7 +116,7 @@ public class TeamJobsTest {
         Harness.call("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
                 "CustomAddress", "北京市_北京市_朝阳区_建国路1号", "CustomImgs", photo + ";", "class", "101", "IsStar", "1");
         Activity main = Harness.startApp();
-        main.findViewById(R.id.home_start_btn).performClick();
+        Harness.tap(main.findViewById(R.id.home_start_btn));
         StartTeamActivity stars = (StartTeamActivity) Harness.next(main);
         ListView lv = ((PullToRefreshListView) stars.findViewById(R.id.start_lv)).getRefreshableView();
         Harness.waitFor("the star teams", () -> position(lv, "139****0201") >= 0);
@@ -138,15 +135,15 @@ public class TeamJobsTest {
         SuperviseActivity sup = supervise();
         ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
         Harness.waitFor("近期提交", () -> position(lv, "开放任务03") >= 0 && position(lv, "监管任务03") >= 0);
-        sup.findViewById(R.id.sup_order_ll).performClick();
+        Harness.tap(sup.findViewById(R.id.sup_order_ll));
         Harness.waitFor("项目单生成", () -> position(lv, "开放任务03") < 0 && position(lv, "监管任务03") >= 0);
-        sup.findViewById(R.id.sup_team_ll).performClick();
+        Harness.tap(sup.findViewById(R.id.sup_team_ll));
         Harness.waitFor("团队 (none for the publisher)", () -> sup.findViewById(R.id.sup_nothing_rl).getVisibility() == View.VISIBLE);
 
         Harness.logIn("13900060303", PWD); // the friend in the task's supervision group
         SuperviseActivity friend = supervise();
         ListView flv = ((PullToRefreshListView) friend.findViewById(R.id.sup_lv)).getRefreshableView();
-        friend.findViewById(R.id.sup_team_ll).performClick();
+        Harness.tap(friend.findViewById(R.id.sup_team_ll));
         Harness.waitFor("团队", () -> position(flv, "监管任务03") >= 0 && position(flv, "全国") >= 0);
     }
 
@@ -156,13 +153,13 @@ public class TeamJobsTest {
         SuperviseActivity sup = supervise();
         ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
         Harness.waitFor("近期提交", () -> position(lv, "监管任务04") >= 0);
-        row(lv, "监管任务04").findViewById(R.id.item_sup_intosup_tv).performClick();
+        Harness.tap(row(lv, "监管任务04").findViewById(R.id.item_sup_intosup_tv));
         DetailSuperviseActivity detail = (DetailSuperviseActivity) Harness.next(sup);
         Harness.waitFor("the header", () -> "发布者：139****0401".contentEquals(((TextView) detail.findViewById(R.id.det_sup_issuer_tv)).getText())
                 && detail.findViewById(R.id.det_sup_no_rl).getVisibility() == View.VISIBLE);
         assertEquals("监管任务04", ((TextView) detail.findViewById(R.id.det_sup_taskname_tv)).getText().toString());
 
-        detail.findViewById(R.id.det_sup_speak_btn).performClick();
+        Harness.tap(detail.findViewById(R.id.det_sup_speak_btn));
         Intent speakIntent = Shadows.shadowOf(detail).peekNextStartedActivity();
         SuperviseSpeakActivity speak = (SuperviseSpeakActivity) Harness.next(detail);
         try (FileOutputStream out = new FileOutputStream(new TakePhotoUtil().getPhotopath())) {
@@ -171,7 +168,7 @@ public class TeamJobsTest {
         takePhoto(speak, R.id.speak_gv, null);
         Harness.waitFor("the photo", () -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()));
         Harness.type(speak, R.id.speak_content_ed, "水管已按图纸走线");
-        speak.findViewById(R.id.speak_submit_btn).performClick();
+        Harness.tap(speak.findViewById(R.id.speak_submit_btn));
         Harness.waitFor("posting", speak::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(speak).getResultCode());
         Shadows.shadowOf(detail).receiveResult(speakIntent, Activity.RESULT_OK, null);
@@ -187,14 +184,14 @@ public class TeamJobsTest {
         SuperviseActivity sup = supervise();
         ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
         Harness.waitFor("近期提交", () -> position(lv, "监管任务05") >= 0);
-        row(lv, "监管任务05").findViewById(R.id.item_sup_startsup_tv).performClick(); // 开始监管: no group yet
+        Harness.tap(row(lv, "监管任务05").findViewById(R.id.item_sup_startsup_tv)); // 开始监管: no group yet
         SuperFriendsActivity friends = (SuperFriendsActivity) Harness.next(sup);
         ListView flv = friends.findViewById(R.id.fri_lv);
         Harness.waitFor("my friends", () -> position(flv, "139****0503") >= 0);
         View unchecked = row(flv, "139****0503");
         assertEquals(View.VISIBLE, unchecked.findViewById(R.id.item_fri_no_check_tv).getVisibility());
         click(flv, position(flv, "139****0503"));
-        friends.findViewById(R.id.fri_btn).performClick();
+        Harness.tap(friends.findViewById(R.id.fri_btn));
         Harness.waitFor("adding", friends::isFinishing);
         assertEquals("监管成员添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", member().get("_status")); // the status SuperFriendsActivity sends from 近期提交 ("issue")
@@ -204,13 +201,13 @@ public class TeamJobsTest {
         ListView lv2 = ((PullToRefreshListView) again.findViewById(R.id.sup_lv)).getRefreshableView();
         Harness.waitFor("近期提交 with a group", () -> position(lv2, "监管任务05") >= 0
                 && row(lv2, "监管任务05").findViewById(R.id.item_sup_modyfysup_tv).getVisibility() == View.VISIBLE);
-        row(lv2, "监管任务05").findViewById(R.id.item_sup_modyfysup_tv).performClick(); // 修改监管
+        Harness.tap(row(lv2, "监管任务05").findViewById(R.id.item_sup_modyfysup_tv)); // 修改监管
         SuperFriendsActivity edit = (SuperFriendsActivity) Harness.next(again);
         ListView elv = edit.findViewById(R.id.fri_lv);
         Harness.waitFor("my friends", () -> position(elv, "139****0503") >= 0);
         assertEquals(View.VISIBLE, row(elv, "139****0503").findViewById(R.id.item_fri_yes_check_tv).getVisibility());
         click(elv, position(elv, "139****0503"));
-        edit.findViewById(R.id.fri_btn).performClick();
+        Harness.tap(edit.findViewById(R.id.fri_btn));
         Harness.waitFor("removing", edit::isFinishing);
         assertEquals("监管成员移除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, member());
@@ -229,12 +226,12 @@ public class TeamJobsTest {
         click(plv, position(plv, "工单任务06"));
         ListWorkActivity list = (ListWorkActivity) Harness.next(programs);
         Harness.waitFor("no orders yet", () -> list.findViewById(R.id.nolist_rl).getVisibility() == View.VISIBLE);
-        list.findViewById(R.id.title_save_btn).performClick(); // 发起工单
+        Harness.tap(list.findViewById(R.id.title_save_btn)); // 发起工单
         WorkOrderActivity order = (WorkOrderActivity) Harness.next(list);
         takePhoto(order, R.id.workorder_gv, new Intent().putExtra("data", Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888)));
         Harness.waitFor("the photo", () -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
         Harness.type(order, R.id.work_context_ed, "卫生间地漏需要返工");
-        order.findViewById(R.id.work_btn).performClick();
+        Harness.tap(order.findViewById(R.id.work_btn));
         Harness.waitFor("raising", order::isFinishing);
         assertEquals("工单发起成功", ShadowToast.getTextOfLatestToast());
 
@@ -247,13 +244,11 @@ public class TeamJobsTest {
         DetailWorkActivity detail = (DetailWorkActivity) Harness.next(list2);
         Harness.waitFor("no annotation yet", () -> detail.findViewById(R.id.noeva_rl).getVisibility() == View.VISIBLE);
         assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.detwork_gv)).getAdapter().getCount());
-        View entry = detail.findViewById(R.id.detwork_eva_rl); // 批注
-        assertTrue(entry.isShown() && entry.getHeight() > 0);
-        entry.performClick();
+        Harness.tap(detail.findViewById(R.id.detwork_eva_rl)); // 批注
         WorkOrderEvaActivity eva = (WorkOrderEvaActivity) Harness.next(detail);
-        eva.findViewById(R.id.workeva_rb2).performClick();
+        Harness.tap(eva.findViewById(R.id.workeva_rb2));
         Harness.type(eva, R.id.workeva_content_ed, "已安排返工");
-        eva.findViewById(R.id.workeva_btn).performClick();
+        Harness.tap(eva.findViewById(R.id.workeva_btn));
         Harness.waitFor("annotating", eva::isFinishing);
         assertEquals("批注成功", ShadowToast.getTextOfLatestToast());
 
@@ -275,12 +270,12 @@ public class TeamJobsTest {
         user("13900060701");
         hiredTask("工单任务07", worker);
         ProgramManageActivity programs = programs();
-        programs.findViewById(R.id.title_save_btn).performClick(); // 发起工单, no task chosen yet
+        Harness.tap(programs.findViewById(R.id.title_save_btn)); // 发起工单, no task chosen yet
         WorkOrderActivity order = (WorkOrderActivity) Harness.next(programs);
         Spinner sp = order.findViewById(R.id.work_name_sp);
         Harness.waitFor("the task names", () -> sp.getAdapter() != null && sp.getAdapter().getCount() == 1);
         Harness.type(order, R.id.work_context_ed, "请补充材料清单");
-        order.findViewById(R.id.work_btn).performClick();
+        Harness.tap(order.findViewById(R.id.work_btn));
         Harness.waitFor("raising", order::isFinishing);
         assertEquals("工单发起成功", ShadowToast.getTextOfLatestToast());
         ListView plv = programs.findViewById(R.id.manage_lv);
@@ -365,14 +360,14 @@ public class TeamJobsTest {
     /** The 我的 tab of the main screen. */
     private static MainActivity mineTab() throws Exception {
         MainActivity main = Harness.startApp();
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         return main;
     }
 
     /** 我的 → 我的团队: the friends screen, its list loaded. */
     private static MineTeamActivity friendsScreen() throws Exception {
         MainActivity main = mineTab();
-        main.findViewById(R.id.mine_team_tv).performClick();
+        Harness.tap(main.findViewById(R.id.mine_team_tv));
         MineTeamActivity team = (MineTeamActivity) Harness.next(main);
         Harness.waitFor("my friends", () -> ((ListView) team.findViewById(R.id.join_lv)).getAdapter() != null
                 || team.findViewById(R.id.noteam_rl).getVisibility() == View.VISIBLE);
@@ -399,29 +394,29 @@ public class TeamJobsTest {
     /** Home tab → 工具. */
     private static HomeToolActivity tools() throws Exception {
         Activity main = Harness.startApp();
-        main.findViewById(R.id.home_tool_btn).performClick();
+        Harness.tap(main.findViewById(R.id.home_tool_btn));
         return (HomeToolActivity) Harness.next(main);
     }
 
     /** 工具 → 管理监督. */
     private static SuperviseActivity supervise() throws Exception {
         HomeToolActivity tools = tools();
-        tools.findViewById(R.id.tool_manage_ll).performClick();
+        Harness.tap(tools.findViewById(R.id.tool_manage_ll));
         return (SuperviseActivity) Harness.next(tools);
     }
 
     /** 工具 → 项目反馈. */
     private static ProgramManageActivity programs() throws Exception {
         HomeToolActivity tools = tools();
-        tools.findViewById(R.id.tool_workorder_ll).performClick();
+        Harness.tap(tools.findViewById(R.id.tool_workorder_ll));
         return (ProgramManageActivity) Harness.next(tools);
     }
 
     /** Adds a photo through the screen's picture grid and the camera, answering as the camera does. */
     private static void takePhoto(Activity a, int gridId, Intent data) {
         AdapterView<?> gv = a.findViewById(gridId);
-        gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
-        Shadows.shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_camera_tv).performClick();
+        Harness.tapRow(gv, 0);
+        Harness.tap(Shadows.shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_camera_tv));
         Intent camera = Shadows.shadowOf(a).getNextStartedActivity();
         ShadowToast.reset();
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, data);
@@ -443,7 +438,7 @@ public class TeamJobsTest {
     private static View row(ListView lv, String text) {
         int pos = position(lv, text);
         assertTrue("no row shows " + text, pos >= 0);
-        return lv.getAdapter().getView(pos, null, lv);
+        return Harness.shownRow(lv, pos);
     }
 
     private static boolean shows(View v, String text) {
@@ -461,21 +456,7 @@ public class TeamJobsTest {
     }
 
     private static void click(ListView lv, int pos) {
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        Harness.tapRow(lv, pos);
     }
 
-    /** Swipes a row of the list to the left, as a finger does. */
-    private static void swipeLeft(ListView lv, int pos) {
-        Harness.later(100); // the list lays its rows out
-        View child = lv.getChildAt(pos);
-        float y = child.getTop() + child.getHeight() / 2f, x = lv.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
-        Harness.later(2000);
-        assertTrue("the delete button shows", ((SlideView) child).getScrollX() > 0);
-    }
 }

@@ -43,11 +43,11 @@ public class ToolJobsTest {
         Harness.later(100);
         assertEquals(2, rows.getChildCount()); // both rows laid out, not squeezed out by the form below
         TextView total = cart.findViewById(R.id.cart_money_tv);
-        rows.performItemClick(null, 1, 1);
+        Harness.tapRow(rows, 1);
         assertEquals("￥285.0", total.getText().toString());
-        cart.findViewById(R.id.cart_all_check_tv).performClick(); // 全选
+        Harness.tap(cart.findViewById(R.id.cart_all_check_tv)); // 全选
         assertEquals("￥342.0", total.getText().toString());
-        cart.findViewById(R.id.cart_all_check_tv).performClick(); // none
+        Harness.tap(cart.findViewById(R.id.cart_all_check_tv)); // none
         assertEquals("￥0.0", total.getText().toString());
     }
 
@@ -63,7 +63,7 @@ public class ToolJobsTest {
     @Test
     public void calculatorPricesAMaterialIntoTheCart() throws Exception {
         Activity cart = cart(Harness.startApp());
-        cart.findViewById(R.id.record_add_tv).performClick();
+        Harness.tap(cart.findViewById(R.id.record_add_tv));
         ShadowActivity.IntentForResult request = Shadows.shadowOf(cart).peekNextStartedActivityForResult();
         Activity calc = Harness.next(cart);
         assertTrue(calc instanceof ToolCalculatorActivity);
@@ -73,17 +73,17 @@ public class ToolJobsTest {
         TextView unit = calc.findViewById(R.id.tool_price_tv);
         Harness.waitFor("the unit price", () -> "27.80".contentEquals(unit.getText()));
         Harness.type(calc, R.id.tool_num_tv, "10");
-        calc.findViewById(R.id.tool_cal_btn).performClick();
+        Harness.tap(calc.findViewById(R.id.tool_cal_btn));
         TextView price = calc.findViewById(R.id.tool_endprice_tv);
         Harness.waitFor("the price", () -> "278.00".contentEquals(price.getText()));
-        calc.findViewById(R.id.tool_add_tv).performClick(); // 加入
+        Harness.tap(calc.findViewById(R.id.tool_add_tv)); // 加入
         assertTrue(calc.isFinishing());
         Shadows.shadowOf(cart).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(calc).getResultIntent());
         ListView rows = cart.findViewById(R.id.record_lv);
         assertEquals(List.of("材料总价：278.00 x10"), rows(rows));
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("供应商：华新水泥", ((TextView) row.findViewById(R.id.record_provider_tv)).getText().toString());
-        rows.performItemClick(row, 0, 0);
+        Harness.tapRow(rows, 0);
         assertEquals("￥278.0", ((TextView) cart.findViewById(R.id.cart_money_tv)).getText().toString());
     }
 
@@ -93,7 +93,7 @@ public class ToolJobsTest {
         Harness.signUp("13900081400", "abc123");
         Harness.certify("1");
         Activity tools = tools(Harness.startApp());
-        tools.findViewById(R.id.tool_card_ll).performClick();
+        Harness.tap(tools.findViewById(R.id.tool_card_ll));
         Activity card = Harness.next(tools);
         assertTrue(card instanceof ToolInfoActivity);
         Harness.waitFor("the card", () -> text(card, R.id.card_name_tv).equals("王师傅"));
@@ -120,13 +120,13 @@ public class ToolJobsTest {
     }
 
     static Activity tools(MainActivity main) throws Exception {
-        main.findViewById(R.id.home_tool_btn).performClick();
+        Harness.tap(main.findViewById(R.id.home_tool_btn));
         return Harness.next(main);
     }
 
     static Activity cart(MainActivity main) throws Exception {
         Activity tools = tools(main);
-        tools.findViewById(R.id.tool_cal_ll).performClick(); // 报价计算器
+        Harness.tap(tools.findViewById(R.id.tool_cal_ll)); // 报价计算器
         return Harness.next(tools);
     }
 
@@ -136,7 +136,7 @@ public class ToolJobsTest {
         Harness.type(cart, R.id.tool_ed2, "P.O42.5");
         Harness.type(cart, R.id.tool_num_tv, num);
         Harness.type(cart, R.id.tool_ed4, price);
-        cart.findViewById(R.id.tool_add_tv).performClick();
+        Harness.tap(cart.findViewById(R.id.tool_add_tv));
     }
 
     /** Each row's total and quantity. */

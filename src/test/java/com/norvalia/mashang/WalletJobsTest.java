@@ -62,12 +62,12 @@ public class WalletJobsTest {
         String phone = "13900070003";
         Harness.signUp(phone, PWD);
         Activity pwd = tap(tap(mine(), R.id.mine_wallet_tv), R.id.wallet_setpwd_rl);
-        pwd.findViewById(R.id.pwd_yzm_tv).performClick();
+        Harness.tap(pwd.findViewById(R.id.pwd_yzm_tv));
         Backend backend = Harness.backend();
         Harness.waitFor("the SMS code", () -> backend.smsCodes.containsKey(phone));
         Harness.type(pwd, R.id.pwd_yzm_ed, backend.smsCodes.get(phone));
         Harness.type(pwd, R.id.pwd_pwd_ed, "123456");
-        pwd.findViewById(R.id.pwd_submit_btn).performClick();
+        Harness.tap(pwd.findViewById(R.id.pwd_submit_btn));
         Harness.waitFor("the PIN set", pwd::isFinishing);
         assertEquals("true", sp("user_wallet"));
         assertEquals("1", backend.users.get(sp("userid")).get("HasWallet"));
@@ -77,7 +77,7 @@ public class WalletJobsTest {
     public void walletPasswordNeedsTheCode() {
         Activity pwd = Harness.open(new Intent(RuntimeEnvironment.getApplication(), SettingPwdActivity.class).putExtra("from", "true"));
         Harness.type(pwd, R.id.pwd_pwd_ed, "123456");
-        pwd.findViewById(R.id.pwd_submit_btn).performClick();
+        Harness.tap(pwd.findViewById(R.id.pwd_submit_btn));
         assertEquals("请将信息填写完整！", ShadowToast.getTextOfLatestToast());
         assertFalse(pwd.isFinishing());
     }
@@ -97,7 +97,7 @@ public class WalletJobsTest {
 
         // 我的 → 我的统计 → 财务记录
         FragmentActivity records = (FragmentActivity) tap(tap(main, R.id.mine_statistics_tv), R.id.statistics_finance_rl);
-        ((ViewPager) records.findViewById(R.id.id_view_pager)).setCurrentItem(1);
+        Harness.tapTab(records, 1);
         Activity det = tapRow(tab(records, "tixian").findViewById(R.id.issue_lv), 0);
         assertEquals("提现明细", text(det, R.id.title_name_tv));
         assertEquals("120.00", text(det, R.id.detpay_money_tv));
@@ -121,7 +121,7 @@ public class WalletJobsTest {
         Harness.type(cash, R.id.value_name_ed, "张三");
         Harness.type(cash, R.id.value_cardno_ed, "工商银行");
         Harness.type(cash, R.id.value_moneynum_ed, "120");
-        cash.findViewById(R.id.value_submit_btn).performClick();
+        Harness.tap(cash.findViewById(R.id.value_submit_btn));
         assertEquals("所填信息不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(cash.isFinishing());
     }
@@ -133,7 +133,7 @@ public class WalletJobsTest {
         View recharges = tab(records, "chongzhi"); // none: the billing stand-in takes no money
         Harness.waitFor("the recharges", () -> recharges.findViewById(R.id.noissue_ll).getVisibility() == View.VISIBLE);
         assertEquals("0.00", text(recharges, R.id.sum_money_tv));
-        ((ViewPager) records.findViewById(R.id.id_view_pager)).setCurrentItem(2);
+        Harness.tapTab(records, 2);
         View spent = tab(records, "xiaofei");
         Activity det = tapRow(spent.findViewById(R.id.issue_lv), 0);
         assertEquals("300.00", text(spent, R.id.sum_money_tv));
@@ -168,7 +168,7 @@ public class WalletJobsTest {
         Activity wallet = tap(mine(), R.id.mine_wallet_tv);
         Activity cashIn = tap(wallet, R.id.wallet_cash_rl);
         Harness.type(cashIn, R.id.cashin_money_ed, "50");
-        cashIn.findViewById(R.id.cashin_submit_btn).performClick();
+        Harness.tap(cashIn.findViewById(R.id.cashin_submit_btn));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(cashIn.isFinishing());
         assertEquals("0.00", sp("user_amount"));
@@ -202,7 +202,7 @@ public class WalletJobsTest {
     /** The app started as the user starts it (FirstActivity, the guide), on MainActivity's 我的 tab. */
     static MainActivity mine() throws Exception {
         MainActivity main = Harness.startApp();
-        main.findViewById(R.id.bottom_mine_rbtn).performClick();
+        Harness.tap(main.findViewById(R.id.bottom_mine_rbtn));
         Harness.waitFor("the 我的 tab", () -> main.findViewById(R.id.mine_wallet_tv) != null);
         return main;
     }
@@ -213,12 +213,12 @@ public class WalletJobsTest {
         Harness.type(cash, R.id.value_cardno_ed, "工商银行");
         Harness.type(cash, R.id.value_bank_ed, "6222000011112222");
         Harness.type(cash, R.id.value_moneynum_ed, money);
-        cash.findViewById(R.id.value_submit_btn).performClick();
+        Harness.tap(cash.findViewById(R.id.value_submit_btn));
         return cash;
     }
 
     static Activity tap(Activity a, int id) throws InterruptedException {
-        a.findViewById(id).performClick();
+        Harness.tap(a.findViewById(id));
         return Harness.next(a);
     }
 
@@ -226,7 +226,7 @@ public class WalletJobsTest {
     static Activity tapRow(PullToRefreshListView lv, int row) throws InterruptedException {
         Harness.waitFor("the rows", () -> rows(lv) > row);
         int pos = row + lv.getRefreshableView().getHeaderViewsCount();
-        lv.getRefreshableView().performItemClick(row(lv, row), pos, pos);
+        Harness.tapRow(lv.getRefreshableView(), pos);
         return Harness.next((Activity) lv.getContext());
     }
 
