@@ -18,7 +18,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -191,8 +190,8 @@ public class MineJobsTest {
     private static void pickAddress(Activity a, int id) {
         Harness.tap(a.findViewById(id));
         Dialog d = ShadowDialog.getLatestDialog();
-        click(d.findViewById(R.id.address_city_lv), 1);
-        click(d.findViewById(R.id.address_area_lv), 1);
+        Harness.tapRow(d.findViewById(R.id.address_city_lv), 1);
+        Harness.tapRow(d.findViewById(R.id.address_area_lv), 1);
         Harness.tap(d.findViewById(R.id.address_ok_tv));
         assertFalse(text(a, id).isEmpty());
     }
@@ -202,7 +201,7 @@ public class MineJobsTest {
         Harness.tap(a.findViewById(id).findViewById(R.id.dropedit_btn));
         ListView list = (ListView) popup().getContentView();
         Harness.waitFor("the list", () -> list.getAdapter() != null && list.getCount() > 0);
-        click(list, 0);
+        Harness.tapRow(list, 0);
     }
 
     /** A photo taken with the camera for a form's picture grid, uploaded (renzheng2) once the camera answers. */
@@ -211,7 +210,7 @@ public class MineJobsTest {
         try (FileOutputStream out = new FileOutputStream(new TakePhotoUtil().getPhotopath())) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        click(a.findViewById(grid), 0);
+        Harness.tapRow(a.findViewById(grid), 0);
         Harness.tap(popup().getContentView().findViewById(R.id.photo_camera_tv));
         ShadowToast.reset();
         Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
@@ -220,9 +219,5 @@ public class MineJobsTest {
 
     private static PopupWindow popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void click(AdapterView<?> v, int pos) {
-        Harness.tapRow(v, pos);
     }
 }

@@ -69,7 +69,7 @@ public class TeamJobsTest {
         MineMsgActivity msgs = Harness.open(new Intent(app(), MineMsgActivity.class));
         ListView msgLv = ((PullToRefreshListView) msgs.findViewById(R.id.mine_msg_lv)).getRefreshableView();
         Harness.waitFor("the messages", () -> position(msgLv, "好友邀请") >= 0);
-        click(msgLv, position(msgLv, "好友邀请"));
+        Harness.tapRow(msgLv, position(msgLv, "好友邀请"));
         DetailMsgActivity detail = (DetailMsgActivity) Harness.next(msgs);
         Harness.tap(detail.findViewById(R.id.detmsg_agree_btn));
         Harness.waitFor("accepting", detail::isFinishing);
@@ -120,7 +120,7 @@ public class TeamJobsTest {
         StartTeamActivity stars = (StartTeamActivity) Harness.next(main);
         ListView lv = ((PullToRefreshListView) stars.findViewById(R.id.start_lv)).getRefreshableView();
         Harness.waitFor("the star teams", () -> position(lv, "139****0201") >= 0);
-        click(lv, position(lv, "139****0201"));
+        Harness.tapRow(lv, position(lv, "139****0201"));
         MineIssueActivity shop = (MineIssueActivity) Harness.next(stars);
         assertEquals(id, shop.getIntent().getStringExtra("userid"));
         assertEquals("start", shop.getIntent().getStringExtra("from"));
@@ -190,7 +190,7 @@ public class TeamJobsTest {
         Harness.waitFor("my friends", () -> position(flv, "139****0503") >= 0);
         View unchecked = row(flv, "139****0503");
         assertEquals(View.VISIBLE, unchecked.findViewById(R.id.item_fri_no_check_tv).getVisibility());
-        click(flv, position(flv, "139****0503"));
+        Harness.tapRow(flv, position(flv, "139****0503"));
         Harness.tap(friends.findViewById(R.id.fri_btn));
         Harness.waitFor("adding", friends::isFinishing);
         assertEquals("监管成员添加成功", ShadowToast.getTextOfLatestToast());
@@ -206,7 +206,7 @@ public class TeamJobsTest {
         ListView elv = edit.findViewById(R.id.fri_lv);
         Harness.waitFor("my friends", () -> position(elv, "139****0503") >= 0);
         assertEquals(View.VISIBLE, row(elv, "139****0503").findViewById(R.id.item_fri_yes_check_tv).getVisibility());
-        click(elv, position(elv, "139****0503"));
+        Harness.tapRow(elv, position(elv, "139****0503"));
         Harness.tap(edit.findViewById(R.id.fri_btn));
         Harness.waitFor("removing", edit::isFinishing);
         assertEquals("监管成员移除成功", ShadowToast.getTextOfLatestToast());
@@ -223,7 +223,7 @@ public class TeamJobsTest {
         ProgramManageActivity programs = programs();
         ListView plv = programs.findViewById(R.id.manage_lv);
         Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务06") >= 0);
-        click(plv, position(plv, "工单任务06"));
+        Harness.tapRow(plv, position(plv, "工单任务06"));
         ListWorkActivity list = (ListWorkActivity) Harness.next(programs);
         Harness.waitFor("no orders yet", () -> list.findViewById(R.id.nolist_rl).getVisibility() == View.VISIBLE);
         Harness.tap(list.findViewById(R.id.title_save_btn)); // 发起工单
@@ -235,12 +235,12 @@ public class TeamJobsTest {
         Harness.waitFor("raising", order::isFinishing);
         assertEquals("工单发起成功", ShadowToast.getTextOfLatestToast());
 
-        click(plv, position(plv, "工单任务06"));
+        Harness.tapRow(plv, position(plv, "工单任务06"));
         ListWorkActivity list2 = (ListWorkActivity) Harness.next(programs);
         ListView wlv = list2.findViewById(R.id.list_lv);
         Harness.waitFor("the order", () -> position(wlv, "卫生间地漏需要返工") >= 0);
         assertEquals(View.VISIBLE, row(wlv, "卫生间地漏需要返工").findViewById(R.id.item_list_from2_tv).getVisibility()); // 发布方
-        click(wlv, position(wlv, "卫生间地漏需要返工"));
+        Harness.tapRow(wlv, position(wlv, "卫生间地漏需要返工"));
         DetailWorkActivity detail = (DetailWorkActivity) Harness.next(list2);
         Harness.waitFor("no annotation yet", () -> detail.findViewById(R.id.noeva_rl).getVisibility() == View.VISIBLE);
         assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.detwork_gv)).getAdapter().getCount());
@@ -252,7 +252,7 @@ public class TeamJobsTest {
         Harness.waitFor("annotating", eva::isFinishing);
         assertEquals("批注成功", ShadowToast.getTextOfLatestToast());
 
-        click(wlv, position(wlv, "卫生间地漏需要返工"));
+        Harness.tapRow(wlv, position(wlv, "卫生间地漏需要返工"));
         DetailWorkActivity detail2 = (DetailWorkActivity) Harness.next(list2);
         ListView alv = detail2.findViewById(R.id.detwork_lv);
         Harness.waitFor("the annotation", () -> position(alv, "已安排返工") >= 0);
@@ -280,7 +280,7 @@ public class TeamJobsTest {
         assertEquals("工单发起成功", ShadowToast.getTextOfLatestToast());
         ListView plv = programs.findViewById(R.id.manage_lv);
         Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务07") >= 0);
-        click(plv, position(plv, "工单任务07"));
+        Harness.tapRow(plv, position(plv, "工单任务07"));
         ListView wlv = Harness.next(programs).findViewById(R.id.list_lv);
         Harness.waitFor("the order on its task", () -> position(wlv, "请补充材料清单") >= 0);
     }
@@ -453,10 +453,6 @@ public class TeamJobsTest {
             }
         }
         return false;
-    }
-
-    private static void click(ListView lv, int pos) {
-        Harness.tapRow(lv, pos);
     }
 
 }
