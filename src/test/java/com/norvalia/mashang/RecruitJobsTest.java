@@ -101,13 +101,12 @@ public class RecruitJobsTest {
         Activity mine = myPosts(main);
         Harness.tap(mine.findViewById(R.id.title_save_btn));
         Activity form = Harness.next(mine);
+        trades(form, RecruitFragement.class); // the 招聘 form comes first; its answer must not reach it once it is left
         if (!offer) {
             Harness.tap(form.findViewById(R.id.apply_right_rb));
+            trades(form, WantedFragment.class);
         }
-        Class<? extends Fragment> kind = offer ? RecruitFragement.class : WantedFragment.class;
-        Harness.waitFor("the trades", () -> form(form, kind) != null
-                && ((Spinner) form(form, kind).findViewById(R.id.recruit_skill_sp)).getAdapter() != null);
-        View f = form(form, kind);
+        View f = form(form, offer ? RecruitFragement.class : WantedFragment.class);
         ((Spinner) f.findViewById(R.id.recruit_skill_sp)).setSelection(2);
         type(f, R.id.recruit_title_ed, title);
         type(f, R.id.recruit_tel_ed, "13900081302");
@@ -118,6 +117,12 @@ public class RecruitJobsTest {
         Harness.tap(f.findViewById(R.id.recruit_submit_btn));
         Harness.waitFor("the post", form::isFinishing);
         assertEquals(offer ? "招聘信息发布成功" : "求职信息发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits for the form of the given kind to show its trades. */
+    private static void trades(Activity form, Class<? extends Fragment> kind) throws InterruptedException {
+        Harness.waitFor("the trades", () -> form(form, kind) != null
+                && ((Spinner) form(form, kind).findViewById(R.id.recruit_skill_sp)).getAdapter() != null);
     }
 
     static Activity myPosts(MainActivity main) throws Exception {
