@@ -362,7 +362,7 @@ public class DetailMemberActivity extends BaseActivity {
             requestUsinfo();// 如果是会员详情走这个接口
             FinalBitmap bt = FinalBitmap.create(this);
             if (mBean.getAvatar() != null) {
-                String url = mBean.getAvatar();
+                url = mBean.getAvatar();
                 bt.display(headerCiv,
                         "http://203.0.113.10/inter/img.ashx?img=" + url
                                 + "&a=1", failbmp, failbmp);

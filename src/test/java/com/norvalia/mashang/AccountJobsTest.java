@@ -198,7 +198,7 @@ public class AccountJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static boolean red(Drawable d) {
+    static boolean red(Drawable d) {
         if (!(d instanceof BitmapDrawable)) {
             return false;
         }

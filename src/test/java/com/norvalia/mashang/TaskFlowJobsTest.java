@@ -8,10 +8,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,8 @@ import mine.MineMsgActivity;
 import mine.MineWalletActivity;
 import mine.OwnMisstionActivity;
 import mine.SettlementActivity;
+
+import view.customimg.SimpleSampleActivity;
 
 /** Bid, hire, deliver, accept, settle, rate, my tasks and hiring directly: a publisher and workers, signed up here. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,7 @@ public class TaskFlowJobsTest {
         String task = publish("13900050025", "全屋水电", "5000");
         bid("13900050026", task, "4800", "10");
         bid("13900050027", task, "4000", "20");
+        saveAvatar(Color.RED);
         ChooseBidActivity choose = choose("13900050025", task);
         assertEquals("￥4800 ￥4000", prices(choose)); // 工期, shortest first
         assertEquals("￥4000 ￥4800", sort(choose, R.id.choose_pirce_tv));
@@ -79,7 +88,12 @@ public class TaskFlowJobsTest {
         assertEquals("￥4800 ￥4000", sort(choose, R.id.choose_eva_tv)); // both rated alike: as they came
         assertEquals("￥4800 ￥4000", sort(choose, R.id.choose_workday_tv));
         assertEquals("￥4000 ￥4800", sort(choose, R.id.choose_workday_tv));
-        hire(choose, 0);
+        TaskSteps.tap(choose.findViewById(R.id.member_gv), 0);
+        DetailMemberActivity member = opened(choose, DetailMemberActivity.class);
+        Harness.tap(member.findViewById(R.id.memdet_ll)); // the avatar's frame: a touch on the avatar reaches it
+        ImageView big = opened(member, SimpleSampleActivity.class).findViewById(R.id.simple_pic_iv);
+        Harness.waitFor("the bidder's avatar, large", () -> AccountJobsTest.red(big.getDrawable()));
+        accept(member);
         assertEquals("任务状态：等待交付", state("13900050027", task));
         assertEquals("全屋水电", mine("13900050027", R.id.mine_order_tv, 0));
     }
@@ -212,6 +226,16 @@ public class TaskFlowJobsTest {
         DetailTaskActivity d = Harness.open(i);
         Harness.waitFor("the task", () -> text(d, R.id.dettask_state_tv).length() > 5);
         return d;
+    }
+
+    /** The signed-in user's new avatar, in one colour, uploaded and saved as 个人资料 does (setusinfo2, setusinfo1). */
+    private static void saveAvatar(int colour) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String img = Harness.send("setusinfo2", "photo", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        Harness.send("setusinfo1", "name", "王师傅", "img", img);
     }
 
     static String state(String phone, String task) throws Exception {
