@@ -80,7 +80,7 @@ public class TaskFlowJobsTest {
         String task = publish("13900050025", "全屋水电", "5000");
         bid("13900050026", task, "4800", "10");
         bid("13900050027", task, "4000", "20");
-        saveAvatar(Color.RED);
+        saveRedAvatar();
         ChooseBidActivity choose = choose("13900050025", task);
         assertEquals("￥4800 ￥4000", prices(choose)); // 工期, shortest first
         assertEquals("￥4000 ￥4800", sort(choose, R.id.choose_pirce_tv));
@@ -228,10 +228,10 @@ public class TaskFlowJobsTest {
         return d;
     }
 
-    /** The signed-in user's new avatar, in one colour, uploaded and saved as 个人资料 does (setusinfo2, setusinfo1). */
-    private static void saveAvatar(int colour) throws Exception {
+    /** The signed-in user's new avatar, all red, uploaded and saved as 个人资料 does (setusinfo2, setusinfo1). */
+    private static void saveRedAvatar() throws Exception {
         Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(colour);
+        picture.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         String img = Harness.send("setusinfo2", "photo", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
