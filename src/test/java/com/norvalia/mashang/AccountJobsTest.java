@@ -30,8 +30,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import mine.ForgetActivity;
 import mine.MineInfoActivity;
@@ -198,6 +199,15 @@ public class AccountJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A 60×60 all-red picture as PNG, which {@link #red} knows again once shown. */
+    static byte[] redPng() {
+        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     static boolean red(Drawable d) {
         if (!(d instanceof BitmapDrawable)) {
             return false;
@@ -211,11 +221,7 @@ public class AccountJobsTest {
     public void profileKeepsTheNewNicknameAndAvatar() throws Exception {
         Harness.signUp("13900040008", "secret1");
         Album.photo = File.createTempFile("album", ".png");
-        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(Album.photo)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(Album.photo.toPath(), redPng());
         Robolectric.buildContentProvider(Album.class).create("media");
 
         MainActivity main = mineTab();

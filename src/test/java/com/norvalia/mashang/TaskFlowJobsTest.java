@@ -8,16 +8,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,11 +226,7 @@ public class TaskFlowJobsTest {
 
     /** The signed-in user's new avatar, all red, uploaded and saved as 个人资料 does (setusinfo2, setusinfo1). */
     private static void saveRedAvatar() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String img = Harness.send("setusinfo2", "photo", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        String img = Harness.send("setusinfo2", "photo", "data:image/png;base64," + Base64.encodeToString(AccountJobsTest.redPng(), Base64.DEFAULT));
         Harness.send("setusinfo1", "name", "王师傅", "img", img);
     }
 
