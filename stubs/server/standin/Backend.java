@@ -3,16 +3,24 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,9 +32,14 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's backend (http://203.0.113.1/Inter/inter.ashx and /inter/img.ashx), which can't be had here.
- * A small HTTP server on 127.0.0.1 that the app reaches through the JVM's proxy setting (http.proxyHost/http.proxyPort):
+ * Stand-in for the app's backend (https://203.0.113.1/Inter/inter.ashx and /inter/img.ashx), which can't be had here.
+ * A small HTTPS server on 127.0.0.1 that the app reaches through the JVM's proxy settings (https.proxyHost/https.proxyPort),
+ * with a certificate for the app's addresses that the JVM's trust store setting (javax.net.ssl.trustStore) trusts;
+ * a request in plain HTTP is refused, as it would carry the user's token and password in the clear.
  * it answers every request type the app sends from what the app itself created through its calls (kept in memory),
  * plus the operators' data in data.json beside it (categories, calculator prices, option lists, banners, version, timer).
  * SMS codes (sendyzm) are printed to its log and kept in {@link #smsCodes}, standing in for the SMS gateway.
@@ -44,7 +57,8 @@ public class Backend {
     private final Map<String, Api> types = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1000;
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
 
     /** One request type: gives the rows of a completed answer, or throws {@link Refusal}. */
     public interface Api {
@@ -74,24 +88,105 @@ public class Backend {
         types.put(type, api);
     }
 
-    /** Starts on a free port of 127.0.0.1 and points the JVM's HTTP proxy setting at it. */
-    public Backend start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** Starts the HTTPS server and the proxy before it on free ports of 127.0.0.1, and points the JVM's proxy settings at it. */
+    public Backend start() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
         server.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::accept, "standin-proxy");
+        accept.setDaemon(true);
+        accept.start();
         return use();
     }
 
-    /** Points the JVM's HTTP proxy setting at this stand-in. */
+    /** Points the JVM's proxy settings at this stand-in. */
     public Backend use() {
+        String port = String.valueOf(proxy.getLocalPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "");
         return this;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    /**
+     * The certificate of 203.0.113.1 and 203.0.113.10, made by keytool once a JVM and set as its trust store, so that the
+     * app's connections check it as they would the backend's.
+     */
+    private static SSLContext tls() throws Exception {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store == null) {
+            store = new File(Files.createTempDirectory("standin").toFile(), "standin.p12").getPath();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store, "-storepass", "standin", "-alias", "standin", "-keyalg", "RSA", "-validity", "30",
+                    "-dname", "CN=203.0.113.10", "-ext", "SAN=ip:203.0.113.10,ip:203.0.113.1").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            System.setProperty("javax.net.ssl.trustStore", store);
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "standin".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The proxy: each CONNECT is joined to the HTTPS server; a plain HTTP request is refused. */
+    private void accept() {
+        try {
+            while (true) {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client), "standin-tunnel").start();
+            }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 403 HTTPS only\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> pipe(in, tls), "standin-tunnel-up").start();
+            pipe(tls.getInputStream(), c);
+        } catch (IOException e) {
+            // the connection ended
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -67,7 +67,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter{
         }
 		FinalBitmap fb = FinalBitmap.create(context);
 		fb.display(holder.imageView,
-				"http://203.0.113.1/inter/img.ashx?img=" +
+				"https://203.0.113.1/inter/img.ashx?img=" +
                 imageIdList.get(getPosition(position)) + "&a=1",bt,bt);
         return view;
     }

@@ -90,7 +90,7 @@ public class CFootMarksLvAdapter extends BaseAdapter{
         if(beans.get(position).getImgs() != null) {
             String url = beans.get(position).getImgs().split(";")[0];
 			bt.display(holde.pic,
-					"http://203.0.113.1/inter/img.ashx?img=" + url + "&a=1",fail,fail);
+					"https://203.0.113.1/inter/img.ashx?img=" + url + "&a=1",fail,fail);
 		}
         holde.name.setText(beans.get(position).getTaskName());
         holde.price.setText("￥"+beans.get(position).getTaskMoney());

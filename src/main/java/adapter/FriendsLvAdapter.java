@@ -86,7 +86,7 @@ public class FriendsLvAdapter extends BaseAdapter {
 		holder.pic.setLayoutParams(layoutParams);
 		if(!TextUtils.isEmpty(beans.get(position).getAvatar())){
 			String url = beans.get(position).getAvatar();
-			bt.display(holder.pic, "http://203.0.113.1/inter/img.ashx?img="+url+"&a=1",fail,fail);
+			bt.display(holder.pic, "https://203.0.113.1/inter/img.ashx?img="+url+"&a=1",fail,fail);
 		}
 		holder.name.setText(beans.get(position).getNick_name());
 		if(beans.get(position).getUserType().equals("1")){

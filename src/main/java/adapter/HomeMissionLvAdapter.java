@@ -112,7 +112,7 @@ public class HomeMissionLvAdapter extends BaseAdapter {
                 url = cbeans.get(position).getImgs().substring(0, cbeans.get(position).getImgs().indexOf(";"));
             } else
                 url = cbeans.get(position).getImgs();
-            bt.display(holder.pic, "http://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
+            bt.display(holder.pic, "https://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
         } else {
             holder.name.setText(beans.get(position).getTaskName());
             holder.price.setText("￥" + beans.get(position).getTaskMoney());
@@ -126,7 +126,7 @@ public class HomeMissionLvAdapter extends BaseAdapter {
                 holder.isPush.setText("个人");
             } else
                 holder.isPush.setText("企业");
-            bt.display(holder.pic, "http://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
+            bt.display(holder.pic, "https://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
             holder.missionType.setText(beans.get(position).getType());
             holder.num.setText(beans.get(position).getPeople() + "人竞标");
             holder.time.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class InviteLvAdapter extends BaseAdapter {
         FinalBitmap fb = FinalBitmap.create(context);
         Bitmap failbmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
         String url = beans.get(position).getAvatar();
-        fb.display(holder.pic,"http://203.0.113.10/inter/img.ashx?img="+url+"&a=1",failbmp,failbmp);
+        fb.display(holder.pic,"https://203.0.113.10/inter/img.ashx?img="+url+"&a=1",failbmp,failbmp);
 
         holder.name.setText(beans.get(position).getNick_name());
         if (beans.get(position).getUserType().equals("1")){

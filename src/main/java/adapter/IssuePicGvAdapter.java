@@ -86,7 +86,7 @@ public class IssuePicGvAdapter extends BaseAdapter {
         bt = FinalBitmap.create(context);
         failbmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
         url = list[position];
-        bt.display(hoder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1",failbmp,failbmp);
+        bt.display(hoder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1",failbmp,failbmp);
 
         hoder.pic.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,7 +104,7 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
                 url = beans.get(position).getOrderImgs().substring(0,beans.get(position).getOrderImgs().indexOf(";"));
             }
         }
-        fb.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1",bt,bt);
+        fb.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1",bt,bt);
         String time = "";
         if (!TextUtils.isEmpty(beans.get(position).getCreateTime())){
             time = beans.get(position).getCreateTime().substring(0,beans.get(position).getCreateTime().indexOf(" ")).replace("/","-");
@@ -127,7 +127,7 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.mipmap.mine_header);
         String path = beans.get(position).getAvatar();
         if (!TextUtils.isEmpty(path)){
-            header.display(holder.civ, "http://203.0.113.10/inter/img.ashx?img="+path+"&a=1",bitmap,bitmap);
+            header.display(holder.civ, "https://203.0.113.10/inter/img.ashx?img="+path+"&a=1",bitmap,bitmap);
         }
 
 
@@ -142,7 +142,7 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
         par.put("token", SpUtil.getUserMsg(context,"tokenId"));
         par.put("userid",userId);
 
-        fh.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", par, new AjaxCallBack<String>() {
+        fh.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", par, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -103,7 +103,7 @@ public class ManageLvAdapter extends BaseAdapter {
 			url = beans.get(position).getImgs();
 		}
 		Bitmap failbmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
-		finalBitmap.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1", failbmp, failbmp);
+		finalBitmap.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1", failbmp, failbmp);
 		
 		
 		holder.name.setText(beans.get(position).getTaskName());

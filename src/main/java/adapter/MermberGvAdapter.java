@@ -85,7 +85,7 @@ public class MermberGvAdapter extends BaseAdapter {
 			url=beans.get(position).getAvatar();
 		}
 		Bitmap failbmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
-		bt.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1", failbmp, failbmp);
+		bt.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1", failbmp, failbmp);
 		
 		holder.name.setText(beans.get(position).getNick_name());
 		holder.price.setText("报价：￥"+beans.get(position).getMoney());

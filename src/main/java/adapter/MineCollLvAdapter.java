@@ -92,7 +92,7 @@ public class MineCollLvAdapter extends BaseAdapter {
 		if (status == 1) {
 			if (beans.get(position).getAvatar() != null) {
 				String url=beans.get(position).getAvatar();
-				bt.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
+				bt.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
 				
 			}
 			int usertype=Integer.parseInt(beans.get(position).getUserType());
@@ -112,7 +112,7 @@ public class MineCollLvAdapter extends BaseAdapter {
 		}else if (status == 2) {
 			if (beans.get(position).getImgs() != null) {
 				String url=beans.get(position).getImgs().split(";")[0];
-				bt.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
+				bt.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
 			}
 			holder.name.setText(beans.get(position).getTaskName());
 			holder.price.setText("￥"+beans.get(position).getTaskMoney());

@@ -93,7 +93,7 @@ public class MineCollLvAdapter2 extends BaseAdapter {
 		if (type == 100) {
 			if (beans.get(position).getAvatar() != null) {
 				String url=beans.get(position).getAvatar();
-				bt.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
+				bt.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
 				
 			}
 			int usertype=Integer.parseInt(beans.get(position).getUserType());
@@ -114,7 +114,7 @@ public class MineCollLvAdapter2 extends BaseAdapter {
 			if (beans.get(position).getImgs() != null) {
 				String[] imglist=beans.get(position).getImgs().split(";");
 				String url=imglist[0];
-				bt.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
+				bt.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1", fail, fail);
 			}
 			holder.name.setText(beans.get(position).getTaskName());
 			holder.price.setText("￥"+beans.get(position).getTaskMoney());

@@ -149,7 +149,7 @@ public class MineMsgLvAdapter extends BaseAdapter {
                         params.put("token", SpUtil.getUserMsg(context, "tokenId"));
                         params.put("readid", beans.get(position).getId() );
                         Log.d("--readid", beans.get(position).getId() );
-                        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=delmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
+                        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=delmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
                             @Override
                             public void onSuccess(String s) {
                                 super.onSuccess(s);

@@ -89,7 +89,7 @@ public class OrderLvAdapter extends BaseAdapter {
             url = beans.get(position).getImgs();
         }
         Bitmap failbmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
-        pic.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
+        pic.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
         holder.name.setText(beans.get(position).getTaskName());
 
         holder.money.setVisibility(View.VISIBLE);

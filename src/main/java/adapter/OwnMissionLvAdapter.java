@@ -113,7 +113,7 @@ public class OwnMissionLvAdapter extends BaseAdapter {
         } else {
             url = beans.get(position).getImgs();
         }
-        fb.display(h.pic, "http://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", fail, fail);
+        fb.display(h.pic, "https://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", fail, fail);
 
         h.name.setText(beans.get(position).getTaskName());
         h.money.setText("￥" + beans.get(position).getTaskMoney());
@@ -135,7 +135,7 @@ public class OwnMissionLvAdapter extends BaseAdapter {
         params.put("taskid", id);
         params.put("targetuid", userid);
         Log.d("----adapter--param", userid + "userid+" + id + "id");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=hiretask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=hiretask&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -83,7 +83,7 @@ public class RecruitLvAdapter extends BaseAdapter {
 
         FinalBitmap fb = FinalBitmap.create(context);
         Bitmap fail = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
-        fb.display(h.pic, "http://203.0.113.10/inter/img.ashx?img=" + beans.get(position).getAvatar() + "&a=1", fail, fail);
+        fb.display(h.pic, "https://203.0.113.10/inter/img.ashx?img=" + beans.get(position).getAvatar() + "&a=1", fail, fail);
 
         String type;
         if (beans.get(position).getType().equals("1")) {

@@ -66,7 +66,7 @@ public class ShopDealLvAdapter extends BaseAdapter {
             String url = beans.get(position).getAvatar();
             FinalBitmap bt = FinalBitmap.create(context);
             Bitmap fail = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
-            bt.display(holder.civ, "http://203.0.113.1/inter/img.ashx?img="+url+"&a=1",fail,fail);
+            bt.display(holder.civ, "https://203.0.113.1/inter/img.ashx?img="+url+"&a=1",fail,fail);
         }
         //用户名
         holder.name.setText(beans.get(position).getNick_name());

@@ -72,7 +72,7 @@ public class ShopEvalutionLvAdapter extends BaseAdapter {
 
         String url = bean.getAvatar();
         if (!TextUtils.isEmpty(url)) {
-            fb.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", bitmap, bitmap);
+            fb.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", bitmap, bitmap);
         } else {
             holder.pic.setImageResource(R.mipmap.mine_header);
         }

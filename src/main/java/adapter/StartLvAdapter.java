@@ -91,7 +91,7 @@ public class StartLvAdapter extends BaseAdapter {
         //设置头像
         if(!TextUtils.isEmpty(beans.get(position).getAvatar())){
             String url=beans.get(position).getAvatar();
-            bt.display(holder.pic,"http://203.0.113.1/inter/img.ashx?img="+url+"&a=1",failbmp,failbmp);
+            bt.display(holder.pic,"https://203.0.113.1/inter/img.ashx?img="+url+"&a=1",failbmp,failbmp);
         }else{
             holder.pic.setImageResource(R.mipmap.bit);//默认头像
         }

@@ -70,7 +70,7 @@ public class SupEvaLvAdapter extends BaseAdapter {
         //头像
         String url=beans.get(position).getAvatar();
         if(!TextUtils.isEmpty(url)){
-            fb.display(holder.civ, "http://203.0.113.1/inter/img.ashx?img="+url+"&a=1",bt,bt);
+            fb.display(holder.civ, "https://203.0.113.1/inter/img.ashx?img="+url+"&a=1",bt,bt);
         }else{
             holder.civ.setImageResource(R.mipmap.mine_header);
         }

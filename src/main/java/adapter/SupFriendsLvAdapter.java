@@ -68,7 +68,7 @@ public class SupFriendsLvAdapter extends BaseAdapter {
         //头像
         String url=beans.get(position).getAvatar();
         if(!TextUtils.isEmpty(url)){
-            fb.display(holder.civ, "http://203.0.113.1/inter/img.ashx?img="+url+"&a=1",bitmap,bitmap);
+            fb.display(holder.civ, "https://203.0.113.1/inter/img.ashx?img="+url+"&a=1",bitmap,bitmap);
         }else{
             holder.civ.setImageResource(R.mipmap.mine_header);
         }

@@ -91,7 +91,7 @@ public class SupTaskLvAdapter extends BaseAdapter {
         holder.content.setText(beans.get(position).getTaskContent());
         if (beans.get(position).getAvatar()!=null){
             String url = beans.get(position).getAvatar();
-            finalBitmap.display(holder.civ, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1",bt,bt);
+            finalBitmap.display(holder.civ, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1",bt,bt);
         }else {
             holder.civ.setImageResource(R.mipmap.mine_header);
         }

@@ -104,7 +104,7 @@ public class TeamLvAdapter extends BaseAdapter {
         Bitmap fail = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
         if (!TextUtils.isEmpty(beans.get(position).getAvatar())){
             String url = beans.get(position).getAvatar();
-            bt.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1",fail,fail);
+            bt.display(holder.pic, "https://203.0.113.10/inter/img.ashx?img="+url+"&a=1",fail,fail);
         }
         holder.name.setText(beans.get(position).getNick_name());
         if (beans.get(position).getUsertype().equals("1")){
@@ -138,7 +138,7 @@ public class TeamLvAdapter extends BaseAdapter {
                 FinalHttp  finalHttp = new FinalHttp();
                 params.put("token", SpUtil.getUserMsg(context,"tokenId"));
                 params.put("targetids",id);
-                finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=delgroups&ve=ad&no=10",params,new AjaxCallBack<String>(){
+                finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=delgroups&ve=ad&no=10",params,new AjaxCallBack<String>(){
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);

@@ -68,7 +68,7 @@ public class WorkEvaLvAdapter extends BaseAdapter {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.mine_header);
         String url = beans.get(position).getAvatar();
         if (!TextUtils.isEmpty(url)) {
-            fb.display(holder.civ, "http://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", bitmap, bitmap);
+            fb.display(holder.civ, "https://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", bitmap, bitmap);
 
         }
 

@@ -138,7 +138,7 @@ public class BidActivity extends BaseActivity {
 
 	private void requestConfig(String lx) {
 		params.put("lx", lx);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getdt&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getdt&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -183,7 +183,7 @@ public class BidActivity extends BaseActivity {
 		params.put("YouShi",youshiEd.getText().toString());
 		params.put("WorkDay",dayEd.getText().toString());
 
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=iwantbid&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=iwantbid&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -218,7 +218,7 @@ public class BidActivity extends BaseActivity {
 	private void requestTaskDet() {
 		params.put("taskid",taskid);
 		params.put("token",SpUtil.getUserMsg(this,"tokenId"));
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -257,7 +257,7 @@ public class BidActivity extends BaseActivity {
 	private void requestUserInfo() {
 		params.put("userid",userid);
 		Log.d("--get userinfo param--",userid);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

@@ -144,7 +144,7 @@ public class DetailSuperviseActivity extends BaseActivity {
         params.put("pagesize", "10");
         params.put("pageindex", page + "");
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjianguan&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjianguan&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -190,7 +190,7 @@ public class DetailSuperviseActivity extends BaseActivity {
         params.put("userid",userid);
 
         Log.d("--get userinfo param--",userid);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -214,7 +214,7 @@ public class DetailSuperviseActivity extends BaseActivity {
                         String picpath = array.getJSONObject(0).getString("avatar");
                         if (!TextUtils.isEmpty(picpath)) {
                             Log.d("#####", "*****");
-                            bt.display(headCiv, "http://203.0.113.10/inter/img.ashx?img=" + picpath + "&a=1", fail, fail);
+                            bt.display(headCiv, "https://203.0.113.10/inter/img.ashx?img=" + picpath + "&a=1", fail, fail);
                         } else {
                             headCiv.setImageResource(R.mipmap.mine_header);
                         }
@@ -240,7 +240,7 @@ public class DetailSuperviseActivity extends BaseActivity {
         params.put("taskid", taskid);
         params.put("token", SpUtil.getUserMsg(DetailSuperviseActivity.this, "tokenId"));
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -349,7 +349,7 @@ public class DetailSuperviseActivity extends BaseActivity {
         params.put("pagesize", "10");
         params.put("pageindex", page + "");
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjianguan&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjianguan&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -140,7 +140,7 @@ public class DetailWorkActivity extends BaseActivity {
         params.put("oid", workbean.getId());
         params.put("pagesize","10");
         params.put("pageindex", "" + page);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getlabel&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getlabel&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -141,7 +141,7 @@ public class HomeMoreTask extends BaseActivity {
         params.put("pageindex", "" + page);
         params.put("address", addr);
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -187,7 +187,7 @@ public class HomeMoreTask extends BaseActivity {
         params.put("address", addr);
         Log.d("----addr",addr);
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -267,7 +267,7 @@ public class HomeMoreTask extends BaseActivity {
         params.put("typeid",id);
         params.put("adress",SpUtil.getUserMsg(this,"ADDR"));
         Log.d("-----ADDR","$$"+SpUtil.getUserMsg(this,"ADDR"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbytype&ve=ad&no=10",params,new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbytype&ve=ad&no=10",params,new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -312,7 +312,7 @@ public class HomeMoreTask extends BaseActivity {
         params.put("typeid",id);
         params.put("adress",SpUtil.getUserMsg(this,"ADDR"));
         Log.d("-----ADDR","$$"+SpUtil.getUserMsg(this,"ADDR"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbytype&ve=ad&no=10",params,new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbytype&ve=ad&no=10",params,new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -127,7 +127,7 @@ public class HomeRecruitActivity extends Activity{
         params.put("pageindex",""+page);
         params.put("recruitType","0");
 
-            finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
+            finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
@@ -208,7 +208,7 @@ public class HomeRecruitActivity extends Activity{
         params.put("pageindex",""+page);
         params.put("recruitType","0");
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -186,7 +186,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
             if (imgList!=null)
             {
                 for (int i=0;i<imgList.length;i++){
-                    bmp =GetPicFromServerUtil.getBitmapFromServer("http://203.0.113.1/inter/img.ashx?img="+imgList[i]+"&a=1");
+                    bmp =GetPicFromServerUtil.getBitmapFromServer("https://203.0.113.1/inter/img.ashx?img="+imgList[i]+"&a=1");
 
                     if (bmp!=null){
 
@@ -343,7 +343,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
      */
     private void requestUserInfo() {
         params.put("token", SpUtil.getUserMsg(IssueNeedActivity.this, "tokenId"));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getusinfo&ve=ad&no=10",params,
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getusinfo&ve=ad&no=10",params,
                 new AjaxCallBack<String>(){
                     @Override
                     public void onSuccess(String s) {
@@ -448,7 +448,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
 
         params.put("imgs", fileString);
         Log.d("-----fileStringparam",fileString);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=tijiao1&ve=ad&no=10",params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=tijiao1&ve=ad&no=10",params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -681,7 +681,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
 
         params.put("token",SpUtil.getUserMsg(this,"tokenId"));
         params.put("taskid",taskid);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettask1&ve=ad&no=10",params,new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettask1&ve=ad&no=10",params,new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -777,7 +777,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
 
     private void requestConfig(final String lx) {
         params.put("lx",lx);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getdt&ve=ad&no=10",params,new AjaxCallBack<String>(){
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getdt&ve=ad&no=10",params,new AjaxCallBack<String>(){
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -851,7 +851,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
     }
 
     private void requestFenlei() {
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getfenlei&ve=ad&no=10",new AjaxCallBack<String>(){
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getfenlei&ve=ad&no=10",new AjaxCallBack<String>(){
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -1033,7 +1033,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
     private void requestLoadPic(Bitmap bitmap) {
         params.put("token",SpUtil.getUserMsg(this,"tokenId"));
         params.put("photo","data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=tijiao2&ve=ad&no=10",params,
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=tijiao2&ve=ad&no=10",params,
                 new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {

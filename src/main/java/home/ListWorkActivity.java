@@ -182,7 +182,7 @@ public class ListWorkActivity extends BaseActivity {
     private void requestUserInfo() {
 
         params.put("userid", userid);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -199,7 +199,7 @@ public class ListWorkActivity extends BaseActivity {
                         if (picpath != null) {
                             String url = picpath;
                             Bitmap failbmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
-                            bt.display(headerCiv, "http://203.0.113.1/inter/img.ashx?img="+url+"&a=1", failbmp, failbmp);
+                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img="+url+"&a=1", failbmp, failbmp);
                         }
 
                     }else {
@@ -225,7 +225,7 @@ public class ListWorkActivity extends BaseActivity {
         params.put("taskid",taskid);
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getgongdanlist&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getgongdanlist&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -163,7 +163,7 @@ public class ProgramManageActivity extends BaseActivity{
         params.put("token",SpUtil.getUserMsg(this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettaskbygroups1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettaskbygroups1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -206,7 +206,7 @@ public class ProgramManageActivity extends BaseActivity{
         params.put("pageindex",page+"");
         params.put("order",o);
         Log.d("-----我的团队项目",o);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

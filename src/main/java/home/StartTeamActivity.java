@@ -128,7 +128,7 @@ public class StartTeamActivity extends BaseActivity {
     public void requestStartAll() {
         params.put("pagesize", "10");
         params.put("pageindex", page + "");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getstar&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getstar&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -229,7 +229,7 @@ public class SuperFriendsActivity extends BaseActivity {
 		params.put("taskid", taskid);
 		params.put("targetuids", del);
 		params.put("status", status);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=removeusfromgroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=removeusfromgroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -268,7 +268,7 @@ public class SuperFriendsActivity extends BaseActivity {
 		params.put("taskid", taskid);
 		params.put("targetuids", add);
 		params.put("status", status);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=addustogroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=addustogroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -309,7 +309,7 @@ public class SuperFriendsActivity extends BaseActivity {
 	private void requestChoosedGroups() {
 		params.put("token", SpUtil.getUserMsg(SuperFriendsActivity.this, "tokenId"));
 		params.put("taskid", taskid);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusbygroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusbygroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -345,7 +345,7 @@ public class SuperFriendsActivity extends BaseActivity {
 	private void requestMygroups() {
 		params.put("token", SpUtil.getUserMsg(SuperFriendsActivity.this, "tokenId"));
 		params.put("taskid", taskid);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getmygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getmygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

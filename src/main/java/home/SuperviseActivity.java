@@ -142,7 +142,7 @@ public class SuperviseActivity extends BaseActivity {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -171,7 +171,7 @@ public class SuperviseActivity extends BaseActivity {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -225,7 +225,7 @@ public class SuperviseActivity extends BaseActivity {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -295,7 +295,7 @@ public class SuperviseActivity extends BaseActivity {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -333,7 +333,7 @@ public class SuperviseActivity extends BaseActivity {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -372,7 +372,7 @@ public class SuperviseActivity extends BaseActivity {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

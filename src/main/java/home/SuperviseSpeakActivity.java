@@ -124,7 +124,7 @@ public class SuperviseSpeakActivity extends BaseActivity{
         }
         Log.d("--留言照片",fileString);
         params.put("imgs",imgs);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=addjianguan&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=addjianguan&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -333,7 +333,7 @@ public class SuperviseSpeakActivity extends BaseActivity{
     private void requestLoadPic(Bitmap bitmap) {
         params.put("token",SpUtil.getUserMsg(this,"tokenId"));
         params.put("photo","data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=addjianguan2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=addjianguan2&ve=ad&no=10", params, new AjaxCallBack<String>() {
 
             @Override
             public void onSuccess(String s) {

@@ -152,7 +152,7 @@ public class ToolCalculatorActivity extends BaseActivity {
         params.put("count",numEd.getText().toString());
         params.put("parent1",parentId);
         params.put("parent2",providerId);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=jisuan&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=jisuan&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -192,7 +192,7 @@ public class ToolCalculatorActivity extends BaseActivity {
         params.put("ceng","3");
         params.put("parent1",parentId);
         params.put("parent2",id);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -225,7 +225,7 @@ public class ToolCalculatorActivity extends BaseActivity {
     private void requestProvider(String id) {
         params.put("ceng","2");
         params.put("parent",id);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -263,7 +263,7 @@ public class ToolCalculatorActivity extends BaseActivity {
     private void requestStandardName(String id) {
         params.put("ceng","1");
         params.put("parent", id);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -301,7 +301,7 @@ public class ToolCalculatorActivity extends BaseActivity {
      */
     private void requestMaterialCategory() {
         params.put("ceng","0");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

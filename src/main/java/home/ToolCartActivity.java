@@ -252,7 +252,7 @@ public class ToolCartActivity extends BaseActivity {
         //三级的id和供应商id
         params.put("parent1", parentId);
         params.put("parent2", providerId);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=jisuan&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=jisuan&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -291,7 +291,7 @@ public class ToolCartActivity extends BaseActivity {
         params.put("ceng", "3");
         params.put("parent1", parentId);//一级类别id
         params.put("parent2", id);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -324,7 +324,7 @@ public class ToolCartActivity extends BaseActivity {
     private void requestProvider(String id) {
         params.put("ceng", "2");
         params.put("parent", id);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -360,7 +360,7 @@ public class ToolCartActivity extends BaseActivity {
     private void requestStandardName(String id) {
         params.put("ceng", "1");
         params.put("parent", id);//一级类别id
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -397,7 +397,7 @@ public class ToolCartActivity extends BaseActivity {
      */
     private void requestMaterialCategory() {
         params.put("ceng", "0");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjisuanqi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -60,7 +60,7 @@ public class ToolInfoActivity extends BaseActivity {
      */
     private void requestUserInfo() {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -75,7 +75,7 @@ public class ToolInfoActivity extends BaseActivity {
                         descTv.setText(ob.getString(who + "Desc"));
                         if (!TextUtils.isEmpty(ob.getString("avatar"))) {
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mine_header);
-                            FinalBitmap.create(ToolInfoActivity.this).display(headCiv, "http://203.0.113.10/inter/img.ashx?img="
+                            FinalBitmap.create(ToolInfoActivity.this).display(headCiv, "https://203.0.113.10/inter/img.ashx?img="
                                     + ob.getString("avatar") + "&a=1", bitmap, bitmap);
                         }
                     }

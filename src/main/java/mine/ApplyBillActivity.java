@@ -199,7 +199,7 @@ public class ApplyBillActivity extends Activity {
     private void requestUserInfo() {
         params.put("userid", userid);
         Log.d("--get userinfo param--", userid);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -217,7 +217,7 @@ public class ApplyBillActivity extends Activity {
                         if (pic_path != null) {
                             String url = pic_path;
                             failbmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
-                            bt.display(headerCiv, "http://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
+                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
                         }
                     } else {
                         Toast.makeText(ApplyBillActivity.this, ds.getJSONObject(0).getString("msg"), Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class ApplyBillActivity extends Activity {
     private void requestTaskDet() {
         params.put("taskid", taskid);
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -298,7 +298,7 @@ public class ApplyBillActivity extends Activity {
         Log.d("----jiaofu2", "this2");
         params.put("taskid", taskid);
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getjiaofu&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getjiaofu&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -336,7 +336,7 @@ public class ApplyBillActivity extends Activity {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("----结算照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length() + "");
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=jiesuan2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=jiesuan2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 Log.d("----结算单张照片返回—", s);
@@ -375,7 +375,7 @@ public class ApplyBillActivity extends Activity {
     private void requestLoadJFPic(Bitmap bitmap) {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=jiaofu2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=jiaofu2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -416,7 +416,7 @@ public class ApplyBillActivity extends Activity {
         params.put("content", descEd.getText().toString());
         params.put("imgs", fileString);
         Log.d("----结算param图", fileString);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=jiesuan1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=jiesuan1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -447,7 +447,7 @@ public class ApplyBillActivity extends Activity {
         params.put("taskid", taskid);
         params.put("content", descEd.getText().toString());
         params.put("imgs", fileString);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=jiaofu&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=jiaofu&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -510,7 +510,7 @@ public class ApplyBillActivity extends Activity {
             Log.d("--imgList size", imgList.length + "");
             if (imgList != null) {
                 for (int i = 0; i < imgList.length; i++) {
-                    bmp = GetPicFromServerUtil.getBitmapFromServer("http://203.0.113.1/inter/img.ashx?img=" + imgList[i] + "&a=1");
+                    bmp = GetPicFromServerUtil.getBitmapFromServer("https://203.0.113.1/inter/img.ashx?img=" + imgList[i] + "&a=1");
                     if (bmp != null) {
                         data.putString("isSuccess", "yes");
                         data.putString("num", i + "");

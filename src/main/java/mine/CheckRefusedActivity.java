@@ -74,7 +74,7 @@ public class CheckRefusedActivity extends BaseActivity {
 		params.put("taskid", taskid);
 		params.put("token",SpUtil.getUserMsg(this,"tokenId"));
 		params.put("content",reasonEd.getText().toString());
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=yanshou&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=yanshou&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

@@ -157,7 +157,7 @@ public class ChooseBidActivity extends BaseActivity {
 		params.put("pagesize","10");
 		params.put("pageindex",page+"");
 		params.put("order",order);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getbids&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getbids&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

@@ -136,7 +136,7 @@ public class CompanyFragment extends Fragment {
     }
 
     private void requestDelPic() {
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=renzheng3&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=renzheng3&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -431,7 +431,7 @@ public class CompanyFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length());
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -487,7 +487,7 @@ public class CompanyFragment extends Fragment {
         params.put("isstart", isStart);//是否明星
         Log.d("----企业是否明星", isStart);
         Log.d("--企业申请params", fileString + "");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=renzheng1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=renzheng1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -522,7 +522,7 @@ public class CompanyFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bmp));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bmp).length());
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -597,7 +597,7 @@ public class CompanyFragment extends Fragment {
     }
 
     private void requestClass() {
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

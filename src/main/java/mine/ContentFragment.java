@@ -258,7 +258,7 @@ public class ContentFragment extends Fragment {
     private void requestUsinfo() {
         params.put("userid",mKey);
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -293,7 +293,7 @@ public class ContentFragment extends Fragment {
         Log.d("----jiaoyi userid",mKey);
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getorderhistory&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getorderhistory&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -337,7 +337,7 @@ public class ContentFragment extends Fragment {
         params.put("pagesize","10");
         params.put("pageindex",""+page);
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getpingjia&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getpingjia&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -380,7 +380,7 @@ public class ContentFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettixian&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettixian&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -426,7 +426,7 @@ public class ContentFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getxiaofei&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getxiaofei&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -471,7 +471,7 @@ public class ContentFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getchongzhi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getchongzhi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -522,7 +522,7 @@ public class ContentFragment extends Fragment {
         params.put("address", SpUtil.getUserMsg(getActivity(),"ADDR"));
         Log.d("------search-addr","$$$"+SpUtil.getUserMsg(getActivity(),"ADDR"));
 
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=indexsearch&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=indexsearch&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -572,7 +572,7 @@ public class ContentFragment extends Fragment {
         params.put("pagesize","10");
         params.put("pageindex",""+page);
         params.put("attach_type",""+type);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getcollect&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getcollect&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -632,7 +632,7 @@ public class ContentFragment extends Fragment {
         params.put("pageindex",""+page);
         params.put("pagesize","10");
         params.put("status",""+status);//0为已完成，1未完成
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getorder&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getorder&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -679,7 +679,7 @@ public class ContentFragment extends Fragment {
         params.put("pageindex",""+page);
         params.put("pagesize","10");
         params.put("status",""+status);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettask&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -851,7 +851,7 @@ public class ContentFragment extends Fragment {
         params.put("pageindex",""+page);
         params.put("pagesize","10");
         params.put("status",""+status);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettask&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -901,7 +901,7 @@ public class ContentFragment extends Fragment {
         params.put("pageindex",""+page);
         params.put("pagesize","10");
         params.put("status",""+status);//0为已完成，1未完成
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getorder&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getorder&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -948,7 +948,7 @@ public class ContentFragment extends Fragment {
         params.put("pagesize","10");
         params.put("pageindex",""+page);
         params.put("attach_type",""+type);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getcollect&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getcollect&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -1009,7 +1009,7 @@ public class ContentFragment extends Fragment {
         params.put("pagesize","10");
         params.put("pageindex",""+page);
         params.put("address", SpUtil.getUserMsg(getActivity(),"ADDR"));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=indexsearch&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=indexsearch&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -1054,7 +1054,7 @@ public class ContentFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getchongzhi&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getchongzhi&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -1105,7 +1105,7 @@ public class ContentFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=gettixian&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettixian&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -1154,7 +1154,7 @@ public class ContentFragment extends Fragment {
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getxiaofei&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getxiaofei&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -1203,7 +1203,7 @@ public class ContentFragment extends Fragment {
         params.put("pagesize","10");
         params.put("pageindex",""+page);
         params.put("token", SpUtil.getUserMsg(getActivity(),"tokenId"));
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getpingjia&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getpingjia&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -1252,7 +1252,7 @@ public class ContentFragment extends Fragment {
         Log.d("----jiaoyi userid",mKey);
         params.put("pagesize","10");
         params.put("pageindex",""+page);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getorderhistory&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getorderhistory&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -64,7 +64,7 @@ public class DetaiRecruitActivity extends BaseActivity{
         FinalBitmap fb = FinalBitmap.create(this);
         if (!TextUtils.isEmpty(head)){
             Bitmap map= BitmapFactory.decodeResource(this.getResources(), R.mipmap.mine_header);
-            fb.display(headCiv,"http://203.0.113.1/inter/img.ashx?img="+head+"&a=1",map,map);
+            fb.display(headCiv,"https://203.0.113.1/inter/img.ashx?img="+head+"&a=1",map,map);
         }
         titleTv.setText(title);
         timeTv.setText(time);
@@ -104,7 +104,7 @@ public class DetaiRecruitActivity extends BaseActivity{
     private void requestInfo() {
         params.put("userid",id);
         Log.d("---det-re-id",id);
-        finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

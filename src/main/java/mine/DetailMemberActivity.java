@@ -202,7 +202,7 @@ public class DetailMemberActivity extends BaseActivity {
         params.put("taskid", taskid);
         Log.d("----->>>>>>>>>>", taskid);
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=yanshou&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=yanshou&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -254,7 +254,7 @@ public class DetailMemberActivity extends BaseActivity {
         params.put("userid", userid);
         params.put("taskid", taskid);
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=iwantbid1&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=iwantbid1&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -311,7 +311,7 @@ public class DetailMemberActivity extends BaseActivity {
         params.put("userid", userid);
         params.put("token", SpUtil.getUserMsg(DetailMemberActivity.this, "tokenId"));
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo2&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo2&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -364,7 +364,7 @@ public class DetailMemberActivity extends BaseActivity {
             if (mBean.getAvatar() != null) {
                 url = mBean.getAvatar();
                 bt.display(headerCiv,
-                        "http://203.0.113.10/inter/img.ashx?img=" + url
+                        "https://203.0.113.10/inter/img.ashx?img=" + url
                                 + "&a=1", failbmp, failbmp);
             } else {
                 headerCiv.setImageResource(R.mipmap.mine_header);
@@ -434,7 +434,7 @@ public class DetailMemberActivity extends BaseActivity {
         params.put("token", SpUtil.getUserMsg(DetailMemberActivity.this, "tokenId"));
         params.put("taskid", taskid);
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjiaofu&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjiaofu&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -478,7 +478,7 @@ public class DetailMemberActivity extends BaseActivity {
         params.put("taskid",taskid);
         Log.d("---->>taskid", taskid);
         params.put("token", SpUtil.getUserMsg(DetailMemberActivity.this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getbid2&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getbid2&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
 
             @Override
@@ -506,7 +506,7 @@ public class DetailMemberActivity extends BaseActivity {
                     Bitmap fail = BitmapFactory.decodeResource(getResources(),
                             R.mipmap.mine_header);
                     if (url != null) {
-                        bt.display(headerCiv, "http://203.0.113.10/inter/img.ashx?img="
+                        bt.display(headerCiv, "https://203.0.113.10/inter/img.ashx?img="
                                 + url + "&a=1", fail, fail);
                     } else {
                         headerCiv.setImageResource(R.mipmap.mine_header);

@@ -74,7 +74,7 @@ public class DetailMsgActivity extends BaseActivity{
                         params.put("token", SpUtil.getUserMsg(DetailMsgActivity.this, "tokenId"));
                         params.put("readid",msgBean.getId());
                         Log.d("----del msg id",msgBean.getId());
-                        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=delmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
+                        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=delmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
 
                             @Override
                             public void onSuccess(String s) {
@@ -200,7 +200,7 @@ public class DetailMsgActivity extends BaseActivity{
     private void requestJoinTeam() {
         params.put("token", SpUtil.getUserMsg(DetailMsgActivity.this, "tokenId"));
         params.put("msgid", msgBean.getId());
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=accpaddgroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=accpaddgroup&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -227,7 +227,7 @@ public class DetailMsgActivity extends BaseActivity{
     private void requestRead(){
         params.put("token", SpUtil.getUserMsg(DetailMsgActivity.this, "tokenId"));
         params.put("readid",msgBean.getId());
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=setmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=setmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
 
             @Override
             public void onSuccess(String s) {

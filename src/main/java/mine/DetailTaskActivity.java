@@ -207,7 +207,7 @@ public class DetailTaskActivity extends BaseActivity {
     private void requestTaskDet() {
         params.put("taskid", taskid);
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -275,7 +275,7 @@ public class DetailTaskActivity extends BaseActivity {
     //发布人资料
     private void requestUserInfo() {
         params.put("userid", userid);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -306,7 +306,7 @@ public class DetailTaskActivity extends BaseActivity {
         AjaxParams bidParams = new AjaxParams();
         bidParams.put("taskid", taskid);
         bidParams.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getbid2&ve=ad&no=10", bidParams, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getbid2&ve=ad&no=10", bidParams, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -343,7 +343,7 @@ public class DetailTaskActivity extends BaseActivity {
         params.put("attach_id", taskid);
         params.put("attach_type", "200");
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=addcollect&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=addcollect&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -350,7 +350,7 @@ public class EvaluateActivity extends BaseActivity {
      */
     private void requestConfig() {
         params.put("lx", "task_receipt");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getdt&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getdt&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -387,7 +387,7 @@ public class EvaluateActivity extends BaseActivity {
     private void requestUsinfo() {
         params.put("taskid", taskid);
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getpingjia1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getpingjia1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -431,7 +431,7 @@ public class EvaluateActivity extends BaseActivity {
         params.put("s3", "" + s3);
         Log.d("----s1", "" + s1);
         Log.d("----s2", "" + s2);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=pingjia&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=pingjia&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

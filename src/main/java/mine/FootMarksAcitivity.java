@@ -87,7 +87,7 @@ public class FootMarksAcitivity extends BaseActivity {
     private void requestFootMarks() {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("pageindex", page + "");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gethistory&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gethistory&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

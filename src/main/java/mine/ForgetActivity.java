@@ -112,7 +112,7 @@ public class ForgetActivity extends BaseActivity {
         params.put("loginname",telEd.getText().toString());
         params.put("pwd",newEd.getText().toString());
         Log.d("----loginname",telEd.getText().toString());
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=resetpwd&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=resetpwd&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -153,7 +153,7 @@ public class ForgetActivity extends BaseActivity {
     private void requestYzm() {
         params.put("loginname",telEd.getText().toString());
         params.put("abcd","2");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=sendyzm&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=sendyzm&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -126,7 +126,7 @@ public class InviteActivity extends BaseActivity {
         seekFlag = true;
         params.put("token", SpUtil.getUserMsg(InviteActivity.this, "tokenId"));
         params.put("t",searchEd.getText().toString());
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=searchuser&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=searchuser&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -187,7 +187,7 @@ public class InviteActivity extends BaseActivity {
         params.put("taskid",taskid);
         params.put("targetuids",targetusid);
         Log.d("----push",targetusid);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=pushtasktous&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=pushtasktous&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -222,7 +222,7 @@ public class InviteActivity extends BaseActivity {
         params.put("pagesize","10");
         params.put("pageindex",""+page);
         Log.d("----邀请好友参数","addredss"+addr+",pagepage");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getstore&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getstore&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

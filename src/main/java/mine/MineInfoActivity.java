@@ -115,7 +115,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                 pop.showAtLocation(v, Gravity.CENTER, 0, 0);
                 String header = SpUtil.getUserMsg(MineInfoActivity.this, "user_header");
                 if (!TextUtils.isEmpty(header)) {
-                    bt.display(big, "http://203.0.113.10/inter/img.ashx?img=" + header, bitmap, bitmap);
+                    bt.display(big, "https://203.0.113.10/inter/img.ashx?img=" + header, bitmap, bitmap);
                 }else{
                     big.setImageResource(R.mipmap.mine_header);
                 }
@@ -164,7 +164,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
         if (!TextUtils.isEmpty(SpUtil.getUserMsg(this, "user_header"))) {
             Log.d("-->>放上头像3","----");
             FinalBitmap bt = FinalBitmap.create(this);
-            bt.display(headerCiv, "http://203.0.113.10/inter/img.ashx?img=" + SpUtil.getUserMsg(this, "user_header") + "&a=1", R.mipmap.bit, R.mipmap.bit);
+            bt.display(headerCiv, "https://203.0.113.10/inter/img.ashx?img=" + SpUtil.getUserMsg(this, "user_header") + "&a=1", R.mipmap.bit, R.mipmap.bit);
         }
         if(SpUtil.getUserMsg(this, "user_isStart").equals("0")){
             startTv.setText("未认证");
@@ -396,7 +396,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
     private void requestUploadHeader(Bitmap bit) {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bit));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=setusinfo2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=setusinfo2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -431,7 +431,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("name",infonameTv.getText().toString());
         if(!TextUtils.isEmpty(imageString)) params.put("img",imageString);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=setusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=setusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -464,7 +464,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
 
     private void requestUserInfo() {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -484,7 +484,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                         SpUtil.saveUserMsg(MineInfoActivity.this, "user_isStart", ob.getString("IsStar"));
                         if (!TextUtils.isEmpty(ob.getString("avatar"))) {
                             Log.d("-->>放上头像info","----");
-                            bt.display(headerCiv, "http://203.0.113.10/inter/img.ashx?img=" + ob.getString("avatar") + "&a=1", bitmap, bitmap);
+                            bt.display(headerCiv, "https://203.0.113.10/inter/img.ashx?img=" + ob.getString("avatar") + "&a=1", bitmap, bitmap);
                         }
                         if(ob.getString("UserType").equals("1")){
                             addrTv.setText(ob.getString("CustomAddress"));

@@ -192,7 +192,7 @@ public class MineIssueActivity extends FragmentActivity {
 
                 pop.showAtLocation(view, Gravity.CENTER, 0, 0);
                 //加载头像大图
-                imageLoader.display(big,"http://203.0.113.10/inter/img.ashx?img="+url,fail,fail);
+                imageLoader.display(big,"https://203.0.113.10/inter/img.ashx?img="+url,fail,fail);
                 parent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MineIssueActivity extends FragmentActivity {
         params.put("taskid",taskid);
         params.put("targetuid",userid);
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=hiretask&ve=ad&no=10",params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=hiretask&ve=ad&no=10",params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -248,7 +248,7 @@ public class MineIssueActivity extends FragmentActivity {
         params.put("attach_type","100");
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=addcollect&ve=ad&no=10",params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=addcollect&ve=ad&no=10",params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -327,7 +327,7 @@ public class MineIssueActivity extends FragmentActivity {
         params.put("userid", userid);
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -343,7 +343,7 @@ public class MineIssueActivity extends FragmentActivity {
 
                     url = infoBean.getDs().get(0).getAvatar();
                     if (url!=null) {
-                        imageLoader.display(shopCiv,"http://203.0.113.10/inter/img.ashx?img="+url+"&a=1",fail,fail);
+                        imageLoader.display(shopCiv,"https://203.0.113.10/inter/img.ashx?img="+url+"&a=1",fail,fail);
                     } else {
                         shopCiv.setImageResource(R.mipmap.mine_header);
                     }

@@ -155,7 +155,7 @@ public class MineMsgActivity extends BaseActivity {
 
     private void requestAllDelte() {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=clearmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=clearmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -193,7 +193,7 @@ public class MineMsgActivity extends BaseActivity {
 
     private void requestAllRead() {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=setmsgread&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=setmsgread&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -236,7 +236,7 @@ public class MineMsgActivity extends BaseActivity {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("readid", id);
         Log.d("---- read msg--id", id);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=setmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=setmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -300,7 +300,7 @@ public class MineMsgActivity extends BaseActivity {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("pagesize", "10");
         params.put("pageindex", page + "");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -376,7 +376,7 @@ public class MineMsgActivity extends BaseActivity {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("pagesize", "10");
         params.put("pageindex", page + "");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getmsg&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -127,7 +127,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 		params.put("pagesize", "20");
 		params.put("pageindex", "" + page);
 		params.put("recruitType", "0");
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String s) {
@@ -214,7 +214,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 		params.put("pagesize", "20");
 		params.put("pageindex", "" + page);
 		params.put("recruitType", "0");
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getuserrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getuserrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String s) {
@@ -406,7 +406,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 			    Bitmap fail=BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
 			    if (!TextUtils.isEmpty(item.header)) {
 			    	String s=item.header;
-			    	bt.display(holder.header, "http://203.0.113.10/inter/img.ashx?img="+s+"&a=1", fail, fail);
+			    	bt.display(holder.header, "https://203.0.113.10/inter/img.ashx?img="+s+"&a=1", fail, fail);
 				}
 				holder.name.setText(item.name);
 				holder.money.setText(item.money);
@@ -473,7 +473,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 			Log.d("-----",id);
 			params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 			params.put("id", id);
-			finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=delrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
+			finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=delrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onSuccess(String s) {

@@ -150,7 +150,7 @@ public class MineTeamActivity extends BaseActivity implements
 		params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 		params.put("phone", telEd.getText().toString());
 		finalHttp.post(
-				"http://203.0.113.10/Inter/inter.ashx?type=yaoqing&ve=ad&no=10",
+				"https://203.0.113.10/Inter/inter.ashx?type=yaoqing&ve=ad&no=10",
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String s) {
@@ -190,7 +190,7 @@ public class MineTeamActivity extends BaseActivity implements
 	private void requestMyTeam() {
 		params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 		finalHttp.post(
-				"http://203.0.113.10/Inter/inter.ashx?type=getmygroups&ve=ad&no=10",
+				"https://203.0.113.10/Inter/inter.ashx?type=getmygroups&ve=ad&no=10",
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String s) {
@@ -333,7 +333,7 @@ public class MineTeamActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(item.header)) {
 				String head = item.header;
 				bt.display(holder.header,
-						"http://203.0.113.10/inter/img.ashx?img=" + head + "&a=1",
+						"https://203.0.113.10/inter/img.ashx?img=" + head + "&a=1",
 						defbmp, defbmp);
 			}
 			holder.name.setText(item.name);
@@ -405,7 +405,7 @@ public class MineTeamActivity extends BaseActivity implements
 		params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 		params.put("targetids", gid);
 		finalHttp.post(
-				"http://203.0.113.10/Inter/inter.ashx?type=delgroups&ve=ad&no=10",
+				"https://203.0.113.10/Inter/inter.ashx?type=delgroups&ve=ad&no=10",
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String s) {

@@ -73,7 +73,7 @@ public class MissionCountActivity extends Activity {
 		params.put("pageindex", "" + page);
 		params.put("pagesize", "" + PAGE_SIZE);
 		params.put("status", status);
-		finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

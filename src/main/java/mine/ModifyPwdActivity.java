@@ -69,7 +69,7 @@ public class ModifyPwdActivity extends BaseActivity{
 		params.put("token",SpUtil.getUserMsg(this,"tokenId"));
 		params.put("pwd",pwdEd.getText().toString());
 		params.put("pwd1",newEd.getText().toString());
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=changepwd&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=changepwd&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

@@ -129,7 +129,7 @@ public class OwnMisstionActivity extends BaseActivity{
 		params.put("taskid",id);
 		params.put("targetuid", userid);
 		Log.d("----adapter--param", userid+"userid+"+id+"id");
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=hiretask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=hiretask&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -156,7 +156,7 @@ public class OwnMisstionActivity extends BaseActivity{
 		params.put("token",SpUtil.getUserMsg(this, "tokenId"));
 		params.put("pagesize","10");
 		params.put("pageindex",""+page);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettask3&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettask3&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

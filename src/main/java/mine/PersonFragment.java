@@ -261,7 +261,7 @@ public class PersonFragment extends Fragment {
         Log.d("----是否成为明星团队", isStart);
 
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=renzheng1&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=renzheng1&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -312,7 +312,7 @@ public class PersonFragment extends Fragment {
     }
 
     private void reuestClass() {
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10",
                 new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -594,7 +594,7 @@ public class PersonFragment extends Fragment {
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length());
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -636,7 +636,7 @@ public class PersonFragment extends Fragment {
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length());
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10",
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=renzheng2&ve=ad&no=10",
                 params, new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {

@@ -131,7 +131,7 @@ public class RecruitFragement extends Fragment {
 		params.put("WorkDesc", content1Ed.getText().toString());		//工作要求
 		params.put("recruitType", "1");									//招聘类型
 		Log.d("----skill", skill+"@@@");
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=addrecruit&ve=ad&no=10", params,new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=addrecruit&ve=ad&no=10", params,new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -196,7 +196,7 @@ public class RecruitFragement extends Fragment {
 	
 	private void reuestClass() {
 		
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

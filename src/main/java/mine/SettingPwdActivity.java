@@ -209,7 +209,7 @@ public class SettingPwdActivity extends BaseActivity {
 		params.put("token", SpUtil.getUserMsg(SettingPwdActivity.this, "tokenId"));		//获得身份验证
 		params.put("yzm", yzmEd.getText().toString());									//输入验证码	
 		params.put("key", pwdEd.getText().toString());									//输入密码
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=setwalletkey&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=setwalletkey&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -244,7 +244,7 @@ public class SettingPwdActivity extends BaseActivity {
 	private void requestYzm() {
 		params.put("loginname", SpUtil.getUserMsg(SettingPwdActivity.this, "user_tel"));
 		params.put("abcd", "3");										
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=sendyzm&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=sendyzm&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

@@ -86,7 +86,7 @@ public class SettlementActivity extends BaseActivity{
         params.put("token", SpUtil.getUserMsg(SettlementActivity.this,"tokenId"));
         params.put("pagesize","20");
         params.put("pageindex", ""+page);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjiesuan&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getjiesuan&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

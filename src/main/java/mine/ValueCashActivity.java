@@ -74,7 +74,7 @@ public class ValueCashActivity extends BaseActivity{
         params.put("token", SpUtil.getUserMsg(ValueCashActivity.this,"tokenId"));
         params.put("mode","姓名："+nameEd.getText().toString()+"、开户行："+cardNoEd.getText().toString()+"、银行卡号："+bankEd.getText().toString());
         params.put("money",moneyEd.getText().toString());
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=tixian&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=tixian&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

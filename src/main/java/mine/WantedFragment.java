@@ -119,7 +119,7 @@ public class WantedFragment extends Fragment {
         submitBtn = (Button) view_2.findViewById(R.id.recruit_submit_btn);
     }
     private void reuestClass() {
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -174,7 +174,7 @@ public class WantedFragment extends Fragment {
         params.put("OtherDesc",content2Ed.getText().toString());
         params.put("WorkDesc",content1Ed.getText().toString());
         params.put("recruitType","2");
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=addrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=addrecruit&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

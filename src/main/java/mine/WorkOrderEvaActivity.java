@@ -153,7 +153,7 @@ public class WorkOrderEvaActivity extends BaseActivity {
 
 		Log.d("----param",status);
 
-		finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=receiptwod&ve=ad&no=10", params,
+		finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=receiptwod&ve=ad&no=10", params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -228,7 +228,7 @@ public class WorkOrderEvaActivity extends BaseActivity {
 		params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 		String pic = Bitmap2StrByBase64(bm);
 		params.put("photo", "data:image/png;base64," + pic);
-		finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=faqigongdan2&ve=ad&no=10", params,
+		finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=faqigongdan2&ve=ad&no=10", params,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -101,7 +101,7 @@ public class ShowTypePopUtil {
 
 	/* 分类 */
 	private void requestFenlei() {
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10",
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10",
 				new AjaxCallBack<String>() {
 
 					@Override

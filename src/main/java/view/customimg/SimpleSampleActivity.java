@@ -29,7 +29,7 @@ public class SimpleSampleActivity extends Activity {
 		String url = getIntent().getStringExtra("url");
 		bt = FinalBitmap.create(this);
 		failbmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
-		bt.display(pic, "http://203.0.113.10/inter/img.ashx?img=" + url, failbmp, failbmp);
+		bt.display(pic, "https://203.0.113.10/inter/img.ashx?img=" + url, failbmp, failbmp);
 		pic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -55,7 +55,7 @@ public class ViewPagerActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView pic = new ImageView(ViewPagerActivity.this);
 			pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			bt.display(pic, "http://203.0.113.10/inter/img.ashx?img=" + urls[position], failbmp, failbmp);
+			bt.display(pic, "https://203.0.113.10/inter/img.ashx?img=" + urls[position], failbmp, failbmp);
 			pic.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -140,7 +140,7 @@ public class DisFragment extends Fragment {
         params.put("pageindex", page + "");
         params.put("parentid", classid);
         Log.d("----1classid", classid+"page---"+page);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getstore&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getstore&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -195,7 +195,7 @@ public class DisFragment extends Fragment {
         params.put("pageindex", page + "");
         params.put("parentid", classid);
         Log.d("----classid", classid);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getstore&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getstore&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -264,7 +264,7 @@ public class DisFragment extends Fragment {
     }
 
     private void requestFenlei() {
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -49,7 +49,7 @@ public class FirstActivity extends BaseActivity {
     private void requestMsgTime() {
         SpUtil.saveUserMsg(this, "time", "10000");
         FinalHttp finalHttp = new FinalHttp();
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getmsgtimer&ve=ad&no=10", new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getmsgtimer&ve=ad&no=10", new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

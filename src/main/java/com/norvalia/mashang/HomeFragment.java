@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
     }
     private void requestHomePic() {
 
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getlunbo&ve=ad&no=10", new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getlunbo&ve=ad&no=10", new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
         params.put("pageindex",page+"");
         params.put("address",po);
         Log.d("----addrhome param--",po);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
 
     }
     private void requestFenlei() {
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
         params.put("pageindex",page+"");
         params.put("address",po);
         Log.d("----addrhome param more",po);
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=firsttask&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

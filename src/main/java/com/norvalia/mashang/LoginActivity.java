@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
     // Fetches the user's profile with the stored token and saves it locally
     private void requestUserInfo(){
         params.put("token", SpUtil.getUserMsg(this,"tokenId"));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestYZM(){
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=vcode1&ve=ad&no=10", new AjaxCallBack<String>() {
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=vcode1&ve=ad&no=10", new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
                     String  re=((JSONObject) object).getString("type");
                     JSONArray array=((JSONObject) object).getJSONArray("ds");
                     if (re.equals("completed")){
-                        yzmPath="http://203.0.113.10/inter"+array.getJSONObject(0).getString("Url")+"?code="+array.getJSONObject(0).getString("Code");
+                        yzmPath="https://203.0.113.10/inter"+array.getJSONObject(0).getString("Url")+"?code="+array.getJSONObject(0).getString("Code");
                         yzmCode=array.getJSONObject(0).getString("Code");
                         Log.d("----yzm path",yzmPath);
                     }else {
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
         params.put("password", pwdEd.getText().toString());
         Log.d("---registationid",JPushInterface.getRegistrationID(getApplicationContext()));
         params.put("registrationid", JPushInterface.getRegistrationID(getApplicationContext()));
-        finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=login&ve=ad&no=10", params,
+        finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=login&ve=ad&no=10", params,
                 new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {

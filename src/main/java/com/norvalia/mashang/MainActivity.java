@@ -200,7 +200,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 	}
 
 	private void requestCode() {
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=checkedversion&ve=ad&no=10", new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=checkedversion&ve=ad&no=10", new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 								.getString("msg"));
 						String servermsg = array.getJSONObject(1).getString(
 								"msg");
-						serverPath = "http://203.0.113.10/" + servermsg;
+						serverPath = "https://203.0.113.10/" + servermsg;
 						if (!TextUtils.isEmpty(servermsg)
 								&& servermsg.contains("/")) {
 							// 获取apk name
@@ -631,7 +631,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 
 	private void requestInfo() {
 		params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getusinfo&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -685,7 +685,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 
 	private void requestMsgNum() {
 		params.put("token", SpUtil.getUserMsg(this, "tokenId"));
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getmsgcount&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getmsgcount&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

@@ -109,7 +109,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
         String header = SpUtil.getUserMsg(getActivity(), "user_header");
         if (!TextUtils.isEmpty(header)) {
-            bt.display(headerIv, "http://203.0.113.10/inter/img.ashx?img=" + header + "&a=1", failbmp, failbmp);
+            bt.display(headerIv, "https://203.0.113.10/inter/img.ashx?img=" + header + "&a=1", failbmp, failbmp);
         } else {
             headerIv.setImageResource(R.mipmap.mine_header);
         }

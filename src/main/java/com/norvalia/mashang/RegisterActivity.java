@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity{
 	private void requestYzm() {
 		params.put("loginname",telEd.getText().toString());
 		params.put("abcd", "1");
-		finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=sendyzm&ve=ad&no=10",params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=sendyzm&ve=ad&no=10",params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String getbean) {
 				super.onSuccess(getbean);
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity{
 		params.put("loginname",telEd.getText().toString());
 		params.put("password", pwdEd.getText().toString());
 		params.put("code", yzmEd.getText().toString());
-		finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=register&ve=ad&no=10",params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=register&ve=ad&no=10",params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String getbean) {
 				super.onSuccess(getbean);
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity{
 					FinalHttp fh=new FinalHttp();
 					par.put("loginname", telEd.getText().toString());
 					par.put("password", pwdEd.getText().toString());
-					fh.post("http://203.0.113.1/Inter/inter.ashx?type=login&ve=ad&no=10", par, new AjaxCallBack<String>() {
+					fh.post("https://203.0.113.1/Inter/inter.ashx?type=login&ve=ad&no=10", par, new AjaxCallBack<String>() {
 						@Override
 						public void onSuccess(String getbean) {
 							super.onSuccess(getbean);

@@ -266,7 +266,7 @@ public class TeamFragment extends Fragment{
 	private void requestConfig(final String lx){
 
 		params.put("lx", lx);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getdt&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getdt&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -342,7 +342,7 @@ public class TeamFragment extends Fragment{
 		params.put("imgs",fileString);
 
 		Log.d("-----fileStringparam",fileString);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=tijiao1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=tijiao1&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -545,7 +545,7 @@ public class TeamFragment extends Fragment{
 	private void requestTask(){
 		params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
 		params.put("taskid",taskid);
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=gettask1&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -670,7 +670,7 @@ public class TeamFragment extends Fragment{
 
 	private void requestFenlei(){
 
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -862,7 +862,7 @@ public class TeamFragment extends Fragment{
 		params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
 		params.put("photo","data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
 		Log.d("--照片参数","data:image/png;base64,"+Bitmap2StrByBase64(bitmap).length());
-		finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=tijiao2&ve=ad&no=10", params, new AjaxCallBack<String>() {
+		finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=tijiao2&ve=ad&no=10", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				Log.d("--单张照片返回—",s);
@@ -942,7 +942,7 @@ public class TeamFragment extends Fragment{
 			Log.d("--imgList size",imgList.length+"");
 			if(imgList != null) {
 				for (int i = 0; i < imgList.length; i++) {
-					bmp = utils.getBitmapFromServer("http://203.0.113.10/inter/img.ashx?img=" + imgList[i] + "&a=" + 1);
+					bmp = utils.getBitmapFromServer("https://203.0.113.10/inter/img.ashx?img=" + imgList[i] + "&a=" + 1);
 					if(bmp != null){
 						data.putString("isSuccess", "yes");
 						data.putString("num",i+"");

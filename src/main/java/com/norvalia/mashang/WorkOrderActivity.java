@@ -78,7 +78,7 @@ public class WorkOrderActivity extends Activity {
 	AjaxParams params = new AjaxParams();
 	FinalHttp finalHttp = new FinalHttp();
 	Gson mGson = new Gson();
-	private final static String URL = "http://203.0.113.10/Inter/inter.ashx?";
+	private final static String URL = "https://203.0.113.10/Inter/inter.ashx?";
 	int page = 1;
 	List<TaskIdBean> nameList = new ArrayList<TaskIdBean>(); 
 	TaskByIdSpAdapter adapter;

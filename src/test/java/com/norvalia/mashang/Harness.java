@@ -252,7 +252,7 @@ public class Harness {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         String[] reply = new String[1];
-        new FinalHttp().post("http://203.0.113.10/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", params, new AjaxCallBack<String>() {
+        new FinalHttp().post("https://203.0.113.10/Inter/inter.ashx?type=" + type + "&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 reply[0] = s;
