@@ -391,6 +391,7 @@ public class MineMsgActivity extends BaseActivity {
                                 MsgBean.Ds det = newbean.getDs().get(i);
                                 bean.getDs().add(det);
                             }
+                            msgAdapter.notifyDataSetChanged();
                             if (newbean.getDs().size() == 10) {
                                 page++;
                                 msgLv.setOnRefreshListener(refreshListener);

@@ -92,6 +92,24 @@ public class MineJobsTest {
     }
 
     @Test
+    public void messagesShowTheirNextPageWhenItComesAfterTheRefreshEnds() throws Exception {
+        Harness.signUp("13900070024", PWD);
+        Harness.signUp("13900070025", PWD);
+        for (int i = 0; i < 11; i++) {
+            send("yaoqing", "phone", "13900070024"); // 11 friend invitations
+        }
+        Harness.logIn("13900070024", PWD);
+        PullToRefreshListView lv = tap(mine(), R.id.mine_msg_tv).findViewById(R.id.mine_msg_lv);
+        Harness.waitFor("a page of messages", () -> rows(lv) == 10);
+        synchronized (Harness.backend()) { // the next page comes after the two-second refresh has ended
+            TaskSteps.pullUp(lv);
+            Thread.sleep(2500);
+            Harness.later(0);
+        }
+        Harness.waitFor("the next page", () -> rows(lv) == 11);
+    }
+
+    @Test
     public void personCertificationShowsInTheProfile() throws Exception {
         Harness.signUp("13900070022", PWD);
         MainActivity main = mine();
