@@ -148,6 +148,7 @@ public class OwnMisstionActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				p.dismiss();
 				Toast.makeText(OwnMisstionActivity.this, "网络连接中断"+t, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -180,6 +181,7 @@ public class OwnMisstionActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				dialog.dismiss();
 				Toast.makeText(OwnMisstionActivity.this, "网络连接中断"+t, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.norvalia.mashang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -234,6 +236,19 @@ public class Harness {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Takes a step with the network down (the proxy at a closed port), until the waiting dialog it shows is gone. */
+    public static void offline(Runnable step) throws InterruptedException {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            waitFor("the waiting dialog to close", () -> !waiting.isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Runs what the app posted with a delay, up to the given time. */

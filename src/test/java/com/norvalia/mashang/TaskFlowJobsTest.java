@@ -179,7 +179,12 @@ public class TaskFlowJobsTest {
         MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****7854");
         Harness.tap(shop.findViewById(R.id.bottom_hire_tv));
         Activity mine = opened(shop, OwnMisstionActivity.class);
-        TaskSteps.tap(filled(mine.findViewById(R.id.own_lv)), 0);
+        View tasks = filled(mine.findViewById(R.id.own_lv));
+        Harness.offline(() -> { // the hire fails: its waiting dialog closes, and he hires again
+            TaskSteps.tap(tasks, 0);
+            confirm();
+        });
+        TaskSteps.tap(tasks, 0);
         confirm();
         Harness.waitFor("hiring", mine::isFinishing);
         assertEquals("任务状态：等待交付", state("13900057854", task));
