@@ -153,6 +153,7 @@ public class RecruitFragement extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				dialog.dismiss();		//隐藏等待对话框
 				Toast.makeText(getActivity(), "网络连接中断"+t, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -113,6 +113,9 @@ public class RecruitJobsTest {
         type(f, R.id.recruit_money_ed, "面议");
         type(f, R.id.recruit_workex_ed, "五年以上经验");
         type(f, R.id.recruit_mineeva_ed, "包住");
+        if (offer) { // the network fails first: the waiting dialog closes, and the user sends again
+            Harness.offline(() -> Harness.tap(f.findViewById(R.id.recruit_submit_btn)));
+        }
         ShadowToast.reset();
         Harness.tap(f.findViewById(R.id.recruit_submit_btn));
         Harness.waitFor("the post", form::isFinishing);
