@@ -629,7 +629,7 @@ public class ApplyBillActivity extends Activity {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = Integer.parseInt("3");
                         ContentResolver cr = this.getContentResolver();
-                        Cursor cursor = cr.query(uri, null, null, null, null);
+                        Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
                         if (cursor != null) {
                             cursor.moveToFirst();
                             String imgpath = cursor.getString(1);
@@ -645,6 +645,10 @@ public class ApplyBillActivity extends Activity {
                                 Log.d("103size", "if");
                             } else {
                                 bitmap = BitmapFactory.decodeFile(imgpath, options);
+                            }
+                            if (bitmap == null) {
+                                Toast.makeText(ApplyBillActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             ImageItem takePhoto = new ImageItem();
                             takePhoto.setBitmap(bitmap);

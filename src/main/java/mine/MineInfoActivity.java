@@ -360,7 +360,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                         op.inJustDecodeBounds = false;
                         op.inSampleSize = Integer.parseInt("3");
                         ContentResolver cr = this.getContentResolver();
-                        Cursor cursor = cr.query(uri, null, null, null, null);
+                        Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
                         if (cursor == null) {
                             Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT)
                                     .show();
@@ -381,6 +381,11 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                                 Log.d("103size","if");
                             }else{
                                 bit = BitmapFactory.decodeFile(document_id,op);
+                            }
+                            if (bit == null) {
+                                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT)
+                                        .show();
+                                return;
                             }
                             headerCiv.setImageBitmap(bit);
                             requestUploadHeader(bit);

@@ -267,4 +267,21 @@ public class AccountJobsTest {
         assertEquals("老王装修队", SpUtil.getUserMsg(again, "user_nick"));
         assertFalse(SpUtil.getUserMsg(again, "user_header").isEmpty());
     }
+
+    @Test
+    public void anAlbumPictureWhoseFileIsGoneIsNotSent() throws Exception {
+        Harness.signUp("13900040009", "secret1");
+        MineInfoActivity info = open(MineInfoActivity.class);
+        Harness.tap(info.findViewById(R.id.info_header_rl));
+        assertEquals("图片没找到", toastAfter(() -> pickGone(info)));
+    }
+
+    /** Picks, from the photo popup's 从相册选择, an album picture whose file was deleted since the album listed it. */
+    static void pickGone(Activity a) {
+        Album.photo = new File(System.getProperty("java.io.tmpdir"), "deleted-album-picture.png");
+        Robolectric.buildContentProvider(Album.class).create("media");
+        Harness.tap(TaskSteps.popup().findViewById(R.id.photo_ablums_tv));
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+    }
 }

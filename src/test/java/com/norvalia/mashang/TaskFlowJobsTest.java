@@ -112,6 +112,20 @@ public class TaskFlowJobsTest {
     }
 
     @Test
+    public void anAlbumPictureWhoseFileIsGoneIsNotAddedToTheDelivery() throws Exception {
+        String task = hired("13900050033", "13900050034", "插座更换");
+        DetailTaskActivity detail = detail("13900050034", task);
+        tap(detail, R.id.dettask_jiaofu_btn);
+        ApplyBillActivity a = opened(detail, ApplyBillActivity.class);
+        GridView photos = a.findViewById(R.id.bill_gv);
+        TaskSteps.tap(photos, 0);
+        ShadowToast.reset();
+        AccountJobsTest.pickGone(a);
+        assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photos.getAdapter().getCount()); // only the add button
+    }
+
+    @Test
     public void theWorkerSettlesAndFindsTheSettlementInHisWallet() throws Exception {
         String task = settled("13900050041", "13900050042", "阳台灯安装");
         assertEquals("任务状态：交易完成", state("13900050042", task));
