@@ -516,7 +516,7 @@ public class ApplyBillActivity extends Activity {
                         data.putString("num", i + "");
                         ImageItem imageItem = new ImageItem();
                         imageItem.setBitmap(bmp);
-                        BitmapUtil.tempSelectBitmap.add(imageItem);
+                        handler.post(() -> BitmapUtil.tempSelectBitmap.add(imageItem)); // the grid's list changes on the main thread only
                         Log.d("--->>>>>yesyeyeye", "yes");
                     } else {
                         data.putString("isSuccess", "no");
