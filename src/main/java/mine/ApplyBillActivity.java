@@ -195,8 +195,9 @@ public class ApplyBillActivity extends Activity {
         killTv= (TextView) findViewById(R.id.bill_kill_tv);
     }
 
-    //查询其他用户资料
+    //查询其他用户资料（单独的参数，发布人的userid不留在共用的params里）
     private void requestUserInfo() {
+        AjaxParams params = new AjaxParams();
         params.put("userid", userid);
         Log.d("--get userinfo param--", userid);
         finalHttp.post("http://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {

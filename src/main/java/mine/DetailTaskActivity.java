@@ -272,8 +272,9 @@ public class DetailTaskActivity extends BaseActivity {
         });
     }
 
-    //发布人资料
+    //发布人资料（单独的参数，发布人的userid不留在共用的params里）
     private void requestUserInfo() {
+        AjaxParams params = new AjaxParams();
         params.put("userid", userid);
         finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
