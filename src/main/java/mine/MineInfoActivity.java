@@ -416,6 +416,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                         Log.d("--sputil-header",imageString);
                         Toast.makeText(MineInfoActivity.this,"请点击保存，以保存您的头像",Toast.LENGTH_SHORT).show();
                     } else {
+                        dialog.dismiss();
                         Toast.makeText(MineInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import mine.MineInfoActivity;
 import mine.ModifyPwdActivity;
 import standin.Backend;
 import utils.SpUtil;
+import utils.TakePhotoUtil;
 
 /** Register, log in, forgotten and changed passwords, and the profile: each from the screen a user starts it on. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,6 +276,21 @@ public class AccountJobsTest {
         MineInfoActivity info = open(MineInfoActivity.class);
         Harness.tap(info.findViewById(R.id.info_header_rl));
         assertEquals("图片没找到", toastAfter(() -> pickGone(info)));
+    }
+
+    @Test
+    public void anAvatarPhotoRefusedAfterALoginElsewhereClosesTheWaitingDialog() throws Exception {
+        Harness.signUp("13900040010", "secret1");
+        MineInfoActivity info = open(MineInfoActivity.class);
+        Harness.call("login", "loginname", "13900040010", "password", "secret1"); // on another device
+        Harness.tap(info.findViewById(R.id.info_header_rl));
+        Harness.tap(TaskSteps.popup().findViewById(R.id.photo_camera_tv));
+        Intent camera = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        Files.write(new File(new TakePhotoUtil().getPhotopath()).toPath(), redPng());
+        Shadows.shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        Harness.waitFor("the waiting dialog to close", () -> !waiting.isShowing());
+        assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks, from the photo popup's 从相册选择, an album picture whose file was deleted since the album listed it. */
