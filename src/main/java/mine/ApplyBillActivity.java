@@ -195,8 +195,9 @@ public class ApplyBillActivity extends Activity {
         killTv= (TextView) findViewById(R.id.bill_kill_tv);
     }
 
-    //查询其他用户资料
+    //查询其他用户资料（单独的参数，发布人的userid不留在共用的params里）
     private void requestUserInfo() {
+        AjaxParams params = new AjaxParams();
         params.put("userid", userid);
         Log.d("--get userinfo param--", userid);
         finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=getusinfo1&ve=ad&no=10", params, new AjaxCallBack<String>() {
@@ -516,7 +517,7 @@ public class ApplyBillActivity extends Activity {
                         data.putString("num", i + "");
                         ImageItem imageItem = new ImageItem();
                         imageItem.setBitmap(bmp);
-                        BitmapUtil.tempSelectBitmap.add(imageItem);
+                        handler.post(() -> BitmapUtil.tempSelectBitmap.add(imageItem)); // the grid's list changes on the main thread only
                         Log.d("--->>>>>yesyeyeye", "yes");
                     } else {
                         data.putString("isSuccess", "no");
@@ -629,7 +630,7 @@ public class ApplyBillActivity extends Activity {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = Integer.parseInt("3");
                         ContentResolver cr = this.getContentResolver();
-                        Cursor cursor = cr.query(uri, null, null, null, null);
+                        Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
                         if (cursor != null) {
                             cursor.moveToFirst();
                             String imgpath = cursor.getString(1);
@@ -645,6 +646,10 @@ public class ApplyBillActivity extends Activity {
                                 Log.d("103size", "if");
                             } else {
                                 bitmap = BitmapFactory.decodeFile(imgpath, options);
+                            }
+                            if (bitmap == null) {
+                                Toast.makeText(ApplyBillActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             ImageItem takePhoto = new ImageItem();
                             takePhoto.setBitmap(bitmap);

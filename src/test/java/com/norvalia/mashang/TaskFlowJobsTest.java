@@ -112,6 +112,20 @@ public class TaskFlowJobsTest {
     }
 
     @Test
+    public void anAlbumPictureWhoseFileIsGoneIsNotAddedToTheDelivery() throws Exception {
+        String task = hired("13900050033", "13900050034", "插座更换");
+        DetailTaskActivity detail = detail("13900050034", task);
+        tap(detail, R.id.dettask_jiaofu_btn);
+        ApplyBillActivity a = opened(detail, ApplyBillActivity.class);
+        GridView photos = a.findViewById(R.id.bill_gv);
+        TaskSteps.tap(photos, 0);
+        ShadowToast.reset();
+        AccountJobsTest.pickGone(a);
+        assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photos.getAdapter().getCount()); // only the add button
+    }
+
+    @Test
     public void theWorkerSettlesAndFindsTheSettlementInHisWallet() throws Exception {
         String task = settled("13900050041", "13900050042", "阳台灯安装");
         assertEquals("任务状态：交易完成", state("13900050042", task));
@@ -179,7 +193,12 @@ public class TaskFlowJobsTest {
         MineIssueActivity shop = TaskSteps.shop(TaskSteps.main("全国"), "139****7854");
         Harness.tap(shop.findViewById(R.id.bottom_hire_tv));
         Activity mine = opened(shop, OwnMisstionActivity.class);
-        TaskSteps.tap(filled(mine.findViewById(R.id.own_lv)), 0);
+        View tasks = filled(mine.findViewById(R.id.own_lv));
+        Harness.offline(() -> { // the hire fails: its waiting dialog closes, and he hires again
+            TaskSteps.tap(tasks, 0);
+            confirm();
+        });
+        TaskSteps.tap(tasks, 0);
         confirm();
         Harness.waitFor("hiring", mine::isFinishing);
         assertEquals("任务状态：等待交付", state("13900057854", task));
