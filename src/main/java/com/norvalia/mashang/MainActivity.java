@@ -18,7 +18,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -320,7 +319,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 		pd.setProgressNumberFormat("%1d kb/%2d kb"); // 设置显示数字的样式
 
 		InputStream is = conn.getInputStream();
-		File file = new File(Environment.getExternalStorageDirectory(), apkName);
+		File file = new File(getExternalFilesDir(null), apkName);
 		FileOutputStream fos = new FileOutputStream(file);
 		BufferedInputStream bis = new BufferedInputStream(is);
 

@@ -209,6 +209,7 @@ public class MineTabJobsTest {
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             File apk = new File(install[0].getData().getPath());
             assertEquals(backend.images.get("apk/mashang.apk").length, apk.length());
+            assertEquals(main.getExternalFilesDir(null), apk.getParentFile()); // the app's own folder, not public storage
 
             ShadowDialog.reset();
             launch();
