@@ -166,6 +166,7 @@ public class LocationActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if (flag.equals("\u5f00\u59cb")){
+                    getPersimmions();
                     locationService.start();
                     flag="\u505c\u6b62";
                 }else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -135,6 +136,8 @@ public class MineTabJobsTest {
         assertEquals("全国", addr.getText().toString());
 
         Harness.tap(location.findViewById(R.id.location_position_tv)); // the stand-in says 北京市
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                Shadows.shadowOf(location).getLastRequestedPermission().requestedPermissions[0]);
         Harness.waitFor("the located city", () -> addr.getText().toString().equals("北京_北京"));
 
         Harness.tap(addr);
