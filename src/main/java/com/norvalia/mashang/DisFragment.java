@@ -207,6 +207,7 @@ public class DisFragment extends Fragment {
                             StartBean.Ds det = newstartBean.getDs().get(i);
                             startBean.getDs().add(det);
                         }
+                        startLvAdapter.notifyDataSetChanged();
                     }
                     if (newstartBean.getDs().size() == 10) {
                         page++;

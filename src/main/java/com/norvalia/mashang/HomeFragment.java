@@ -434,6 +434,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
                             HomeTaskBean.Ds det=newbean.getDs().get(i);
                             bean.getDs().add(det);
                         }
+                        lvAdapter.notifyDataSetChanged();
                         if(newbean.getDs().size()==10){
                               page++;
                             homeLv.setOnRefreshListener(refreshListener);

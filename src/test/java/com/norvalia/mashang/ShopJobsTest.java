@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import android.support.v4.app.Fragment;
@@ -53,9 +52,11 @@ public class ShopJobsTest {
         PullToRefreshListView list = main.findViewById(R.id.start_lv);
         Harness.tap(category(categories, "钢构焊接"));
         Harness.waitFor("a page of shops", () -> names(list).size() == 10);
-        pullUp(list);
+        TaskSteps.pullUpAnsweredLate(list);
         Harness.waitFor("the next page", () -> names(list).size() == 11);
         assertEquals(shops, names(list));
+        ListView lv = list.getRefreshableView();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list was told of the late page
         View none = main.findViewById(R.id.no_rl);
         assertEquals(View.GONE, none.getVisibility());
         Harness.tap(category(categories, "拆除清运"));
@@ -157,13 +158,5 @@ public class ShopJobsTest {
             }
         }
         return names;
-    }
-
-    /** What the list's pull-up gesture ends in: its refresh listener called. */
-    @SuppressWarnings("unchecked")
-    static void pullUp(PullToRefreshListView list) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
     }
 }

@@ -3,6 +3,7 @@ package com.norvalia.mashang;
 import static com.norvalia.mashang.TaskSteps.count;
 import static com.norvalia.mashang.TaskSteps.detailOf;
 import static com.norvalia.mashang.TaskSteps.filled;
+import static com.norvalia.mashang.TaskSteps.lv;
 import static com.norvalia.mashang.TaskSteps.opened;
 import static com.norvalia.mashang.TaskSteps.page;
 import static com.norvalia.mashang.TaskSteps.row;
@@ -47,8 +48,9 @@ public class TaskFindJobsTest {
         Harness.waitFor("the tasks", () -> count(list) == 10 && banner.getAdapter() != null);
         assertEquals(3, banner.getAdapter().getCount());
         assertEquals("拉萨布线11 强电布线", row(list, 0, R.id.item_missionname_tv) + " " + row(list, 0, R.id.item_missiontype_tv));
-        TaskSteps.pullUp(list);
+        TaskSteps.pullUpAnsweredLate(list);
         Harness.waitFor("the next page", () -> count(list) > 10);
+        assertEquals(lv(list).getAdapter().getCount(), lv(list).getCount()); // the list was told of the late page
         assertEquals("拉萨布线1", row(list, 10, R.id.item_missionname_tv));
         assertEquals(View.GONE, tab.findViewById(R.id.nohome_ll).getVisibility());
         tap(list, 10);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,9 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import mine.DetailTaskActivity;
 import mine.MineIssueActivity;
+import standin.Backend;
 
 import utils.TakePhotoUtil;
 
@@ -215,6 +218,18 @@ class TaskSteps {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         f.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh((PullToRefreshListView) list);
+    }
+
+    /** {@link #pullUp}, the stand-in's answer held back until the list's two-second refresh task is over. */
+    static void pullUpAnsweredLate(View list) throws Exception {
+        Backend backend = Harness.backend();
+        synchronized (backend) {
+            pullUp(list);
+            CountDownLatch refreshed = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown); // runs after the refresh task's two seconds
+            refreshed.await();
+            Harness.later(0); // its onPostExecute
+        }
     }
 
     /** Takes a photo for the grid of an upload form: the photo popup, the camera writing its file, the result. */
