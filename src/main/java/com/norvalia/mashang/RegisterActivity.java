@@ -206,6 +206,9 @@ public class RegisterActivity extends BaseActivity{
 								mIntent = new Intent(RegisterActivity.this, MainActivity.class);
 								finish();
 								startActivity(mIntent);
+							}else{
+								dialog.dismiss();
+								Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						}
 

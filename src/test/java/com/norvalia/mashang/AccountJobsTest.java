@@ -96,6 +96,32 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerWhoseLoginIsRefusedSaysWhyAndStays() throws Exception {
+        String shared = System.getProperty("http.proxyPort");
+        Backend busy = new Backend().start(); // registers, but its login answers that it is busy
+        busy.on("login", c -> {
+            throw new Backend.Refusal("error", "服务器繁忙，请稍后再试");
+        });
+        try {
+            RegisterActivity reg = open(RegisterActivity.class);
+            Harness.type(reg, R.id.register_phone_ed, "13900040009");
+            Harness.tap(reg.findViewById(R.id.register_getyzm_tv));
+            Harness.waitFor("the SMS code", () -> busy.smsCodes.containsKey("13900040009"));
+            Harness.type(reg, R.id.register_yzm_ed, busy.smsCodes.get("13900040009"));
+            Harness.type(reg, R.id.register_pwd_ed, "secret1");
+            Harness.type(reg, R.id.register_agin_pwd_ed, "secret1");
+            Harness.tap(reg.findViewById(R.id.reg_cb));
+            Harness.tap(reg.findViewById(R.id.register_btn));
+            Harness.waitFor("the refusal", () -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 请稍后... is gone
+            assertFalse(reg.isFinishing());
+        } finally {
+            busy.stop();
+            System.setProperty("http.proxyPort", shared);
+        }
+    }
+
+    @Test
     public void registerRefusesDifferentPasswordsAndAnUncheckedAgreement() throws Exception {
         RegisterActivity reg = open(RegisterActivity.class);
         Harness.type(reg, R.id.register_phone_ed, "13900040002");
