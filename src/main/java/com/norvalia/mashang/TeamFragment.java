@@ -859,6 +859,7 @@ public class TeamFragment extends Fragment{
 		}
 	}
 	private void requestLoadPic(Bitmap bitmap){
+		AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
 		params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
 		params.put("photo","data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
 		Log.d("--照片参数","data:image/png;base64,"+Bitmap2StrByBase64(bitmap).length());

@@ -221,6 +221,7 @@ public class WorkOrderActivity extends Activity {
 		
 		
 		private void requestLoadPic(Bitmap bitmap){
+			AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
 			params.put("token", SpUtil.getUserMsg(WorkOrderActivity.this, "tokenId"));
 			params.put("photo", "data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
 			finalHttp.post(URL+"type=faqigongdan2&ve=ad&no=10", params, new AjaxCallBack<String>() {

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import net.tsz.afinal.FinalHttp;
@@ -43,11 +45,19 @@ import utils.SpUtil;
 public class Harness {
     private static Backend backend;
     private static final List<MainActivity> mains = new ArrayList<>();
+    /** The params of each request type as the app last sent them to the stand-in. */
+    public static final Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
 
     /** The stand-in of this sandbox; a test class run in a sandbox of its own has its own, so each call points the proxy at it. */
     public static synchronized Backend backend() throws Exception {
         if (backend == null) {
-            backend = new Backend().start();
+            backend = new Backend() {
+                @Override
+                public synchronized String answer(Map<String, String> params) {
+                    sent.put(params.get("type"), params);
+                    return super.answer(params);
+                }
+            }.start();
         }
         return backend.use();
     }

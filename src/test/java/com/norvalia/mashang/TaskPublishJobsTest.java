@@ -1,6 +1,7 @@
 package com.norvalia.mashang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,6 +28,7 @@ public class TaskPublishJobsTest {
         TaskSteps.takePhoto(main, (GridView) form.findViewById(R.id.issue_gv), "照片上传成功");
         Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         DetailTaskActivity detail = TaskSteps.detailOf(main, "客厅电路改造");
+        assertFalse(Harness.sent.get("tijiao1").containsKey("photo")); // the photo went with its upload alone
         assertEquals("main-fabu", detail.getIntent().getStringExtra("from"));
         assertEquals("任务地址：四川|成都", TaskSteps.text(detail, R.id.dettask_addr_tv));
         assertEquals("任务分类：强电布线", TaskSteps.text(detail, R.id.dettask_category_tv));

@@ -234,6 +234,7 @@ public class TeamJobsTest {
         Harness.tap(order.findViewById(R.id.work_btn));
         Harness.waitFor("raising", order::isFinishing);
         assertEquals("工单发起成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(Harness.sent.get("faqigongdan1").containsKey("photo")); // the photo went with its upload alone
 
         Harness.tapRow(plv, position(plv, "工单任务06"));
         ListWorkActivity list2 = (ListWorkActivity) Harness.next(programs);
