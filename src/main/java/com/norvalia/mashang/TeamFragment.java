@@ -844,6 +844,10 @@ public class TeamFragment extends Fragment{
 							bitmap =BitmapFactory.decodeFile(imgPath,option);
 						}
 					}
+					if(bitmap == null){
+						Toast.makeText(getActivity(), "图片暂时没找到", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(bitmap);
 					BitmapUtil.tempSelectBitmap.add(takePhoto);

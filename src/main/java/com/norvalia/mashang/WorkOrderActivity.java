@@ -429,6 +429,10 @@ public class WorkOrderActivity extends Activity {
 					cursor.close();
 					// 使用PATH加载到内存
 					Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
+					if (bitmap == null) {
+						Toast.makeText(WorkOrderActivity.this, "图片暂时没找到", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(bitmap);
 					BitmapUtil.tempSelectBitmap.add(takePhoto);

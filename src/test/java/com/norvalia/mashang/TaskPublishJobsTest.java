@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,18 @@ public class TaskPublishJobsTest {
         assertEquals("任务分类：强电布线", TaskSteps.text(detail, R.id.dettask_category_tv));
         assertEquals("任务状态：招标中", TaskSteps.text(detail, R.id.dettask_state_tv));
         assertEquals(1, ((GridView) detail.findViewById(R.id.dettask_gv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void publishTabSaysSoWhenTheAlbumsPictureIsGone() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050005", "pass1234");
+        MainActivity main = TaskSteps.main("全国");
+        GridView grid = TaskSteps.publishTab(main).findViewById(R.id.issue_gv);
+        int shown = grid.getAdapter().getCount();
+        // a picture the album still lists, deleted since
+        assertEquals("图片暂时没找到", TaskSteps.pickFromAlbum(main, grid, new File("target/gone.jpg")));
+        assertEquals(shown, grid.getAdapter().getCount());
     }
 
     @Test

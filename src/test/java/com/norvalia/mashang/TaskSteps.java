@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,11 +22,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -244,6 +247,19 @@ class TaskSteps {
         ShadowToast.reset();
         Shadows.shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
         Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks a picture of the album (AccountJobsTest.Album) for the grid of an upload form; the toast it gives. */
+    static String pickFromAlbum(Activity host, AdapterView<?> grid, File photo) throws Exception {
+        AccountJobsTest.Album.photo = photo;
+        Robolectric.buildContentProvider(AccountJobsTest.Album.class).create("media");
+        tap(grid, grid.getAdapter().getCount() - 1);
+        Harness.tap(popup().findViewById(R.id.photo_ablums_tv));
+        Intent pick = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Harness.later(0);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static String text(Activity a, int id) {

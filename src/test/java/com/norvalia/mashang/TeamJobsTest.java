@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -275,6 +276,8 @@ public class TeamJobsTest {
         WorkOrderActivity order = (WorkOrderActivity) Harness.next(programs);
         Spinner sp = order.findViewById(R.id.work_name_sp);
         Harness.waitFor("the task names", () -> sp.getAdapter() != null && sp.getAdapter().getCount() == 1);
+        // a picture the album still lists, deleted since
+        assertEquals("图片暂时没找到", TaskSteps.pickFromAlbum(order, order.findViewById(R.id.workorder_gv), new File("target/gone.jpg")));
         Harness.type(order, R.id.work_context_ed, "请补充材料清单");
         Harness.tap(order.findViewById(R.id.work_btn));
         Harness.waitFor("raising", order::isFinishing);
