@@ -26,4 +26,10 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null); // left before the two seconds: no main screen after it
+		super.onDestroy();
+	}
 }
