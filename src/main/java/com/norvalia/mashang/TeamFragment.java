@@ -844,6 +844,10 @@ public class TeamFragment extends Fragment{
 							bitmap =BitmapFactory.decodeFile(imgPath,option);
 						}
 					}
+					if(bitmap == null){
+						Toast.makeText(getActivity(), "图片暂时没找到", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(bitmap);
 					BitmapUtil.tempSelectBitmap.add(takePhoto);
@@ -859,6 +863,7 @@ public class TeamFragment extends Fragment{
 		}
 	}
 	private void requestLoadPic(Bitmap bitmap){
+		AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
 		params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
 		params.put("photo","data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
 		Log.d("--照片参数","data:image/png;base64,"+Bitmap2StrByBase64(bitmap).length());

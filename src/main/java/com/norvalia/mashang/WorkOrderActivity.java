@@ -221,6 +221,7 @@ public class WorkOrderActivity extends Activity {
 		
 		
 		private void requestLoadPic(Bitmap bitmap){
+			AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
 			params.put("token", SpUtil.getUserMsg(WorkOrderActivity.this, "tokenId"));
 			params.put("photo", "data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
 			finalHttp.post(URL+"type=faqigongdan2&ve=ad&no=10", params, new AjaxCallBack<String>() {
@@ -428,6 +429,10 @@ public class WorkOrderActivity extends Activity {
 					cursor.close();
 					// 使用PATH加载到内存
 					Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
+					if (bitmap == null) {
+						Toast.makeText(WorkOrderActivity.this, "图片暂时没找到", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(bitmap);
 					BitmapUtil.tempSelectBitmap.add(takePhoto);

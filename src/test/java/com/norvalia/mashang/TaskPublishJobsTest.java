@@ -1,10 +1,13 @@
 package com.norvalia.mashang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +30,24 @@ public class TaskPublishJobsTest {
         TaskSteps.takePhoto(main, (GridView) form.findViewById(R.id.issue_gv), "照片上传成功");
         Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         DetailTaskActivity detail = TaskSteps.detailOf(main, "客厅电路改造");
+        assertFalse(Harness.sent.get("tijiao1").containsKey("photo")); // the photo went with its upload alone
         assertEquals("main-fabu", detail.getIntent().getStringExtra("from"));
         assertEquals("任务地址：四川|成都", TaskSteps.text(detail, R.id.dettask_addr_tv));
         assertEquals("任务分类：强电布线", TaskSteps.text(detail, R.id.dettask_category_tv));
         assertEquals("任务状态：招标中", TaskSteps.text(detail, R.id.dettask_state_tv));
         assertEquals(1, ((GridView) detail.findViewById(R.id.dettask_gv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void publishTabSaysSoWhenTheAlbumsPictureIsGone() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050005", "pass1234");
+        MainActivity main = TaskSteps.main("全国");
+        GridView grid = TaskSteps.publishTab(main).findViewById(R.id.issue_gv);
+        int shown = grid.getAdapter().getCount();
+        // a picture the album still lists, deleted since
+        assertEquals("图片暂时没找到", TaskSteps.pickFromAlbum(main, grid, new File("target/gone.jpg")));
+        assertEquals(shown, grid.getAdapter().getCount());
     }
 
     @Test

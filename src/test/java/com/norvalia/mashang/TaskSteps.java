@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,16 +22,20 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import mine.DetailTaskActivity;
 import mine.MineIssueActivity;
+import standin.Backend;
 
 import utils.TakePhotoUtil;
 
@@ -217,6 +223,18 @@ class TaskSteps {
         ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh((PullToRefreshListView) list);
     }
 
+    /** {@link #pullUp}, the stand-in's answer held back until the list's two-second refresh task is over. */
+    static void pullUpAnsweredLate(View list) throws Exception {
+        Backend backend = Harness.backend();
+        synchronized (backend) {
+            pullUp(list);
+            CountDownLatch refreshed = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown); // runs after the refresh task's two seconds
+            refreshed.await();
+            Harness.later(0); // its onPostExecute
+        }
+    }
+
     /** Takes a photo for the grid of an upload form: the photo popup, the camera writing its file, the result. */
     static void takePhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
         tap(grid, grid.getAdapter().getCount() - 1);
@@ -229,6 +247,19 @@ class TaskSteps {
         ShadowToast.reset();
         Shadows.shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
         Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks a picture of the album (AccountJobsTest.Album) for the grid of an upload form; the toast it gives. */
+    static String pickFromAlbum(Activity host, AdapterView<?> grid, File photo) throws Exception {
+        AccountJobsTest.Album.photo = photo;
+        Robolectric.buildContentProvider(AccountJobsTest.Album.class).create("media");
+        tap(grid, grid.getAdapter().getCount() - 1);
+        Harness.tap(popup().findViewById(R.id.photo_ablums_tv));
+        Intent pick = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Harness.later(0);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static String text(Activity a, int id) {
