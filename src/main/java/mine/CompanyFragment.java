@@ -167,6 +167,7 @@ public class CompanyFragment extends Fragment {
                                  */
                                 ShowTypePopUtil util = new ShowTypePopUtil();
                                 String[] classList = classSp.getText().split(" ");
+                                classid = ";";
                                 for(int i=0;i<classList.length;i++){
                                     classid += util.searchClassId(getActivity(),classList[i])+";";
                                 }
@@ -174,6 +175,7 @@ public class CompanyFragment extends Fragment {
 
                                 final CustomDialog dialog1 = new CustomDialog(getActivity(), getActivity());
                                 dialog1.setContent("是否成为明星安装团队？");
+                                dialog1.setCancelable(false);
                                 dialog1.setNegativeBtn("否", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

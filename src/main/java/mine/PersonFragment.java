@@ -183,12 +183,14 @@ public class PersonFragment extends Fragment {
                                     final ShowTypePopUtil util = new ShowTypePopUtil();
                                     String[] classList = majorSp.getText().split(" ");
 
+                                    classid = "";
                                     for (int i = 0; i < classList.length; i++) {
                                         classid = classid + util.searchClassId(getActivity(), classList[i]) + ";";
                                     }
                                     Log.d("+++ppclasssid", classid);
                                     final CustomDialog dialog1 = new CustomDialog(getActivity(), getActivity());
                                     dialog1.setContent("是否成为明星安装团队？");
+                                    dialog1.setCancelable(false);
                                     dialog1.setNegativeBtn("否", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -40,6 +40,7 @@ import home.DetailSuperviseActivity;
 import mine.ApplyAuthActivity;
 import mine.DetailMsgActivity;
 import mine.DetailTaskActivity;
+import standin.Backend;
 import utils.TakePhotoUtil;
 
 /** 我的 → 消息; 我的 → 个人资料 → 认证 (the person and the company forms); 我的 → 统计 → 我的任务. */
@@ -103,9 +104,12 @@ public class MineJobsTest {
         Harness.type(apply, R.id.person_introduce_ed, "水电安装十年");
         Harness.type(apply, R.id.person_addrdet_ed, "建国路1号");
         pickAddress(apply, R.id.person_add_ed);
-        pickFirst(apply, R.id.person_major_sp);
+        pick(apply, R.id.person_major_sp, 0);
         photo(apply, R.id.person_gv, "上传照片成功");
         photo(apply, R.id.person_skill_gv, "照片上传成功");
+        submitOffline(apply, R.id.person_submit_btn);
+        pick(apply, R.id.person_major_sp, 0); // 水电安装 taken off again
+        pick(apply, R.id.person_major_sp, 1); // 泥瓦工程 instead
         Harness.tap(apply.findViewById(R.id.person_submit_btn));
         Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_negative_btn)); // 明星安装团队？否
         Harness.waitFor("the certification", apply::isFinishing);
@@ -113,6 +117,7 @@ public class MineJobsTest {
         Map<String, Object> me = Harness.backend().users.get(sp("userid"));
         assertEquals("1", me.get("UserType"));
         assertEquals("0", me.get("IsStar"));
+        assertEquals("2", me.get("Class")); // only what the resent form names
         assertFalse(me.get("CustomImgs").toString().isEmpty() || me.get("imgs").toString().isEmpty()); // the ID and skill photos
         Activity info = profile(main);
         assertEquals("认证通过", text(info, R.id.info_state_tv));
@@ -136,9 +141,12 @@ public class MineJobsTest {
         ((Spinner) apply.findViewById(R.id.company_scale_sp)).setSelection(2);
         ((Spinner) apply.findViewById(R.id.company_nature_sp)).setSelection(1);
         pickAddress(apply, R.id.company_addr_tv);
-        pickFirst(apply, R.id.company_class_sp);
+        pick(apply, R.id.company_class_sp, 1);
         photo(apply, R.id.company_gv, "照片上传成功！");
         photo(apply, R.id.com_skill_gv, "照片上传成功！");
+        submitOffline(apply, R.id.company_submit_btn);
+        pick(apply, R.id.company_class_sp, 1); // the second taken off again
+        pick(apply, R.id.company_class_sp, 0);
         Harness.tap(apply.findViewById(R.id.company_submit_btn));
         Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_positive_btn)); // 明星安装团队？是
         Harness.waitFor("the certification", apply::isFinishing);
@@ -196,12 +204,25 @@ public class MineJobsTest {
         assertFalse(text(a, id).isEmpty());
     }
 
-    /** A DropEditText1: the first entry of its list, once loaded. */
-    private static void pickFirst(Activity a, int id) throws InterruptedException {
+    /** A DropEditText1: the entry of its list at the row, once loaded (ticked, or unticked if it was), then closed. */
+    private static void pick(Activity a, int id, int row) throws InterruptedException {
         Harness.tap(a.findViewById(id).findViewById(R.id.dropedit_btn));
-        ListView list = (ListView) popup().getContentView();
+        PopupWindow pop = popup();
+        ListView list = (ListView) pop.getContentView();
         Harness.waitFor("the list", () -> list.getAdapter() != null && list.getCount() > 0);
-        Harness.tapRow(list, 0);
+        Harness.tapRow(list, row);
+        pop.dismiss(); // a tap outside it
+    }
+
+    /** Submits a certification form while nothing answers: the star question, waiting through a back press, answered 否. */
+    private static void submitOffline(Activity a, int submit) throws Exception {
+        new Backend().start().stop();
+        Harness.tap(a.findViewById(submit));
+        Dialog question = ShadowDialog.getLatestDialog();
+        question.onBackPressed();
+        Harness.tap(question.findViewById(R.id.customdialog_negative_btn));
+        Harness.waitFor("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("网络连接中断"));
+        Harness.backend();
     }
 
     /** A photo taken with the camera for a form's picture grid, uploaded (renzheng2) once the camera answers. */
