@@ -150,6 +150,7 @@ public class WorkOrderEvaActivity extends BaseActivity {
 		params.put("gdid", workid);
 		params.put("content", contenxEd.getText().toString());
 		params.put("status", status);
+		params.put("imgs", fileString);
 
 		Log.d("----param",status);
 

@@ -246,6 +246,8 @@ public class TeamJobsTest {
         assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.detwork_gv)).getAdapter().getCount());
         Harness.tap(detail.findViewById(R.id.detwork_eva_rl)); // 批注
         WorkOrderEvaActivity eva = (WorkOrderEvaActivity) Harness.next(detail);
+        takePhoto(eva, R.id.workeva_gv, new Intent().putExtra("data", Bitmap.createBitmap(20, 6, Bitmap.Config.ARGB_8888))); // flat: the form doesn't scroll
+        Harness.waitFor("the annotation's photo", () -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
         Harness.tap(eva.findViewById(R.id.workeva_rb2));
         Harness.type(eva, R.id.workeva_content_ed, "已安排返工");
         Harness.tap(eva.findViewById(R.id.workeva_btn));
@@ -262,6 +264,7 @@ public class TeamJobsTest {
             assertEquals(id == R.id.item_workeva_state2_tv, annotation.findViewById(id).isShown());
         }
         assertEquals("需整改", ((TextView) annotation.findViewById(R.id.item_workeva_state2_tv)).getText().toString());
+        assertEquals(1, ((AdapterView<?>) annotation.findViewById(R.id.item_workeva_gv)).getAdapter().getCount()); // its photo
     }
 
     @Test
