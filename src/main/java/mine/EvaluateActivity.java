@@ -442,6 +442,9 @@ public class EvaluateActivity extends BaseActivity {
                     JSONArray ds = o.getJSONArray("ds");
                     if (ty.equals("completed")) {
                         finish();
+                    } else {
+                        evaBtn.setText("提交评价");
+                        evaBtn.setClickable(true);
                     }
                     Toast.makeText(EvaluateActivity.this, ds.getJSONObject(0).getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
@@ -452,6 +455,8 @@ public class EvaluateActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                evaBtn.setText("提交评价");
+                evaBtn.setClickable(true);
             }
         });
     }

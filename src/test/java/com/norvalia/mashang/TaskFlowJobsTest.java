@@ -40,6 +40,8 @@ import mine.MineWalletActivity;
 import mine.OwnMisstionActivity;
 import mine.SettlementActivity;
 
+import standin.Backend;
+
 import view.customimg.SimpleSampleActivity;
 
 /** Bid, hire, deliver, accept, settle, rate, my tasks and hiring directly: a publisher and workers, signed up here. */
@@ -133,6 +135,14 @@ public class TaskFlowJobsTest {
         Harness.tap(rate.findViewById(R.id.eva_1_4_ibtn));
         Harness.tap(rate.findViewById(R.id.eva_2_5_ibtn));
         Harness.tap(rate.findViewById(R.id.eva_3_3_ibtn));
+        Harness.type(rate, R.id.eva_content_ed, " ");
+        Harness.tap(rate.findViewById(R.id.eva_submit_btn));
+        Harness.waitFor("refused", () -> "请填写评价内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("提交评价", text(rate, R.id.eva_submit_btn)); // to be sent again
+        new Backend().start().stop(); // the network is down: nothing answers the proxy
+        Harness.tap(rate.findViewById(R.id.eva_submit_btn));
+        Harness.waitFor("failing", () -> text(rate, R.id.eva_submit_btn).equals("提交评价"));
+        Harness.backend();
         Harness.type(rate, R.id.eva_content_ed, "布线整齐，就是沟通慢了点");
         Harness.tap(rate.findViewById(R.id.eva_submit_btn));
         Harness.waitFor("rating", rate::isFinishing);
