@@ -449,7 +449,7 @@ public class MineIssueActivity extends FragmentActivity {
             pagerItems.add(createPagerItem("店铺详情", "shopdet", userid));
             pagerItems.add(createPagerItem("评价详情", "pingjia", userid));
             pagerItems.add(createPagerItem("交易记录", "jiaoyi", userid));
-        }  else if(from.equals("start_1")){
+        }  else if(from.equals("start_1")||from.equals("start_2")){
             pagerItems.clear();
             pagerItems.add(createPagerItem("店铺详情", "shopdet", userid));
             pagerItems.add(createPagerItem("评价详情", "pingjia", userid));

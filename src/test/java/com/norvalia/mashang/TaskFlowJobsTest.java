@@ -153,6 +153,9 @@ public class TaskFlowJobsTest {
                 + text(shop, R.id.shop_speed_tv) + " " + text(shop, R.id.shop_attitude_tv));
         View ratings = filled(TaskSteps.page(shop, 1).findViewById(R.id.issue_lv));
         assertEquals("布线整齐，就是沟通慢了点", row(ratings, 0, R.id.item_shopeva_content_tv));
+        MineIssueActivity noBottom = Harness.open(new Intent(shop.getIntent()).putExtra("from", "start_2"));
+        View listed = filled(TaskSteps.page(noBottom, 1).findViewById(R.id.issue_lv)); // its pages, as start's
+        assertEquals("布线整齐，就是沟通慢了点", row(listed, 0, R.id.item_shopeva_content_tv));
     }
 
     @Test
