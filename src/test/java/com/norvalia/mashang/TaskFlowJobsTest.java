@@ -40,6 +40,8 @@ import mine.MineWalletActivity;
 import mine.OwnMisstionActivity;
 import mine.SettlementActivity;
 
+import standin.Backend;
+
 import view.customimg.SimpleSampleActivity;
 
 /** Bid, hire, deliver, accept, settle, rate, my tasks and hiring directly: a publisher and workers, signed up here. */
@@ -147,6 +149,14 @@ public class TaskFlowJobsTest {
         Harness.tap(rate.findViewById(R.id.eva_1_4_ibtn));
         Harness.tap(rate.findViewById(R.id.eva_2_5_ibtn));
         Harness.tap(rate.findViewById(R.id.eva_3_3_ibtn));
+        Harness.type(rate, R.id.eva_content_ed, " ");
+        Harness.tap(rate.findViewById(R.id.eva_submit_btn));
+        Harness.waitFor("refused", () -> "请填写评价内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("提交评价", text(rate, R.id.eva_submit_btn)); // to be sent again
+        new Backend().start().stop(); // the network is down: nothing answers the proxy
+        Harness.tap(rate.findViewById(R.id.eva_submit_btn));
+        Harness.waitFor("failing", () -> text(rate, R.id.eva_submit_btn).equals("提交评价"));
+        Harness.backend();
         Harness.type(rate, R.id.eva_content_ed, "布线整齐，就是沟通慢了点");
         Harness.tap(rate.findViewById(R.id.eva_submit_btn));
         Harness.waitFor("rating", rate::isFinishing);
@@ -157,6 +167,9 @@ public class TaskFlowJobsTest {
                 + text(shop, R.id.shop_speed_tv) + " " + text(shop, R.id.shop_attitude_tv));
         View ratings = filled(TaskSteps.page(shop, 1).findViewById(R.id.issue_lv));
         assertEquals("布线整齐，就是沟通慢了点", row(ratings, 0, R.id.item_shopeva_content_tv));
+        MineIssueActivity noBottom = Harness.open(new Intent(shop.getIntent()).putExtra("from", "start_2"));
+        View listed = filled(TaskSteps.page(noBottom, 1).findViewById(R.id.issue_lv)); // its pages, as start's
+        assertEquals("布线整齐，就是沟通慢了点", row(listed, 0, R.id.item_shopeva_content_tv));
     }
 
     @Test
