@@ -112,6 +112,7 @@ public class InviteLvAdapter extends BaseAdapter {
             holder.count.setText("");
         }
 
+        holder.cb.setOnCheckedChangeListener(null); // a recycled row's listener still points at its old position
         if (beans.get(position).getState().equals("false")){
             holder.cb.setChecked(false);
         }else {

@@ -5,6 +5,7 @@ import static com.norvalia.mashang.TaskSteps.opened;
 import static com.norvalia.mashang.TaskSteps.row;
 import static com.norvalia.mashang.TaskSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -204,6 +205,24 @@ public class TaskFlowJobsTest {
         Harness.waitFor("pushing", found(invite, "13900050056")::isFinishing);
         assertEquals("已向1位会员发送邀请", ShadowToast.getTextOfLatestToast());
         assertEquals("任务邀请", row(messages("13900050056"), 0, R.id.item_msg_name));
+    }
+
+    @Test
+    public void aTickedShopStaysTickedAsTheListScrolls() throws Exception {
+        String task = publish("13900050061", "灯带安装", "300");
+        for (int i = 2; i <= 7; i++) { // shops enough to scroll
+            Harness.register("1390005006" + i, PWD);
+            Harness.certify("501;");
+        }
+        DetailTaskActivity detail = detail("13900050061", task);
+        tap(detail, R.id.dettask_invite_btn);
+        ListView shops = opened(detail, InviteActivity.class).findViewById(R.id.invite_lv);
+        filled(shops);
+        Harness.tap(Harness.shownRow(shops, 0).findViewById(R.id.item_invite_cb));
+        for (int i = 1; i < shops.getCount(); i++) { // scrolled down row by row: rows are laid out anew
+            Harness.shownRow(shops, i);
+        }
+        assertTrue(((CheckBox) Harness.shownRow(shops, 0).findViewById(R.id.item_invite_cb)).isChecked());
     }
 
     // ------------------------------------------------------------------ steps
