@@ -108,7 +108,8 @@ public class IssueTskLvAdapter extends BaseAdapter {
             holder.money.setText("任务预算￥"+beans.get(position).getTaskMoney());
         }
 
-        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dis = "";
         try {
             if (!TextUtils.isEmpty(beans.get(position).getTaskCreateTime())){
                 if (beans.get(position).getTaskCreateTime().contains("/")){

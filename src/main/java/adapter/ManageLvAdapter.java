@@ -108,7 +108,8 @@ public class ManageLvAdapter extends BaseAdapter {
 		
 		holder.name.setText(beans.get(position).getTaskName());
 
-		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dis = "";
 		Date d;
 		try {
 			if (!TextUtils.isEmpty(beans.get(position).getDate())) {

@@ -99,7 +99,8 @@ public class OrderLvAdapter extends BaseAdapter {
             holder.money.setText("￥" + beans.get(position).getTaskMoney());
         }
 
-        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dis = "";
         try {
             if (!TextUtils.isEmpty(beans.get(position).getTaskCreateTime()) && (beans.get(position).getTaskCreateTime().contains("/"))) {
                 String time = beans.get(position).getTaskCreateTime().replace("/", "-");

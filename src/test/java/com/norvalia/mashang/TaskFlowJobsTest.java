@@ -23,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
 import adapter.FriendsLvAdapter;
 
 import home.BidActivity;
@@ -40,6 +44,8 @@ import mine.MineMsgActivity;
 import mine.MineWalletActivity;
 import mine.OwnMisstionActivity;
 import mine.SettlementActivity;
+
+import utils.FriendlyTime;
 
 import view.customimg.SimpleSampleActivity;
 
@@ -225,6 +231,20 @@ public class TaskFlowJobsTest {
         assertTrue(((CheckBox) Harness.shownRow(shops, 0).findViewById(R.id.item_invite_cb)).isChecked());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTaskPublishedAtNoonSaysHowLongAgoInTheListsOfThePublisherAndTheBidder() throws Exception {
+        String task = publish("13900050071", "插座更换", "300");
+        bid("13900050072", task, "280", "2");
+        Calendar noon = Calendar.getInstance(); // the last 12 o'clock, at this minute and second
+        noon.add(Calendar.HOUR_OF_DAY, -((noon.get(Calendar.HOUR_OF_DAY) + 12) % 24));
+        ((Map<String, Object>) Harness.backend().tables.get("task").get(task)) // published then
+                .put("TaskCreateTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(noon.getTime()));
+        String ago = "发布日期：" + FriendlyTime.formatFriendly(noon.getTime());
+        assertEquals(ago, mine("13900050072", R.id.mine_order_tv, 0, R.id.item_task_date_tv));
+        assertEquals(ago, mine("13900050071", R.id.mine_issue_tv, 0, R.id.item_task_date_tv));
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** A publisher signs up and publishes a task from the 发布 tab; its id. */
@@ -370,11 +390,16 @@ public class TaskFlowJobsTest {
 
     /** The user's 我的 → 我的发布 / 我的订单, page 0 未完成 or 1 已完成: the name of its first task. */
     static String mine(String phone, int entry, int page) throws Exception {
+        return mine(phone, entry, page, R.id.item_task_name_tv);
+    }
+
+    /** {@link #mine(String, int, int)}, the text of the given view of the row. */
+    static String mine(String phone, int entry, int page, int id) throws Exception {
         Harness.logIn(phone, PWD);
         MainActivity main = TaskSteps.main("全国");
         Harness.tap(TaskSteps.mineTab(main).findViewById(entry));
         View list = filled(TaskSteps.page(opened(main, MineIssueActivity.class), page).findViewById(R.id.issue_lv));
-        return row(list, 0, R.id.item_task_name_tv);
+        return row(list, 0, id);
     }
 
     /** The user's messages (MineMsgActivity, as 我的 → 消息 opens it). */
