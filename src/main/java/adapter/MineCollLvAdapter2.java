@@ -125,6 +125,8 @@ public class MineCollLvAdapter2 extends BaseAdapter {
 			if (beans.get(position).getStatus().equals("5")) {
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText("招标中");
+			}else {
+				holder.status.setVisibility(View.GONE);
 			}
 		}
 		

@@ -164,4 +164,30 @@ public class TaskFindJobsTest {
         tap(marks, 0);
         detailOf(footprints, "书房木地板");
     }
+
+    @Test
+    public void favouriteTasksShowTheBiddingMarkOnlyOnThoseOpenForBids() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050016", "pass1234");
+        for (int i = 0; i < 10; i++) { // the first saved as a draft, the others published
+            String name = (i == 0 ? "草稿" : "招标") + i;
+            String id = Harness.send("tijiao1", "Status", i == 0 ? "1" : "2", "TaskName", name, "TaskContent", name, "TasKDesc", "",
+                    "TaskMoney", "300", "TaskSKill", "", "TaskWorkDay", "3", "TaskDelivery", "现场验收", "Class", "101",
+                    "GuaranteeDate", "0", "address", "", "imgs", "").split(":")[0];
+            Harness.call("addcollect", "attach_id", id, "attach_type", "200");
+        }
+        MainActivity main = TaskSteps.main("全国");
+        Harness.tap(TaskSteps.mineTab(main).findViewById(R.id.mine_coll_tv));
+        View tasks = filled(page(opened(main, MineIssueActivity.class), 0).findViewById(R.id.issue_lv));
+        ListView lv = (ListView) TaskSteps.lv(tasks);
+        for (int i = 0; i < count(tasks); i++) { // scrolled down, rows are laid out anew
+            View row = Harness.shownRow(lv, i + lv.getHeaderViewsCount());
+            String name = shown(row, R.id.coll_name_tv);
+            assertEquals(name, name.startsWith("招标"), row.findViewById(R.id.coll_status_tv).isShown() && shown(row, R.id.coll_status_tv).equals("招标中"));
+        }
+    }
+
+    private static String shown(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
 }
