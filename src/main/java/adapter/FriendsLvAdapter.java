@@ -87,6 +87,8 @@ public class FriendsLvAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(beans.get(position).getAvatar())){
 			String url = beans.get(position).getAvatar();
 			bt.display(holder.pic, "http://203.0.113.1/inter/img.ashx?img="+url+"&a=1",fail,fail);
+		}else{
+			holder.pic.setImageResource(R.mipmap.bit);
 		}
 		holder.name.setText(beans.get(position).getNick_name());
 		if(beans.get(position).getUserType().equals("1")){

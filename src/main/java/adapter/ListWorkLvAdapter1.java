@@ -102,6 +102,8 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
         if (beans.get(position).getOrderImgs() != null){
             if (beans.get(position).getOrderImgs().contains(";")){
                 url = beans.get(position).getOrderImgs().substring(0,beans.get(position).getOrderImgs().indexOf(";"));
+            }else {
+                url = beans.get(position).getOrderImgs();
             }
         }
         fb.display(holder.pic, "http://203.0.113.10/inter/img.ashx?img="+url+"&a=1",bt,bt);
@@ -128,6 +130,8 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
         String path = beans.get(position).getAvatar();
         if (!TextUtils.isEmpty(path)){
             header.display(holder.civ, "http://203.0.113.10/inter/img.ashx?img="+path+"&a=1",bitmap,bitmap);
+        }else {
+            holder.civ.setImageResource(R.mipmap.mine_header);
         }
 
 

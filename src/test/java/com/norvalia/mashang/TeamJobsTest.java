@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -265,6 +266,35 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void workOrderRowsShowTheirAuthorsAvatarAndTheirPicture() throws Exception {
+        String worker = user("13900060902"), workerToken = SpUtil.getUserMsg(app(), "tokenId");
+        user("13900060901");
+        String token = SpUtil.getUserMsg(app(), "tokenId");
+        String red = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(AccountJobsTest.redPng());
+        Harness.send("setusinfo1", "name", "王工", "img", Harness.send("setusinfo2", "photo", red));
+        String task = hiredTask("工单任务09", worker), photo = Harness.send("faqigongdan2", "photo", red);
+        for (int i = 0; i < 6; i++) { // one by the publisher with one picture, named alone; the others by the worker, who has no avatar
+            Harness.call("faqigongdan1", "taskid", task, "content", "工单" + i, "imgs", i == 3 ? photo : "", "status", "1",
+                    "token", i == 3 ? token : workerToken);
+        }
+        ProgramManageActivity programs = programs();
+        ListView plv = programs.findViewById(R.id.manage_lv);
+        Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务09") >= 0);
+        Harness.tapRow(plv, position(plv, "工单任务09"));
+        ListView wlv = Harness.next(programs).findViewById(R.id.list_lv);
+        Harness.waitFor("the orders", () -> position(wlv, "工单0") >= 0);
+        eachRow(wlv, order -> {
+            ImageView avatar = order.findViewById(R.id.item_list_civ), pic = order.findViewById(R.id.item_list_pic_iv);
+            if (((TextView) order.findViewById(R.id.item_list_name_tv)).getText().toString().equals("王工")) {
+                Harness.waitFor("the publisher's avatar and picture",
+                        () -> AccountJobsTest.red(avatar.getDrawable()) && AccountJobsTest.red(pic.getDrawable()));
+            } else {
+                assertFalse(AccountJobsTest.red(avatar.getDrawable()));
+            }
+        });
+    }
+
+    @Test
     public void workOrderFromTheProgramListPicksItsTask() throws Exception {
         String worker = user("13900060702");
         user("13900060701");
@@ -433,6 +463,20 @@ public class TeamJobsTest {
             }
         }
         return -1;
+    }
+
+    /** Checks each row of a list as it is scrolled to, down to the last and up again, so rows are laid out anew. */
+    private static void eachRow(ListView lv, RowCheck check) throws Exception {
+        for (int i = 0; i < 2 * lv.getCount(); i++) {
+            View row = Harness.shownRow(lv, i < lv.getCount() ? i : 2 * lv.getCount() - 1 - i);
+            if (row.getTag() != null) { // not the list's header or footer
+                check.accept(row);
+            }
+        }
+    }
+
+    private interface RowCheck {
+        void accept(View row) throws Exception;
     }
 
     private static View row(ListView lv, String text) {
