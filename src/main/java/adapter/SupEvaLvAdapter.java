@@ -109,6 +109,8 @@ public class SupEvaLvAdapter extends BaseAdapter {
             IssuePicGvAdapter adapter=new IssuePicGvAdapter(context,list);
             holder.gv.setAdapter(adapter);
 
+        }else{
+            holder.gv.setAdapter(null);
         }
 
 

@@ -70,6 +70,8 @@ public class WorkEvaLvAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(url)) {
             fb.display(holder.civ, "http://203.0.113.10/inter/img.ashx?img=" + url + "&a=1", bitmap, bitmap);
 
+        } else {
+            holder.civ.setImageResource(R.mipmap.mine_header);
         }
 
 
@@ -77,6 +79,10 @@ public class WorkEvaLvAdapter extends BaseAdapter {
 
 
         int type = Integer.parseInt(beans.get(position).getType());
+        // a recycled row may show the rating of an earlier item
+        holder.state1.setVisibility(View.GONE);
+        holder.state2.setVisibility(View.GONE);
+        holder.state3.setVisibility(View.GONE);
         switch (type) {
             case 1:
                 holder.state1.setVisibility(View.VISIBLE);
@@ -92,12 +98,16 @@ public class WorkEvaLvAdapter extends BaseAdapter {
         String time = beans.get(position).getCreateTime();
         if (!TextUtils.isEmpty(time) && time.contains("/")) {
             holder.time.setText(time.substring(0, time.indexOf(" ")).replace("/", "."));
+        } else {
+            holder.time.setText("");
         }
         String strimg = beans.get(position).getOrderImgs();
-        if (!TextUtils.isEmpty(strimg) && strimg.contains(";")) {
+        if (!TextUtils.isEmpty(strimg)) {
             String[] imgList = strimg.split(";");
             IssuePicGvAdapter adapter1 = new IssuePicGvAdapter(context, imgList);
             holder.gv.setAdapter(adapter1);
+        } else {
+            holder.gv.setAdapter(null);
         }
 
 

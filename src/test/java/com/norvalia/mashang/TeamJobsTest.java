@@ -180,6 +180,26 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void supervisionPostsWithoutPicturesShowNoneAsTheListScrolls() throws Exception {
+        project("08", true);
+        String photo = Harness.send("addjianguan2", "photo", "data:image/png;base64," + png());
+        for (int i = 0; i < 6; i++) { // the first with a picture
+            Harness.call("addjianguan", "taskid", taskId, "title", "", "content", (i == 0 ? "有图" : "无图") + i, "imgs", i == 0 ? photo : "");
+        }
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务08") >= 0);
+        Harness.tap(row(lv, "监管任务08").findViewById(R.id.item_sup_intosup_tv));
+        ListView posts = ((PullToRefreshListView) Harness.next(sup).findViewById(R.id.det_sup_eva_lv)).getRefreshableView();
+        Harness.waitFor("the posts", () -> position(posts, "无图1") >= 0);
+        eachRow(posts, post -> {
+            AdapterView<?> gv = post.findViewById(R.id.item_sup_eva_gv);
+            String content = ((TextView) post.findViewById(R.id.item_sup_eva_taskcontent_tv)).getText().toString();
+            assertEquals(content, content.startsWith("有图") ? 1 : 0, gv.getAdapter() == null ? 0 : gv.getAdapter().getCount());
+        });
+    }
+
+    @Test
     public void supervisionMembersCheckedAndUnchecked() throws Exception {
         project("05", false);
         SuperviseActivity sup = supervise();
@@ -317,7 +337,7 @@ public class TeamJobsTest {
 
     // ================= the ways in, and making data as the screens do =================
 
-    private String friendId;
+    private String friendId, taskId;
 
     /**
      * Publisher 1390006pp01 with an open task 开放任务pp and a task 监管任务pp hired by 1390006pp02; friend 1390006pp03
@@ -329,7 +349,7 @@ public class TeamJobsTest {
         friendId = user(f);
         user(a);
         publish("开放任务" + pp);
-        String taskid = hiredTask("监管任务" + pp, worker);
+        String taskid = taskId = hiredTask("监管任务" + pp, worker);
         Harness.call("yaoqing", "phone", f);
         Harness.logIn(f, PWD);
         JSONArray msgs = Harness.call("getmsg", "pagesize", "10", "pageindex", "1");
