@@ -28,7 +28,6 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter{
         this.imageIdList = imageIdList;
         this.size = imageIdList.size();
         isInfiniteLoop = false; 
-        BitmapGc();
     }
 
     @Override

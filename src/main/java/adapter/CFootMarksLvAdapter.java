@@ -42,7 +42,6 @@ public class CFootMarksLvAdapter extends BaseAdapter{
         layoutParams.height = layoutParams.width;
         bt =FinalBitmap.create(context);
         fail = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
-        BitmapGc();
     }
 
     

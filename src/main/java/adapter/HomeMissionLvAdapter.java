@@ -67,7 +67,6 @@ public class HomeMissionLvAdapter extends BaseAdapter {
         bt = FinalBitmap.create(context);
         layoutParams.width = metrics.widthPixels / 4;
         layoutParams.height = layoutParams.width;
-        BitmapGc();
     }
 
     @Override

@@ -55,7 +55,6 @@ public class OwnMissionLvAdapter extends BaseAdapter {
         layoutParams.width = metrics.widthPixels / 4;
         layoutParams.height = metrics.widthPixels / 4;
         iniState();
-        BitmapGc();
     }
 
     private void BitmapGc() {

@@ -45,8 +45,6 @@ public class StartLvAdapter extends BaseAdapter {
 
         bt=FinalBitmap.create(context);
         failbmp= BitmapFactory.decodeResource(context.getResources(),R.mipmap.fail);
-
-        BitmapGc();
     }
 
     private void BitmapGc() {

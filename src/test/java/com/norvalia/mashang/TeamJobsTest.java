@@ -112,10 +112,7 @@ public class TeamJobsTest {
 
     @Test
     public void starTeamRowOpensTheShop() throws Exception {
-        String id = user("13900060201");
-        String photo = msg(Harness.call("renzheng2", "photo", "data:image/png;base64," + png()));
-        Harness.call("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
-                "CustomAddress", "北京市_北京市_朝阳区_建国路1号", "CustomImgs", photo + ";", "class", "101", "IsStar", "1");
+        String id = star("13900060201");
         Activity main = Harness.startApp();
         Harness.tap(main.findViewById(R.id.home_start_btn));
         StartTeamActivity stars = (StartTeamActivity) Harness.next(main);
@@ -126,6 +123,19 @@ public class TeamJobsTest {
         assertEquals(id, shop.getIntent().getStringExtra("userid"));
         assertEquals("start", shop.getIntent().getStringExtra("from"));
         Harness.waitFor("the shop", () -> "139****0201".contentEquals(((TextView) shop.findViewById(R.id.shop_name_tv)).getText()));
+    }
+
+    @Test
+    public void starTeamAvatarThatCannotBeLoadedShowsThePlaceholder() throws Exception {
+        star("13900060202");
+        String avatar = Harness.send("setusinfo2", "photo", "data:image/png;base64,iVBORw0KGgo="); // no picture in it
+        Harness.send("setusinfo1", "name", "李师傅", "img", avatar);
+        Activity main = Harness.startApp();
+        Harness.tap(main.findViewById(R.id.home_start_btn));
+        ListView lv = ((PullToRefreshListView) Harness.next(main).findViewById(R.id.start_lv)).getRefreshableView();
+        Harness.waitFor("the star teams", () -> position(lv, "李师傅") >= 0);
+        ImageView pic = row(lv, "李师傅").findViewById(R.id.start_pic);
+        Harness.waitFor("the placeholder", () -> pic.getDrawable() != null);
     }
 
     // ================= 3-5. supervision =================
@@ -375,6 +385,15 @@ public class TeamJobsTest {
         Harness.backend();
         Harness.signUp(phone, PWD);
         return SpUtil.getUserMsg(app(), "userid");
+    }
+
+    /** Registers a user certified as a star team (the calls PersonFragment sends), his id. */
+    private static String star(String phone) throws Exception {
+        String id = user(phone);
+        String photo = msg(Harness.call("renzheng2", "photo", "data:image/png;base64," + png()));
+        Harness.call("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
+                "CustomAddress", "北京市_北京市_朝阳区_建国路1号", "CustomImgs", photo + ";", "class", "101", "IsStar", "1");
+        return id;
     }
 
     /** A task the signed-in user publishes (the call IssueNeedActivity sends), its id. */
