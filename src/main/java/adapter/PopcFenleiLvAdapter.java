@@ -67,7 +67,9 @@ public class PopcFenleiLvAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.d("------pop bean", beans.get(position).getKey() + "oooo" + beans.get(position).getValue());
-                listener.OnGetClassName(beans.get(position).getKey(), beans.get(position).getValue());
+                if (listener != null) { // PopFenleiLvAdapter's three-argument constructor passes none
+                    listener.OnGetClassName(beans.get(position).getKey(), beans.get(position).getValue());
+                }
                 pop.dismiss();
             }
         });
