@@ -13,6 +13,7 @@ import bean.TiXianBean;
 
 import com.norvalia.mashang.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class TiXianLvAdapter extends BaseAdapter {
@@ -61,7 +62,7 @@ public class TiXianLvAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(beans.get(position).getMode())) {
             //银行卡号、开户银行：一个人的体育场、提现类型：庆功会
-            String[] mode = beans.get(position).getMode().split("、");
+            String[] mode = Arrays.copyOf(beans.get(position).getMode().split("、"), 3); // parts it lacks are null
 
             Log.d("----mode", mode[0] + mode[1] + mode[2]);
             if (!TextUtils.isEmpty(mode[1])) {
@@ -72,6 +73,8 @@ public class TiXianLvAdapter extends BaseAdapter {
             }
             if (mode[2] != null) {
                 holder.type.setText(mode[2].substring(mode[2].indexOf("：") + 1));
+            } else {
+                holder.type.setText("");
             }
         }
         holder.second.setText("审核状态：");
