@@ -99,7 +99,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerWhoseLoginIsRefusedSaysWhyAndStays() throws Exception {
-        String shared = System.getProperty("http.proxyPort");
+        String shared = System.getProperty("https.proxyPort");
         Backend busy = new Backend().start(); // registers, but its login answers that it is busy
         busy.on("login", c -> {
             throw new Backend.Refusal("error", "服务器繁忙，请稍后再试");
@@ -119,7 +119,7 @@ public class AccountJobsTest {
             assertFalse(reg.isFinishing());
         } finally {
             busy.stop();
-            System.setProperty("http.proxyPort", shared);
+            System.setProperty("https.proxyPort", shared);
         }
     }
 

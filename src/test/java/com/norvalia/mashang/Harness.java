@@ -250,14 +250,14 @@ public class Harness {
 
     /** Takes a step with the network down (the proxy at a closed port), until the waiting dialog it shows is gone. */
     public static void offline(Runnable step) throws InterruptedException {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         try {
             step.run();
             Dialog waiting = ShadowDialog.getLatestDialog();
             waitFor("the waiting dialog to close", () -> !waiting.isShowing());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

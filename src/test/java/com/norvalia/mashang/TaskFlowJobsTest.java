@@ -5,6 +5,7 @@ import static com.norvalia.mashang.TaskSteps.opened;
 import static com.norvalia.mashang.TaskSteps.row;
 import static com.norvalia.mashang.TaskSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
 
 import adapter.FriendsLvAdapter;
 
@@ -41,6 +46,7 @@ import mine.OwnMisstionActivity;
 import mine.SettlementActivity;
 
 import standin.Backend;
+import utils.FriendlyTime;
 
 import view.customimg.SimpleSampleActivity;
 
@@ -238,6 +244,38 @@ public class TaskFlowJobsTest {
         assertEquals("任务邀请", row(messages("13900050056"), 0, R.id.item_msg_name));
     }
 
+    @Test
+    public void aTickedShopStaysTickedAsTheListScrolls() throws Exception {
+        String task = publish("13900050061", "灯带安装", "300");
+        for (int i = 2; i <= 7; i++) { // shops enough to scroll
+            Harness.register("1390005006" + i, PWD);
+            Harness.certify("501;");
+        }
+        DetailTaskActivity detail = detail("13900050061", task);
+        tap(detail, R.id.dettask_invite_btn);
+        ListView shops = opened(detail, InviteActivity.class).findViewById(R.id.invite_lv);
+        filled(shops);
+        Harness.tap(Harness.shownRow(shops, 0).findViewById(R.id.item_invite_cb));
+        for (int i = 1; i < shops.getCount(); i++) { // scrolled down row by row: rows are laid out anew
+            Harness.shownRow(shops, i);
+        }
+        assertTrue(((CheckBox) Harness.shownRow(shops, 0).findViewById(R.id.item_invite_cb)).isChecked());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTaskPublishedAtNoonSaysHowLongAgoInTheListsOfThePublisherAndTheBidder() throws Exception {
+        String task = publish("13900050071", "插座更换", "300");
+        bid("13900050072", task, "280", "2");
+        Calendar noon = Calendar.getInstance(); // the last 12 o'clock, at this minute and second
+        noon.add(Calendar.HOUR_OF_DAY, -((noon.get(Calendar.HOUR_OF_DAY) + 12) % 24));
+        ((Map<String, Object>) Harness.backend().tables.get("task").get(task)) // published then
+                .put("TaskCreateTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(noon.getTime()));
+        String ago = "发布日期：" + FriendlyTime.formatFriendly(noon.getTime());
+        assertEquals(ago, mine("13900050072", R.id.mine_order_tv, 0, R.id.item_task_date_tv));
+        assertEquals(ago, mine("13900050071", R.id.mine_issue_tv, 0, R.id.item_task_date_tv));
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** A publisher signs up and publishes a task from the 发布 tab; its id. */
@@ -383,11 +421,16 @@ public class TaskFlowJobsTest {
 
     /** The user's 我的 → 我的发布 / 我的订单, page 0 未完成 or 1 已完成: the name of its first task. */
     static String mine(String phone, int entry, int page) throws Exception {
+        return mine(phone, entry, page, R.id.item_task_name_tv);
+    }
+
+    /** {@link #mine(String, int, int)}, the text of the given view of the row. */
+    static String mine(String phone, int entry, int page, int id) throws Exception {
         Harness.logIn(phone, PWD);
         MainActivity main = TaskSteps.main("全国");
         Harness.tap(TaskSteps.mineTab(main).findViewById(entry));
         View list = filled(TaskSteps.page(opened(main, MineIssueActivity.class), page).findViewById(R.id.issue_lv));
-        return row(list, 0, R.id.item_task_name_tv);
+        return row(list, 0, id);
     }
 
     /** The user's messages (MineMsgActivity, as 我的 → 消息 opens it). */

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -112,10 +113,7 @@ public class TeamJobsTest {
 
     @Test
     public void starTeamRowOpensTheShop() throws Exception {
-        String id = user("13900060201");
-        String photo = msg(Harness.call("renzheng2", "photo", "data:image/png;base64," + png()));
-        Harness.call("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
-                "CustomAddress", "北京市_北京市_朝阳区_建国路1号", "CustomImgs", photo + ";", "class", "101", "IsStar", "1");
+        String id = star("13900060201");
         Activity main = Harness.startApp();
         Harness.tap(main.findViewById(R.id.home_start_btn));
         StartTeamActivity stars = (StartTeamActivity) Harness.next(main);
@@ -126,6 +124,19 @@ public class TeamJobsTest {
         assertEquals(id, shop.getIntent().getStringExtra("userid"));
         assertEquals("start", shop.getIntent().getStringExtra("from"));
         Harness.waitFor("the shop", () -> "139****0201".contentEquals(((TextView) shop.findViewById(R.id.shop_name_tv)).getText()));
+    }
+
+    @Test
+    public void starTeamAvatarThatCannotBeLoadedShowsThePlaceholder() throws Exception {
+        star("13900060202");
+        String avatar = Harness.send("setusinfo2", "photo", "data:image/png;base64,iVBORw0KGgo="); // no picture in it
+        Harness.send("setusinfo1", "name", "李师傅", "img", avatar);
+        Activity main = Harness.startApp();
+        Harness.tap(main.findViewById(R.id.home_start_btn));
+        ListView lv = ((PullToRefreshListView) Harness.next(main).findViewById(R.id.start_lv)).getRefreshableView();
+        Harness.waitFor("the star teams", () -> position(lv, "李师傅") >= 0);
+        ImageView pic = row(lv, "李师傅").findViewById(R.id.start_pic);
+        Harness.waitFor("the placeholder", () -> pic.getDrawable() != null);
     }
 
     // ================= 3-5. supervision =================
@@ -177,6 +188,26 @@ public class TeamJobsTest {
         Harness.waitFor("the post", () -> position(posts, "水管已按图纸走线") >= 0);
         View post = row(posts, "水管已按图纸走线");
         assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.item_sup_eva_gv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void supervisionPostsWithoutPicturesShowNoneAsTheListScrolls() throws Exception {
+        project("08", true);
+        String photo = Harness.send("addjianguan2", "photo", "data:image/png;base64," + png());
+        for (int i = 0; i < 6; i++) { // the first with a picture
+            Harness.call("addjianguan", "taskid", taskId, "title", "", "content", (i == 0 ? "有图" : "无图") + i, "imgs", i == 0 ? photo : "");
+        }
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务08") >= 0);
+        Harness.tap(row(lv, "监管任务08").findViewById(R.id.item_sup_intosup_tv));
+        ListView posts = ((PullToRefreshListView) Harness.next(sup).findViewById(R.id.det_sup_eva_lv)).getRefreshableView();
+        Harness.waitFor("the posts", () -> position(posts, "无图1") >= 0);
+        eachRow(posts, post -> {
+            AdapterView<?> gv = post.findViewById(R.id.item_sup_eva_gv);
+            String content = ((TextView) post.findViewById(R.id.item_sup_eva_taskcontent_tv)).getText().toString();
+            assertEquals(content, content.startsWith("有图") ? 1 : 0, gv.getAdapter() == null ? 0 : gv.getAdapter().getCount());
+        });
     }
 
     @Test
@@ -270,6 +301,35 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void workOrderRowsShowTheirAuthorsAvatarAndTheirPicture() throws Exception {
+        String worker = user("13900060902"), workerToken = SpUtil.getUserMsg(app(), "tokenId");
+        user("13900060901");
+        String token = SpUtil.getUserMsg(app(), "tokenId");
+        String red = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(AccountJobsTest.redPng());
+        Harness.send("setusinfo1", "name", "王工", "img", Harness.send("setusinfo2", "photo", red));
+        String task = hiredTask("工单任务09", worker), photo = Harness.send("faqigongdan2", "photo", red);
+        for (int i = 0; i < 6; i++) { // one by the publisher with one picture, named alone; the others by the worker, who has no avatar
+            Harness.call("faqigongdan1", "taskid", task, "content", "工单" + i, "imgs", i == 3 ? photo : "", "status", "1",
+                    "token", i == 3 ? token : workerToken);
+        }
+        ProgramManageActivity programs = programs();
+        ListView plv = programs.findViewById(R.id.manage_lv);
+        Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务09") >= 0);
+        Harness.tapRow(plv, position(plv, "工单任务09"));
+        ListView wlv = Harness.next(programs).findViewById(R.id.list_lv);
+        Harness.waitFor("the orders", () -> position(wlv, "工单0") >= 0);
+        eachRow(wlv, order -> {
+            ImageView avatar = order.findViewById(R.id.item_list_civ), pic = order.findViewById(R.id.item_list_pic_iv);
+            if (((TextView) order.findViewById(R.id.item_list_name_tv)).getText().toString().equals("王工")) {
+                Harness.waitFor("the publisher's avatar and picture",
+                        () -> AccountJobsTest.red(avatar.getDrawable()) && AccountJobsTest.red(pic.getDrawable()));
+            } else {
+                assertFalse(AccountJobsTest.red(avatar.getDrawable()));
+            }
+        });
+    }
+
+    @Test
     public void workOrderFromTheProgramListPicksItsTask() throws Exception {
         String worker = user("13900060702");
         user("13900060701");
@@ -294,7 +354,7 @@ public class TeamJobsTest {
 
     // ================= the ways in, and making data as the screens do =================
 
-    private String friendId;
+    private String friendId, taskId;
 
     /**
      * Publisher 1390006pp01 with an open task 开放任务pp and a task 监管任务pp hired by 1390006pp02; friend 1390006pp03
@@ -306,7 +366,7 @@ public class TeamJobsTest {
         friendId = user(f);
         user(a);
         publish("开放任务" + pp);
-        String taskid = hiredTask("监管任务" + pp, worker);
+        String taskid = taskId = hiredTask("监管任务" + pp, worker);
         Harness.call("yaoqing", "phone", f);
         Harness.logIn(f, PWD);
         JSONArray msgs = Harness.call("getmsg", "pagesize", "10", "pageindex", "1");
@@ -332,6 +392,15 @@ public class TeamJobsTest {
         Harness.backend();
         Harness.signUp(phone, PWD);
         return SpUtil.getUserMsg(app(), "userid");
+    }
+
+    /** Registers a user certified as a star team (the calls PersonFragment sends), his id. */
+    private static String star(String phone) throws Exception {
+        String id = user(phone);
+        String photo = msg(Harness.call("renzheng2", "photo", "data:image/png;base64," + png()));
+        Harness.call("renzheng1", "UserType", "1", "CustomName", "王师傅", "CustomIdCard", "110101199001011234",
+                "CustomAddress", "北京市_北京市_朝阳区_建国路1号", "CustomImgs", photo + ";", "class", "101", "IsStar", "1");
+        return id;
     }
 
     /** A task the signed-in user publishes (the call IssueNeedActivity sends), its id. */
@@ -440,6 +509,20 @@ public class TeamJobsTest {
             }
         }
         return -1;
+    }
+
+    /** Checks each row of a list as it is scrolled to, down to the last and up again, so rows are laid out anew. */
+    private static void eachRow(ListView lv, RowCheck check) throws Exception {
+        for (int i = 0; i < 2 * lv.getCount(); i++) {
+            View row = Harness.shownRow(lv, i < lv.getCount() ? i : 2 * lv.getCount() - 1 - i);
+            if (row.getTag() != null) { // not the list's header or footer
+                check.accept(row);
+            }
+        }
+    }
+
+    private interface RowCheck {
+        void accept(View row) throws Exception;
     }
 
     private static View row(ListView lv, String text) {
