@@ -178,7 +178,6 @@ public class HomeRecruitActivity extends Activity{
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreRe();
-            new GetDataTask().execute();
         }
     };
 
@@ -233,12 +232,14 @@ public class HomeRecruitActivity extends Activity{
                 }else{
                     Toast.makeText(HomeRecruitActivity.this,re,Toast.LENGTH_SHORT).show();
                 }
+                new GetDataTask().execute();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(HomeRecruitActivity.this,"网络连接中断"+t,Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }

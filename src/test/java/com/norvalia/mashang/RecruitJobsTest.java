@@ -96,6 +96,23 @@ public class RecruitJobsTest {
         Harness.waitFor("the poster's name", () -> "139****1302".equals(text(detail, R.id.detre_name_tv)));
     }
 
+    @Test
+    public void thePublicListShowsItsNextPageWhenItComesLate() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900081303", "abc123");
+        for (int i = 1; i <= 11; i++) {
+            Harness.call("addrecruit", "recruitType", "1", "Title", "招瓦工" + i, "Desc", "13900081303", "Class", "瓦工",
+                    "Money", "面议", "WorkDesc", "砌墙");
+        }
+        MainActivity main = Harness.startApp();
+        Harness.tap(main.findViewById(R.id.home_issue_btn));
+        View list = Harness.next(main).findViewById(R.id.home_re_lv);
+        Harness.waitFor("the first page", () -> TaskSteps.shown(list) == 10);
+        TaskSteps.pullUpLate(list);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(list) > 10);
+        assertEquals("[招聘]招瓦工1", titles((ListView) TaskSteps.lv(list)).get(10));
+    }
+
     /** Posts through 我的 → 招聘求职 → 招聘/求职: a job offer (the left form) or a job wanted. */
     static void post(MainActivity main, boolean offer, String title) throws Exception {
         Activity mine = myPosts(main);

@@ -1,6 +1,7 @@
 package com.norvalia.mashang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -215,6 +216,25 @@ class TaskSteps {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         f.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh((PullToRefreshListView) list);
+    }
+
+    /**
+     * Pulls a list up as a user can (its mode lets him) while the stand-in holds its answer past the 2 s after which
+     * the screens' GetDataTask redraws the list; the answer then comes.
+     */
+    static void pullUpLate(View list) throws Exception {
+        assertTrue(((PullToRefreshBase<?>) list).isPullToRefreshEnabled());
+        synchronized (Harness.backend()) {
+            pullUp(list);
+            Thread.sleep(2500);
+            Harness.later(0);
+        }
+    }
+
+    /** The rows a list shows: its count as last told by its adapter, without the header and footer. */
+    static int shown(View list) {
+        ListView v = (ListView) lv(list);
+        return v.getCount() - v.getHeaderViewsCount() - v.getFooterViewsCount();
     }
 
     /** Takes a photo for the grid of an upload form: the photo popup, the camera writing its file, the result. */
