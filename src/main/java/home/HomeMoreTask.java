@@ -214,6 +214,7 @@ public class HomeMoreTask extends BaseActivity {
                         Toast.makeText(HomeMoreTask.this, result, Toast.LENGTH_SHORT).show();
                     }
                 }
+                new GetDataTask().execute();
             }
 
             @Override
@@ -221,6 +222,7 @@ public class HomeMoreTask extends BaseActivity {
                 super.onFailure(t, errorNo, strMsg);
                 Log.d("--首页任务失败", "" + t);
                 Toast.makeText(HomeMoreTask.this, "请检查网络...", Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }
@@ -238,7 +240,6 @@ public class HomeMoreTask extends BaseActivity {
             } else {
                 requestMoreInfo(SpUtil.getUserMsg(HomeMoreTask.this, "ADDR"));
             }
-            new GetDataTask().execute();
         }
     };
 
@@ -323,7 +324,7 @@ public class HomeMoreTask extends BaseActivity {
                     if(newclassBean.getDs().size()>0){
                         for(int i=0;i<newclassBean.getDs().size();i++){
                             ClassTaskBean.Ds det = newclassBean.getDs().get(i);
-                            classBean.getDs().add(0,det);
+                            classBean.getDs().add(det);
                         }
                         setClassAdapter(classBean.getDs());
                         if (newclassBean.getDs().size() == 10) {
@@ -341,13 +342,14 @@ public class HomeMoreTask extends BaseActivity {
                 }else{
                     Toast.makeText(HomeMoreTask.this,re,Toast.LENGTH_SHORT).show();
                 }
-
+                new GetDataTask().execute();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(HomeMoreTask.this,"网络连接中断",Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }
@@ -361,7 +363,6 @@ public class HomeMoreTask extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreClassTask(classId);
-            new GetDataTask().execute();
         }
     };
 

@@ -97,6 +97,31 @@ public class TaskFindJobsTest {
     }
 
     @Test
+    public void hotAndCategoryListsAddTheirNextPageAfterTheFirstWhenItComesLate() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050016", "pass1234");
+        for (int i = 1; i <= 11; i++) {
+            Harness.call("tijiao1", "Status", "2", "TaskName", "西宁吊顶" + i, "TaskContent", "客厅吊顶", "TaskMoney", "900",
+                    "Class", "301", "TaskWorkDay", "10", "TaskDelivery", "现场验收", "address", "青海_西宁", "imgs", "");
+        }
+        MainActivity main = TaskSteps.main("青海_西宁");
+        Harness.tap(main.homeFragment.getView().findViewById(R.id.home_more_rl));
+        nextPage(opened(main, HomeMoreTask.class));
+        Harness.tap(main.findViewById(R.id.title_classfiy_btn));
+        TaskSteps.pickCategory("石膏板吊顶");
+        nextPage(opened(main, HomeMoreTask.class));
+    }
+
+    /** Pulls up the list of a HomeMoreTask showing 西宁吊顶11 to 2; the last, 西宁吊顶1, comes after them. */
+    private static void nextPage(HomeMoreTask more) throws Exception {
+        View list = more.findViewById(R.id.home_more_lv);
+        Harness.waitFor("the first page", () -> TaskSteps.shown(list) == 10);
+        TaskSteps.pullUpLate(list);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(list) == 11);
+        assertEquals("西宁吊顶1", row(list, 10, R.id.item_missionname_tv));
+    }
+
+    @Test
     public void searchListsTheTasksFoundAndARowOpensItsTask() throws Exception {
         Harness.backend();
         Harness.signUp("13900050013", "pass1234");
