@@ -39,6 +39,7 @@ public class SuperviseActivity extends BaseActivity {
     RelativeLayout noRl;
 
     TextView issTv,orderTv,teamTv;
+    View tabLl;//选中的标签，回到本页时重新加载它的列表
     Intent mIntent;
     AjaxParams params=new AjaxParams();
     FinalHttp finalHttp=new FinalHttp();
@@ -53,8 +54,6 @@ public class SuperviseActivity extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreIss();
-
-            new GetDataTask().execute();
         }
     };
 
@@ -62,8 +61,6 @@ public class SuperviseActivity extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreOrder();
-
-            new GetDataTask().execute();
         }
     };
 
@@ -71,8 +68,6 @@ public class SuperviseActivity extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreTeam();
-
-            new GetDataTask().execute();
         }
     };
 
@@ -100,6 +95,7 @@ public class SuperviseActivity extends BaseActivity {
         issLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tabLl=v;
                 if(noRl.getVisibility()==noRl.VISIBLE){
                     noRl.setVisibility(noRl.GONE);
                 }
@@ -113,6 +109,7 @@ public class SuperviseActivity extends BaseActivity {
         orderLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tabLl=v;
                 if(noRl.getVisibility()==noRl.VISIBLE){
                     noRl.setVisibility(noRl.GONE);
                 }
@@ -126,6 +123,7 @@ public class SuperviseActivity extends BaseActivity {
         teamLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tabLl=v;
                 if(noRl.getVisibility()==noRl.VISIBLE){
                     noRl.setVisibility(noRl.GONE);
                 }
@@ -141,7 +139,7 @@ public class SuperviseActivity extends BaseActivity {
     private void reqursetSupTeam() {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
-        params.put("pageindex",page+"");
+        params.put("pageindex","1");
         finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups2&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -150,6 +148,14 @@ public class SuperviseActivity extends BaseActivity {
                 bean = gson.fromJson(s, SupTaskBean.class);
                 if(bean.getType().equals("completed")){
                     if(bean.getDs().size()>0){
+                        if(bean.getDs().size()==10){
+                            page=2;
+                            supLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            supLv.setOnRefreshListener(refreshListener3);
+                        }else {
+                            supLv.setMode(PullToRefreshBase.Mode.DISABLED);
+                            supLv.setOnLastItemVisibleListener(lastItemVisibleListener);
+                        }
                         setAdapter(bean.getDs(),"team");
                     }else {
                         noRl.setVisibility(noRl.VISIBLE);
@@ -170,7 +176,7 @@ public class SuperviseActivity extends BaseActivity {
     private void requestSupOrser() {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
-        params.put("pageindex",page+"");
+        params.put("pageindex","1");
         finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups1&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -179,6 +185,14 @@ public class SuperviseActivity extends BaseActivity {
                 bean = gson.fromJson(s, SupTaskBean.class);
                 if(bean.getType().equals("completed")){
                     if(bean.getDs().size()>0){
+                        if(bean.getDs().size()==10){
+                            page=2;
+                            supLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            supLv.setOnRefreshListener(refreshListener2);
+                        }else {
+                            supLv.setMode(PullToRefreshBase.Mode.DISABLED);
+                            supLv.setOnLastItemVisibleListener(lastItemVisibleListener);
+                        }
                         setAdapter(bean.getDs(),"order");
                     }else {
                         noRl.setVisibility(noRl.VISIBLE);
@@ -224,7 +238,7 @@ public class SuperviseActivity extends BaseActivity {
     private void requestSupIssue() {
         params.put("token",SpUtil.getUserMsg(SuperviseActivity.this,"tokenId"));
         params.put("pagesize","10");
-        params.put("pageindex",page+"");
+        params.put("pageindex","1");
         finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -234,7 +248,8 @@ public class SuperviseActivity extends BaseActivity {
                 if(bean.getType().equals("completed")){
                     if(bean.getDs().size()>0){
                         if(bean.getDs().size()==10){
-                            page ++;
+                            page=2;
+                            supLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             supLv.setOnRefreshListener(refreshListener);
                         }else {
                             supLv.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -319,12 +334,14 @@ public class SuperviseActivity extends BaseActivity {
                 }else {
                     Toast.makeText(SuperviseActivity.this,re,Toast.LENGTH_SHORT).show();
                 }
+                new GetDataTask().execute();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(SuperviseActivity.this,"网络连接中断",Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }
@@ -358,12 +375,14 @@ public class SuperviseActivity extends BaseActivity {
                 }else {
                     Toast.makeText(SuperviseActivity.this,re,Toast.LENGTH_SHORT).show();
                 }
+                new GetDataTask().execute();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(SuperviseActivity.this,"网络连接中断",Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }
@@ -397,12 +416,14 @@ public class SuperviseActivity extends BaseActivity {
                 }else {
                     Toast.makeText(SuperviseActivity.this,re,Toast.LENGTH_SHORT).show();
                 }
+                new GetDataTask().execute();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(SuperviseActivity.this,"网络连接中断",Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }
@@ -410,7 +431,11 @@ public class SuperviseActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestSupIssue();
+        if(tabLl==null){
+            requestSupIssue();
+        }else {
+            tabLl.performClick();
+        }
     }
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -145,6 +146,30 @@ public class TeamJobsTest {
         ListView flv = ((PullToRefreshListView) friend.findViewById(R.id.sup_lv)).getRefreshableView();
         Harness.tap(friend.findViewById(R.id.sup_team_ll));
         Harness.waitFor("团队", () -> position(flv, "监管任务03") >= 0 && position(flv, "全国") >= 0);
+    }
+
+    @Test
+    public void supervisionTabsPageInTurnAndComeBackAsLeft() throws Exception {
+        String worker = user("13900060802");
+        user("13900060801");
+        publish("开放任务08");
+        for (int i = 1; i <= 11; i++) {
+            hiredTask("监管任务08-" + i, worker);
+        }
+        SuperviseActivity sup = supervise();
+        PullToRefreshListView list = sup.findViewById(R.id.sup_lv);
+        Harness.waitFor("近期提交", () -> TaskSteps.shown(list) == 10);
+        Thread.sleep(1000); // the first page is asked for on create and on resume: both answers come
+        Harness.later(0);
+        TaskSteps.pullUpLate(list);
+        Harness.waitFor("its next page", () -> TaskSteps.shown(list) == 12);
+        Harness.tap(sup.findViewById(R.id.sup_order_ll));
+        for (int i = 0; i < 2; i++) { // the tab, and again once back from a row's screen
+            Harness.waitFor("项目单生成", () -> TaskSteps.shown(list) == 10);
+            TaskSteps.pullUpLate(list);
+            Harness.waitFor("its next page (without 开放任务08)", () -> TaskSteps.shown(list) == 11);
+            new Instrumentation().callActivityOnResume(sup);
+        }
     }
 
     @Test
