@@ -142,7 +142,7 @@ public class DetailSuperviseActivity extends BaseActivity {
         params.put("taskid", taskid);
         params.put("token", SpUtil.getUserMsg(DetailSuperviseActivity.this, "tokenId"));
         params.put("pagesize", "10");
-        params.put("pageindex", page + "");
+        params.put("pageindex", "1");
 
         finalHttp.post("http://203.0.113.10/Inter/inter.ashx?type=getjianguan&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
@@ -154,7 +154,8 @@ public class DetailSuperviseActivity extends BaseActivity {
                 if (re.equals("completed")) {
                     if (evaBean.getDs().size() > 0) {
                         if (evaBean.getDs().size() == 10) {//下拉刷新
-                            page++;
+                            page = 2;
+                            evaLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             evaLv.setOnRefreshListener(refreshListener);
                         } else {//无更多数据
                             evaLv.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -196,13 +197,13 @@ public class DetailSuperviseActivity extends BaseActivity {
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.d("--其他用户资料s", s);
+                dialog.dismiss();
                 try {
                     JSONObject object = new JSONObject(s);
                     String re = object.getString("type");
                     //个人信息
                     JSONArray array = object.getJSONArray("ds");
                     if (re.equals("completed")) {
-                        dialog.dismiss();
                         taskIssuerTv.setText("发布者：" + array.getJSONObject(0).getString("nick_name"));
 
                         if (array.getJSONObject(0).getString("UserType").equals("1")) {
@@ -229,6 +230,7 @@ public class DetailSuperviseActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                dialog.dismiss();
                 Toast.makeText(DetailSuperviseActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
             }
         });
@@ -288,6 +290,7 @@ public class DetailSuperviseActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }else{
+                    dialog.dismiss();
                     Toast.makeText(DetailSuperviseActivity.this,re,Toast.LENGTH_SHORT).show();
                 }
             }
@@ -295,6 +298,7 @@ public class DetailSuperviseActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                dialog.dismiss();
                 Toast.makeText(DetailSuperviseActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
             }
         });
@@ -339,7 +343,6 @@ public class DetailSuperviseActivity extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreInfo();
-            new GetDataTask().execute();
         }
     };
 
@@ -374,12 +377,14 @@ public class DetailSuperviseActivity extends BaseActivity {
                 }else{
                     Toast.makeText(DetailSuperviseActivity.this,re,Toast.LENGTH_SHORT).show();
                 }
+                new GetDataTask().execute();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(DetailSuperviseActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }

@@ -204,6 +204,43 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void supervisionPostsPageAndAPostReloadsTheirFirstPage() throws Exception {
+        String taskid = project("09", true);
+        for (int i = 1; i <= 11; i++) {
+            Harness.call("addjianguan", "taskid", taskid, "title", "进度", "content", "第" + i + "天进度");
+        }
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务09") >= 0);
+        Harness.tap(row(lv, "监管任务09").findViewById(R.id.item_sup_intosup_tv));
+        DetailSuperviseActivity detail = (DetailSuperviseActivity) Harness.next(sup);
+        PullToRefreshListView posts = detail.findViewById(R.id.det_sup_eva_lv);
+        Harness.waitFor("the first page", () -> TaskSteps.shown(posts) == 10);
+        TaskSteps.pullUpLate(posts);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(posts) == 11);
+
+        Harness.tap(detail.findViewById(R.id.det_sup_speak_btn));
+        Intent speakIntent = Shadows.shadowOf(detail).peekNextStartedActivity();
+        SuperviseSpeakActivity speak = (SuperviseSpeakActivity) Harness.next(detail);
+        Harness.type(speak, R.id.speak_content_ed, "第12天进度");
+        Harness.tap(speak.findViewById(R.id.speak_submit_btn));
+        Harness.waitFor("posting", speak::isFinishing);
+        Shadows.shadowOf(detail).receiveResult(speakIntent, Activity.RESULT_OK, null);
+        Harness.waitFor("the first page again", () -> TaskSteps.shown(posts) == 10
+                && position(posts.getRefreshableView(), "第12天进度") >= 0);
+        TaskSteps.pullUpLate(posts);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(posts) == 12);
+
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        Harness.tap(row(lv, "监管任务09").findViewById(R.id.item_sup_intosup_tv));
+        Harness.next(sup);
+        Thread.sleep(1000);
+        Harness.waitFor("the failure", () -> "网络连接中断".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Harness.backend();
+    }
+
+    @Test
     public void supervisionMembersCheckedAndUnchecked() throws Exception {
         project("05", false);
         SuperviseActivity sup = supervise();
@@ -317,8 +354,9 @@ public class TeamJobsTest {
     /**
      * Publisher 1390006pp01 with an open task 开放任务pp and a task 监管任务pp hired by 1390006pp02; friend 1390006pp03
      * (invited and accepted), put in the supervision group of the hired task when grouped. The publisher is signed in.
+     * Gives the hired task's id.
      */
-    private void project(String pp, boolean grouped) throws Exception {
+    private String project(String pp, boolean grouped) throws Exception {
         String a = "1390006" + pp + "01", f = "1390006" + pp + "03";
         String worker = user("1390006" + pp + "02");
         friendId = user(f);
@@ -333,6 +371,7 @@ public class TeamJobsTest {
         if (grouped) {
             Harness.call("addustogroup", "taskid", taskid, "targetuids", friendId, "status", "1");
         }
+        return taskid;
     }
 
     /** The friend's row in the stand-in's supervision groups (it keeps the status the app sent), or null. */
