@@ -194,6 +194,8 @@ public class SuperFriendsActivity extends BaseActivity {
 			public void onClick(View v) {
 				dialog.show();
 				Log.d("----我的size", ""+teamBean.getDs().size());
+				addGuid = "";
+				delGuid = "";
 				for(int i=0;i<teamBean.getDs().size();i++){
 					if(teamBean.getDs().get(i).getIsselect().equals("0")&&teamBean.getDs().get(i).getCheck().equals("1")){//添加
 						addGuid += teamBean.getDs().get(i).getGid()+",";
@@ -245,6 +247,7 @@ public class SuperFriendsActivity extends BaseActivity {
 					}
 					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
 				}else {//提交失败
+					dialog.dismiss();
 					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
 				}
 			}
@@ -252,6 +255,7 @@ public class SuperFriendsActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", 0).show();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -284,6 +288,7 @@ public class SuperFriendsActivity extends BaseActivity {
 					}
 					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
 				}else {//提交失败
+					dialog.dismiss();
 					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
 				}
 			}
@@ -374,6 +379,7 @@ public class SuperFriendsActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", 1).show();
+				dialog.dismiss();
 			}
 		});
 	}

@@ -275,6 +275,37 @@ public class TeamJobsTest {
         assertEquals(null, member());
     }
 
+    @Test
+    public void supervisionMembersScreenLetsGoOfItsSpinnerAndSendsOnlyWhatIsTicked() throws Exception {
+        project("10", false);
+        String me = SpUtil.getUserMsg(app(), "userid");
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务10") >= 0);
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        Harness.tap(row(lv, "监管任务10").findViewById(R.id.item_sup_startsup_tv));
+        Harness.next(sup);
+        Harness.waitFor("the failure", () -> "网络连接中断".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Harness.backend();
+
+        Harness.tap(row(lv, "监管任务10").findViewById(R.id.item_sup_startsup_tv));
+        SuperFriendsActivity friends = (SuperFriendsActivity) Harness.next(sup);
+        ListView flv = friends.findViewById(R.id.fri_lv);
+        Harness.waitFor("my friends", () -> position(flv, "139****1003") >= 0);
+        Harness.tapRow(flv, position(flv, "139****1003"));
+        Harness.logIn("13900061003", PWD); // meanwhile the friend leaves
+        Harness.call("delgroups", "targetids", me);
+        Harness.logIn("13900061001", PWD);
+        ShadowToast.reset();
+        Harness.tap(friends.findViewById(R.id.fri_btn));
+        Harness.waitFor("the refusal", () -> "只能添加您的好友为监管成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Harness.tapRow(flv, position(flv, "139****1003")); // unticked: nothing is left to send
+        Harness.tap(friends.findViewById(R.id.fri_btn));
+        Harness.waitFor("leaving", friends::isFinishing);
+    }
+
     // ================= 6. work orders =================
 
     @Test
