@@ -293,7 +293,7 @@ public class SuperviseSpeakActivity extends BaseActivity{
                     opts.inSampleSize = Integer.parseInt(sampleSize); //设置缩放比例
 
                     ContentResolver cr=this.getContentResolver();
-                    Cursor cursor = cr.query(fileUri, null, null, null,null);
+                    Cursor cursor = cr.query(fileUri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null,null);
                     if (cursor == null){
                         Toast.makeText(this, "图片暂时没找到", Toast.LENGTH_SHORT).show();
                     }else {

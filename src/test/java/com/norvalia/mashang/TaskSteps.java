@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,13 +26,17 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 
 import mine.DetailTaskActivity;
 import mine.MineIssueActivity;
@@ -248,6 +257,41 @@ class TaskSteps {
         }
         ShadowToast.reset();
         Shadows.shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The gallery (content://media): one picture; a query without a projection gets all columns, in its own order. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            Map<String, Object> row = Map.of("_id", 1, "_display_name", photo.getName(), "_size", photo.length(), "_data", photo.getPath());
+            String[] columns = p != null ? p : new String[]{"_id", "_display_name", "_size", "_data"};
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(Arrays.stream(columns).map(row::get).toArray());
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Picks a photo for the grid of an upload form from the gallery (从相册选择). */
+    static void pickPhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
+        Gallery.photo = File.createTempFile("gallery", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        tap(grid, grid.getAdapter().getCount() - 1);
+        Harness.tap(popup().findViewById(R.id.photo_ablums_tv));
+        Intent pick = Shadows.shadowOf(host).getNextStartedActivity();
+        ShadowToast.reset();
+        Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
     }
 

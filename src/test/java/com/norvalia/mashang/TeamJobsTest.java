@@ -192,6 +192,7 @@ public class TeamJobsTest {
         }
         takePhoto(speak, R.id.speak_gv, null);
         Harness.waitFor("the photo", () -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        TaskSteps.pickPhoto(speak, speak.findViewById(R.id.speak_gv), "照片上传成功");
         Harness.type(speak, R.id.speak_content_ed, "水管已按图纸走线");
         Harness.tap(speak.findViewById(R.id.speak_submit_btn));
         Harness.waitFor("posting", speak::isFinishing);
@@ -200,7 +201,7 @@ public class TeamJobsTest {
         ListView posts = ((PullToRefreshListView) detail.findViewById(R.id.det_sup_eva_lv)).getRefreshableView();
         Harness.waitFor("the post", () -> position(posts, "水管已按图纸走线") >= 0);
         View post = row(posts, "水管已按图纸走线");
-        assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.item_sup_eva_gv)).getAdapter().getCount());
+        assertEquals(2, ((AdapterView<?>) post.findViewById(R.id.item_sup_eva_gv)).getAdapter().getCount());
     }
 
     @Test
