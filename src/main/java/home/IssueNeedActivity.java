@@ -712,6 +712,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                         Log.d("--查看任务图片不包含；",taskMsg.getImgs());
                         imgList = new String[]{taskMsg.getImgs()};
                     }
+                    fileString = imgFile.isEmpty() || imgFile.endsWith(";") ? imgFile : imgFile + ";";//已有的图片随任务一起提交
 
                     String addr = taskMsg.getTaskAddress();
                     if (!TextUtils.isEmpty(addr))
@@ -993,7 +994,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = Integer.parseInt("3");
 
-                    Cursor cursor = getContentResolver().query(uri,null,null,null,null);
+                    Cursor cursor = getContentResolver().query(uri,new String[]{MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA,MediaStore.Images.Media.SIZE},null,null,null);
 
                     if (cursor!=null){
                         cursor.moveToFirst();

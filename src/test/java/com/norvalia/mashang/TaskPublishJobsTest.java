@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import home.IssueNeedActivity;
 import mine.DetailTaskActivity;
+import mine.MineMsgActivity;
+import utils.SpUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskPublishJobsTest {
@@ -80,6 +83,31 @@ public class TaskPublishJobsTest {
         ShadowToast.reset();
         Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
         assertEquals("请选择分类名称", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editingARefusedTaskKeepsItsPhotoBesideANewOne() throws Exception {
+        Harness.backend();
+        Harness.signUp("13900050005", "pass1234");
+        IssueNeedActivity form = issueNeed();
+        TaskSteps.fill(form.getWindow().getDecorView(), "石膏板吊顶", null, null, "客厅吊顶", "1500");
+        TaskSteps.takePhoto(form, (GridView) form.findViewById(R.id.issue_gv), "图片上传成功");
+        Harness.tap(form.findViewById(R.id.issu_sybmit_tv));
+        String taskid = TaskSteps.detailOf(form, "客厅吊顶").getIntent().getStringExtra("taskid");
+        Harness.backend().message(SpUtil.getUserMsg(form, "userid"), "任务审核未通过", "请补充现场照片", "202", taskid); // the operators' review
+
+        MainActivity main = TaskSteps.main("全国");
+        Harness.tap(TaskSteps.mineTab(main).findViewById(R.id.mine_msg_tv));
+        Activity msgs = TaskSteps.opened(main, MineMsgActivity.class);
+        ListView lv = (ListView) TaskSteps.lv(TaskSteps.filled(msgs.findViewById(R.id.mine_msg_lv)));
+        Harness.tap(Harness.shownRow(lv, lv.getHeaderViewsCount()).findViewById(R.id.item_mine_msg_statue_btn)); // 编辑该任务
+        IssueNeedActivity edit = TaskSteps.opened(msgs, IssueNeedActivity.class);
+        GridView grid = edit.findViewById(R.id.issue_gv);
+        Harness.waitFor("the task's photo", () -> grid.getAdapter().getCount() == 2);
+        TaskSteps.pickPhoto(edit, grid, "图片上传成功");
+        Harness.tap(edit.findViewById(R.id.issu_sybmit_tv));
+        DetailTaskActivity detail = TaskSteps.detailOf(edit, "客厅吊顶");
+        assertEquals(2, ((GridView) detail.findViewById(R.id.dettask_gv)).getAdapter().getCount());
     }
 
     /** 首页 → 工具 → 我的任务 (OwnMisstionActivity from=tool) → 新建: the publish form. */

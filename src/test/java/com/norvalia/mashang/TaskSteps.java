@@ -282,7 +282,7 @@ class TaskSteps {
 
     /** Picks a photo for the grid of an upload form from the gallery (从相册选择). */
     static void pickPhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
-        Gallery.photo = File.createTempFile("gallery", ".jpg");
+        Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
         try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
