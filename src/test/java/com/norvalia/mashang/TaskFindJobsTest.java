@@ -112,12 +112,12 @@ public class TaskFindJobsTest {
         nextPage(opened(main, HomeMoreTask.class));
     }
 
-    /** Pulls up the list of a HomeMoreTask showing 西宁吊顶11 to 2; the last, 西宁吊顶1, comes after them. */
+    /** Pulls up the list of a HomeMoreTask showing 西宁吊顶11 to 2; 西宁吊顶1 comes after them (then older tasks of anywhere). */
     private static void nextPage(HomeMoreTask more) throws Exception {
         View list = more.findViewById(R.id.home_more_lv);
         Harness.waitFor("the first page", () -> TaskSteps.shown(list) == 10);
         TaskSteps.pullUpLate(list);
-        Harness.waitFor("the next page", () -> TaskSteps.shown(list) == 11);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(list) > 10);
         assertEquals("西宁吊顶1", row(list, 10, R.id.item_missionname_tv));
     }
 
