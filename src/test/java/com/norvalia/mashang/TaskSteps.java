@@ -1,10 +1,16 @@
 package com.norvalia.mashang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -32,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.Arrays;
+import java.util.Map;
 
 import mine.DetailTaskActivity;
 import mine.MineIssueActivity;
@@ -235,6 +243,25 @@ class TaskSteps {
         }
     }
 
+    /**
+     * Pulls a list up as a user can (its mode lets him) while the stand-in holds its answer past the 2 s after which
+     * the screens' GetDataTask redraws the list; the answer then comes.
+     */
+    static void pullUpLate(View list) throws Exception {
+        assertTrue(((PullToRefreshBase<?>) list).isPullToRefreshEnabled());
+        synchronized (Harness.backend()) {
+            pullUp(list);
+            Thread.sleep(2500);
+            Harness.later(0);
+        }
+    }
+
+    /** The rows a list shows: its count as last told by its adapter, without the header and footer. */
+    static int shown(View list) {
+        ListView v = (ListView) lv(list);
+        return v.getCount() - v.getHeaderViewsCount() - v.getFooterViewsCount();
+    }
+
     /** Takes a photo for the grid of an upload form: the photo popup, the camera writing its file, the result. */
     static void takePhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
         tap(grid, grid.getAdapter().getCount() - 1);
@@ -260,6 +287,39 @@ class TaskSteps {
         Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Harness.later(0);
         return ShadowToast.getTextOfLatestToast();
+    /** The gallery (content://media): one picture; a query without a projection gets all columns, in its own order. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            Map<String, Object> row = Map.of("_id", 1, "_display_name", photo.getName(), "_size", photo.length(), "_data", photo.getPath());
+            String[] columns = p != null ? p : new String[]{"_id", "_display_name", "_size", "_data"};
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(Arrays.stream(columns).map(row::get).toArray());
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Picks a photo for the grid of an upload form from the gallery (从相册选择). */
+    static void pickPhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
+        Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        tap(grid, grid.getAdapter().getCount() - 1);
+        Harness.tap(popup().findViewById(R.id.photo_ablums_tv));
+        Intent pick = Shadows.shadowOf(host).getNextStartedActivity();
+        ShadowToast.reset();
+        Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String text(Activity a, int id) {

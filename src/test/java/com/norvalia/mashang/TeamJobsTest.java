@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -160,6 +161,30 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void supervisionTabsPageInTurnAndComeBackAsLeft() throws Exception {
+        String worker = user("13900060802");
+        user("13900060801");
+        publish("开放任务08");
+        for (int i = 1; i <= 11; i++) {
+            hiredTask("监管任务08-" + i, worker);
+        }
+        SuperviseActivity sup = supervise();
+        PullToRefreshListView list = sup.findViewById(R.id.sup_lv);
+        Harness.waitFor("近期提交", () -> TaskSteps.shown(list) == 10);
+        Thread.sleep(1000); // the first page is asked for on create and on resume: both answers come
+        Harness.later(0);
+        TaskSteps.pullUpLate(list);
+        Harness.waitFor("its next page", () -> TaskSteps.shown(list) == 12);
+        Harness.tap(sup.findViewById(R.id.sup_order_ll));
+        for (int i = 0; i < 2; i++) { // the tab, and again once back from a row's screen
+            Harness.waitFor("项目单生成", () -> TaskSteps.shown(list) == 10);
+            TaskSteps.pullUpLate(list);
+            Harness.waitFor("its next page (without 开放任务08)", () -> TaskSteps.shown(list) == 11);
+            new Instrumentation().callActivityOnResume(sup);
+        }
+    }
+
+    @Test
     public void supervisionPostShowsInTheDetail() throws Exception {
         project("04", true);
         SuperviseActivity sup = supervise();
@@ -179,6 +204,7 @@ public class TeamJobsTest {
         }
         takePhoto(speak, R.id.speak_gv, null);
         Harness.waitFor("the photo", () -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        TaskSteps.pickPhoto(speak, speak.findViewById(R.id.speak_gv), "照片上传成功");
         Harness.type(speak, R.id.speak_content_ed, "水管已按图纸走线");
         Harness.tap(speak.findViewById(R.id.speak_submit_btn));
         Harness.waitFor("posting", speak::isFinishing);
@@ -187,7 +213,44 @@ public class TeamJobsTest {
         ListView posts = ((PullToRefreshListView) detail.findViewById(R.id.det_sup_eva_lv)).getRefreshableView();
         Harness.waitFor("the post", () -> position(posts, "水管已按图纸走线") >= 0);
         View post = row(posts, "水管已按图纸走线");
-        assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.item_sup_eva_gv)).getAdapter().getCount());
+        assertEquals(2, ((AdapterView<?>) post.findViewById(R.id.item_sup_eva_gv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void supervisionPostsPageAndAPostReloadsTheirFirstPage() throws Exception {
+        String taskid = project("09", true);
+        for (int i = 1; i <= 11; i++) {
+            Harness.call("addjianguan", "taskid", taskid, "title", "进度", "content", "第" + i + "天进度");
+        }
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务09") >= 0);
+        Harness.tap(row(lv, "监管任务09").findViewById(R.id.item_sup_intosup_tv));
+        DetailSuperviseActivity detail = (DetailSuperviseActivity) Harness.next(sup);
+        PullToRefreshListView posts = detail.findViewById(R.id.det_sup_eva_lv);
+        Harness.waitFor("the first page", () -> TaskSteps.shown(posts) == 10);
+        TaskSteps.pullUpLate(posts);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(posts) == 11);
+
+        Harness.tap(detail.findViewById(R.id.det_sup_speak_btn));
+        Intent speakIntent = Shadows.shadowOf(detail).peekNextStartedActivity();
+        SuperviseSpeakActivity speak = (SuperviseSpeakActivity) Harness.next(detail);
+        Harness.type(speak, R.id.speak_content_ed, "第12天进度");
+        Harness.tap(speak.findViewById(R.id.speak_submit_btn));
+        Harness.waitFor("posting", speak::isFinishing);
+        Shadows.shadowOf(detail).receiveResult(speakIntent, Activity.RESULT_OK, null);
+        Harness.waitFor("the first page again", () -> TaskSteps.shown(posts) == 10
+                && position(posts.getRefreshableView(), "第12天进度") >= 0);
+        TaskSteps.pullUpLate(posts);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(posts) == 12);
+
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        Harness.tap(row(lv, "监管任务09").findViewById(R.id.item_sup_intosup_tv));
+        Harness.next(sup);
+        Thread.sleep(1000);
+        Harness.waitFor("the failure", () -> "网络连接中断".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Harness.backend();
     }
 
     @Test
@@ -243,6 +306,37 @@ public class TeamJobsTest {
         Harness.waitFor("removing", edit::isFinishing);
         assertEquals("监管成员移除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, member());
+    }
+
+    @Test
+    public void supervisionMembersScreenLetsGoOfItsSpinnerAndSendsOnlyWhatIsTicked() throws Exception {
+        project("10", false);
+        String me = SpUtil.getUserMsg(app(), "userid");
+        SuperviseActivity sup = supervise();
+        ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务10") >= 0);
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        Harness.tap(row(lv, "监管任务10").findViewById(R.id.item_sup_startsup_tv));
+        Harness.next(sup);
+        Harness.waitFor("the failure", () -> "网络连接中断".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Harness.backend();
+
+        Harness.tap(row(lv, "监管任务10").findViewById(R.id.item_sup_startsup_tv));
+        SuperFriendsActivity friends = (SuperFriendsActivity) Harness.next(sup);
+        ListView flv = friends.findViewById(R.id.fri_lv);
+        Harness.waitFor("my friends", () -> position(flv, "139****1003") >= 0);
+        Harness.tapRow(flv, position(flv, "139****1003"));
+        Harness.logIn("13900061003", PWD); // meanwhile the friend leaves
+        Harness.call("delgroups", "targetids", me);
+        Harness.logIn("13900061001", PWD);
+        ShadowToast.reset();
+        Harness.tap(friends.findViewById(R.id.fri_btn));
+        Harness.waitFor("the refusal", () -> "只能添加您的好友为监管成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Harness.tapRow(flv, position(flv, "139****1003")); // unticked: nothing is left to send
+        Harness.tap(friends.findViewById(R.id.fri_btn));
+        Harness.waitFor("leaving", friends::isFinishing);
     }
 
     // ================= 6. work orders =================
@@ -359,8 +453,9 @@ public class TeamJobsTest {
     /**
      * Publisher 1390006pp01 with an open task 开放任务pp and a task 监管任务pp hired by 1390006pp02; friend 1390006pp03
      * (invited and accepted), put in the supervision group of the hired task when grouped. The publisher is signed in.
+     * Gives the hired task's id.
      */
-    private void project(String pp, boolean grouped) throws Exception {
+    private String project(String pp, boolean grouped) throws Exception {
         String a = "1390006" + pp + "01", f = "1390006" + pp + "03";
         String worker = user("1390006" + pp + "02");
         friendId = user(f);
@@ -375,6 +470,7 @@ public class TeamJobsTest {
         if (grouped) {
             Harness.call("addustogroup", "taskid", taskid, "targetuids", friendId, "status", "1");
         }
+        return taskid;
     }
 
     /** The friend's row in the stand-in's supervision groups (it keeps the status the app sent), or null. */
