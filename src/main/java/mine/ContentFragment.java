@@ -963,6 +963,7 @@ public class ContentFragment extends Fragment {
                             CollBean.Ds det = newcollBean.getDs().get(i);
                             collBean.getDs().add(det);
                         }
+                        collAdapter2.notifyDataSetChanged();
                         if(newcollBean.getDs().size()==10) {
                             page++;
                             taskLv.setOnRefreshListener(refreshListener);
@@ -1024,6 +1025,7 @@ public class ContentFragment extends Fragment {
                         SearchTaskBean.Ds det =newstaskBean.getDs().get(i);
                         staskBean.getDs().add(det);
                     }
+                    collAdapter.notifyDataSetChanged();
                     if(newstaskBean.getDs().size()==10) {
                         page++;
                         taskLv.setOnRefreshListener(refreshListener);
@@ -1072,6 +1074,7 @@ public class ContentFragment extends Fragment {
                         ChongzhiBean.Ds det =newchongzhiBean.getDs().get(i);
                         chongzhiBean.getDs().add(det);
                     }
+                    chongZhiAdapter.notifyDataSetChanged();
                     if(newchongzhiBean.getDs().size()==10) {
                         page++;
                         taskLv.setOnRefreshListener(refreshListener);
@@ -1123,6 +1126,7 @@ public class ContentFragment extends Fragment {
                         TiXianBean.Ds det =newtiXianBean.getDs().get(i);
                         tiXianBean.getDs().add(det);
                     }
+                    tiXianLvAdapter.notifyDataSetChanged();
                     if(newtiXianBean.getDs().size()==10) {
                         page++;
                         taskLv.setOnRefreshListener(refreshListener);
@@ -1172,6 +1176,7 @@ public class ContentFragment extends Fragment {
                             XiaoFeiBean.Ds det =newxiaoFeiBean.getDs().get(i);
                             xiaoFeiBean.getDs().add(det);
                         }
+                        xiaoFeiLvAdapter.notifyDataSetChanged();
                         if(newxiaoFeiBean.getDs().size()==10) {
                             page++;
                             taskLv.setOnRefreshListener(refreshListener);
@@ -1217,6 +1222,7 @@ public class ContentFragment extends Fragment {
                         ShopEvalutionBean.Ds det =newshopEvalutionBean.getDs().get(i);
                         shopEvalutionBean.getDs().add(det);
                     }
+                    shopEvalutionLvAdapter.notifyDataSetChanged();
                     if(newshopEvalutionBean.getDs().size()==10) {
                         page++;
                         taskLv.setOnRefreshListener(refreshListener);
@@ -1267,6 +1273,7 @@ public class ContentFragment extends Fragment {
                                 ShopDealBean.Ds det =newshopDealBean.getDs().get(i);
                                 shopDealBean.getDs().add(det);
                             }
+                            shopDealLvAdapter.notifyDataSetChanged();
                             if(newshopDealBean.getDs().size()==10) {
                                 page++;
                                 taskLv.setOnRefreshListener(refreshListener);

@@ -359,7 +359,6 @@ public class MineMsgActivity extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreInfo();
-            new GetDataTask().execute();
 
         }
     };
@@ -391,7 +390,6 @@ public class MineMsgActivity extends BaseActivity {
                                 MsgBean.Ds det = newbean.getDs().get(i);
                                 bean.getDs().add(det);
                             }
-                            msgAdapter.notifyDataSetChanged();
                             if (newbean.getDs().size() == 10) {
                                 page++;
                                 msgLv.setOnRefreshListener(refreshListener);
@@ -415,6 +413,7 @@ public class MineMsgActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                new GetDataTask().execute();
             }
 
             @Override
@@ -422,6 +421,7 @@ public class MineMsgActivity extends BaseActivity {
                 super.onFailure(t, errorNo, strMsg);
                 Log.d("--我的消息返回t", t + "");
                 Toast.makeText(MineMsgActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
 

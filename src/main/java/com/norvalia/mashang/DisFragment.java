@@ -186,7 +186,6 @@ public class DisFragment extends Fragment {
         public void onRefresh(PullToRefreshBase refreshView) {
             //添加数据
             requestMoreInfo(checkid);
-            new GetDataTask().execute();
         }
     };
 
@@ -207,7 +206,6 @@ public class DisFragment extends Fragment {
                             StartBean.Ds det = newstartBean.getDs().get(i);
                             startBean.getDs().add(det);
                         }
-                        startLvAdapter.notifyDataSetChanged();
                     }
                     if (newstartBean.getDs().size() == 10) {
                         page++;
@@ -217,6 +215,7 @@ public class DisFragment extends Fragment {
                         startLv.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
                 }
+                new GetDataTask().execute();
             }
 
             @Override
@@ -224,6 +223,7 @@ public class DisFragment extends Fragment {
                 super.onFailure(t, errorNo, strMsg);
                 Log.d("--获取明星列表失败", t + "");
                 Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
     }

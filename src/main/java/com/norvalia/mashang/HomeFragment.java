@@ -383,8 +383,6 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
             homeLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             requestMoreHomeTask(po);
 
-            new GetDataTask().execute();
-
         }
 
     };
@@ -434,7 +432,6 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
                             HomeTaskBean.Ds det=newbean.getDs().get(i);
                             bean.getDs().add(det);
                         }
-                        lvAdapter.notifyDataSetChanged();
                         if(newbean.getDs().size()==10){
                               page++;
                             homeLv.setOnRefreshListener(refreshListener);
@@ -452,6 +449,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
                 }else{
                     Toast.makeText(getActivity(), "网络连接中断", Toast.LENGTH_SHORT).show();
                 }
+                new GetDataTask().execute();
             }
 
             @Override
@@ -459,6 +457,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
                 super.onFailure(t, errorNo, strMsg);
                 Log.d("--首页任务失败",t+"");
                 Toast.makeText(getActivity(),"请检查网络...",Toast.LENGTH_SHORT).show();
+                new GetDataTask().execute();
             }
         });
 

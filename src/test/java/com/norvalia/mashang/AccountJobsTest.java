@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 import mine.ForgetActivity;
 import mine.MineInfoActivity;
@@ -215,8 +217,10 @@ public class AccountJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "_size"});
-            c.addRow(new Object[]{1, photo.getPath(), photo.length()});
+            Map<String, Object> row = Map.of("_id", 1, "_display_name", photo.getName(), "_size", photo.length(), "_data", photo.getPath());
+            String[] columns = p != null ? p : new String[]{"_id", "_display_name", "_size", "_data"};
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(Arrays.stream(columns).map(row::get).toArray());
             return c;
         }
 
@@ -301,7 +305,7 @@ public class AccountJobsTest {
         Harness.signUp("13900040009", "secret1");
         MineInfoActivity info = open(MineInfoActivity.class);
         Harness.tap(info.findViewById(R.id.info_header_rl));
-        assertEquals("图片没找到", toastAfter(() -> pickGone(info)));
+        assertEquals("图片没找到", TaskSteps.pickFromAlbum(info, TaskSteps.GONE));
     }
 
     @Test
@@ -317,14 +321,5 @@ public class AccountJobsTest {
         Dialog waiting = ShadowDialog.getLatestDialog();
         Harness.waitFor("the waiting dialog to close", () -> !waiting.isShowing());
         assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Picks, from the photo popup's 从相册选择, an album picture whose file was deleted since the album listed it. */
-    static void pickGone(Activity a) {
-        Album.photo = new File(System.getProperty("java.io.tmpdir"), "deleted-album-picture.png");
-        Robolectric.buildContentProvider(Album.class).create("media");
-        Harness.tap(TaskSteps.popup().findViewById(R.id.photo_ablums_tv));
-        Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
     }
 }

@@ -248,16 +248,20 @@ public class Harness {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Takes a step with the network down (the proxy at a closed port), until the waiting dialog it shows is gone. */
-    public static void offline(Runnable step) throws InterruptedException {
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
+    /** The network goes down: the proxy settings point at a stand-in that is stopped, until {@link #backend()}. */
+    public static void networkDown() throws Exception {
+        new Backend().start().stop();
+    }
+
+    /** Takes a step with the network down, until the waiting dialog it shows is gone. */
+    public static void offline(Runnable step) throws Exception {
+        networkDown();
         try {
             step.run();
             Dialog waiting = ShadowDialog.getLatestDialog();
             waitFor("the waiting dialog to close", () -> !waiting.isShowing());
         } finally {
-            System.setProperty("https.proxyPort", port);
+            backend();
         }
     }
 

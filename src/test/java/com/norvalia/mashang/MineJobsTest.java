@@ -40,7 +40,6 @@ import home.DetailSuperviseActivity;
 import mine.ApplyAuthActivity;
 import mine.DetailMsgActivity;
 import mine.DetailTaskActivity;
-import standin.Backend;
 import utils.TakePhotoUtil;
 
 /** 我的 → 消息; 我的 → 个人资料 → 认证 (the person and the company forms); 我的 → 统计 → 我的任务. */
@@ -102,12 +101,8 @@ public class MineJobsTest {
         Harness.logIn("13900070024", PWD);
         PullToRefreshListView lv = tap(mine(), R.id.mine_msg_tv).findViewById(R.id.mine_msg_lv);
         Harness.waitFor("a page of messages", () -> rows(lv) == 10);
-        synchronized (Harness.backend()) { // the next page comes after the two-second refresh has ended
-            TaskSteps.pullUp(lv);
-            Thread.sleep(2500);
-            Harness.later(0);
-        }
-        Harness.waitFor("the next page", () -> rows(lv) == 11);
+        TaskSteps.pullUpLate(lv);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(lv) == 11);
     }
 
     @Test
@@ -234,7 +229,7 @@ public class MineJobsTest {
 
     /** Submits a certification form while nothing answers: the star question, waiting through a back press, answered 否. */
     private static void submitOffline(Activity a, int submit) throws Exception {
-        new Backend().start().stop();
+        Harness.networkDown();
         Harness.tap(a.findViewById(submit));
         Dialog question = ShadowDialog.getLatestDialog();
         question.onBackPressed();

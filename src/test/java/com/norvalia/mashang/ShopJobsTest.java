@@ -52,11 +52,9 @@ public class ShopJobsTest {
         PullToRefreshListView list = main.findViewById(R.id.start_lv);
         Harness.tap(category(categories, "钢构焊接"));
         Harness.waitFor("a page of shops", () -> names(list).size() == 10);
-        TaskSteps.pullUpAnsweredLate(list);
-        Harness.waitFor("the next page", () -> names(list).size() == 11);
+        TaskSteps.pullUpLate(list);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(list) == 11);
         assertEquals(shops, names(list));
-        ListView lv = list.getRefreshableView();
-        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list was told of the late page
         View none = main.findViewById(R.id.no_rl);
         assertEquals(View.GONE, none.getVisibility());
         Harness.tap(category(categories, "拆除清运"));

@@ -48,9 +48,8 @@ public class TaskFindJobsTest {
         Harness.waitFor("the tasks", () -> count(list) == 10 && banner.getAdapter() != null);
         assertEquals(3, banner.getAdapter().getCount());
         assertEquals("拉萨布线11 强电布线", row(list, 0, R.id.item_missionname_tv) + " " + row(list, 0, R.id.item_missiontype_tv));
-        TaskSteps.pullUpAnsweredLate(list);
-        Harness.waitFor("the next page", () -> count(list) > 10);
-        assertEquals(lv(list).getAdapter().getCount(), lv(list).getCount()); // the list was told of the late page
+        TaskSteps.pullUpLate(list);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(list) == 11);
         assertEquals("拉萨布线1", row(list, 10, R.id.item_missionname_tv));
         assertEquals(View.GONE, tab.findViewById(R.id.nohome_ll).getVisibility());
         tap(list, 10);

@@ -45,7 +45,6 @@ import mine.MineWalletActivity;
 import mine.OwnMisstionActivity;
 import mine.SettlementActivity;
 
-import standin.Backend;
 import utils.FriendlyTime;
 
 import view.customimg.SimpleSampleActivity;
@@ -126,10 +125,7 @@ public class TaskFlowJobsTest {
         tap(detail, R.id.dettask_jiaofu_btn);
         ApplyBillActivity a = opened(detail, ApplyBillActivity.class);
         GridView photos = a.findViewById(R.id.bill_gv);
-        TaskSteps.tap(photos, 0);
-        ShadowToast.reset();
-        AccountJobsTest.pickGone(a);
-        assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        assertEquals("图片没找到", TaskSteps.pickFromAlbum(a, photos, TaskSteps.GONE));
         assertEquals(1, photos.getAdapter().getCount()); // only the add button
     }
 
@@ -159,7 +155,7 @@ public class TaskFlowJobsTest {
         Harness.tap(rate.findViewById(R.id.eva_submit_btn));
         Harness.waitFor("refused", () -> "请填写评价内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("提交评价", text(rate, R.id.eva_submit_btn)); // to be sent again
-        new Backend().start().stop(); // the network is down: nothing answers the proxy
+        Harness.networkDown();
         Harness.tap(rate.findViewById(R.id.eva_submit_btn));
         Harness.waitFor("failing", () -> text(rate, R.id.eva_submit_btn).equals("提交评价"));
         Harness.backend();

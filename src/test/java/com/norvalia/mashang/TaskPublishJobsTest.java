@@ -49,7 +49,7 @@ public class TaskPublishJobsTest {
         GridView grid = TaskSteps.publishTab(main).findViewById(R.id.issue_gv);
         int shown = grid.getAdapter().getCount();
         // a picture the album still lists, deleted since
-        assertEquals("图片暂时没找到", TaskSteps.pickFromAlbum(main, grid, new File("target/gone.jpg")));
+        assertEquals("图片暂时没找到", TaskSteps.pickFromAlbum(main, grid, TaskSteps.GONE));
         assertEquals(shown, grid.getAdapter().getCount());
     }
 

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,9 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.Arrays;
-import java.util.Map;
 
 import mine.DetailTaskActivity;
 import mine.MineIssueActivity;
@@ -231,18 +222,6 @@ class TaskSteps {
         ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh((PullToRefreshListView) list);
     }
 
-    /** {@link #pullUp}, the stand-in's answer held back until the list's two-second refresh task is over. */
-    static void pullUpAnsweredLate(View list) throws Exception {
-        Backend backend = Harness.backend();
-        synchronized (backend) {
-            pullUp(list);
-            CountDownLatch refreshed = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown); // runs after the refresh task's two seconds
-            refreshed.await();
-            Harness.later(0); // its onPostExecute
-        }
-    }
-
     /**
      * Pulls a list up as a user can (its mode lets him) while the stand-in holds its answer past the 2 s after which
      * the screens' GetDataTask redraws the list; the answer then comes.
@@ -276,49 +255,34 @@ class TaskSteps {
         Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Picks a picture of the album (AccountJobsTest.Album) for the grid of an upload form; the toast it gives. */
-    static String pickFromAlbum(Activity host, AdapterView<?> grid, File photo) throws Exception {
+    /** An album picture whose file was deleted since the album listed it. */
+    static final File GONE = new File("target/gone.jpg");
+
+    /** Picks a picture of the album (AccountJobsTest.Album) from the photo popup's 从相册选择; the toast it gives at once. */
+    static String pickFromAlbum(Activity host, File photo) throws Exception {
         AccountJobsTest.Album.photo = photo;
         Robolectric.buildContentProvider(AccountJobsTest.Album.class).create("media");
-        tap(grid, grid.getAdapter().getCount() - 1);
         Harness.tap(popup().findViewById(R.id.photo_ablums_tv));
         Intent pick = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         ShadowToast.reset();
         Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Harness.later(0);
         return ShadowToast.getTextOfLatestToast();
-    /** The gallery (content://media): one picture; a query without a projection gets all columns, in its own order. */
-    public static class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            Map<String, Object> row = Map.of("_id", 1, "_display_name", photo.getName(), "_size", photo.length(), "_data", photo.getPath());
-            String[] columns = p != null ? p : new String[]{"_id", "_display_name", "_size", "_data"};
-            MatrixCursor c = new MatrixCursor(columns);
-            c.addRow(Arrays.stream(columns).map(row::get).toArray());
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Picks a photo for the grid of an upload form from the gallery (从相册选择). */
+    /** {@link #pickFromAlbum} for the grid of an upload form, through its add cell. */
+    static String pickFromAlbum(Activity host, AdapterView<?> grid, File photo) throws Exception {
+        tap(grid, grid.getAdapter().getCount() - 1);
+        return pickFromAlbum(host, photo);
+    }
+
+    /** Picks a new photo of the album for the grid of an upload form, and waits for its upload. */
     static void pickPhoto(Activity host, AdapterView<?> grid, String uploaded) throws Exception {
-        Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.buildContentProvider(Gallery.class).create("media");
-        tap(grid, grid.getAdapter().getCount() - 1);
-        Harness.tap(popup().findViewById(R.id.photo_ablums_tv));
-        Intent pick = Shadows.shadowOf(host).getNextStartedActivity();
-        ShadowToast.reset();
-        Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        pickFromAlbum(host, grid, photo);
         Harness.waitFor("the photo upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -244,7 +244,7 @@ public class TeamJobsTest {
         TaskSteps.pullUpLate(posts);
         Harness.waitFor("the next page", () -> TaskSteps.shown(posts) == 12);
 
-        System.setProperty("http.proxyPort", "1"); // the network is down
+        Harness.networkDown();
         Harness.tap(row(lv, "监管任务09").findViewById(R.id.item_sup_intosup_tv));
         Harness.next(sup);
         Thread.sleep(1000);
@@ -315,7 +315,7 @@ public class TeamJobsTest {
         SuperviseActivity sup = supervise();
         ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
         Harness.waitFor("近期提交", () -> position(lv, "监管任务10") >= 0);
-        System.setProperty("http.proxyPort", "1"); // the network is down
+        Harness.networkDown();
         Harness.tap(row(lv, "监管任务10").findViewById(R.id.item_sup_startsup_tv));
         Harness.next(sup);
         Harness.waitFor("the failure", () -> "网络连接中断".equals(ShadowToast.getTextOfLatestToast()));
@@ -434,7 +434,7 @@ public class TeamJobsTest {
         Spinner sp = order.findViewById(R.id.work_name_sp);
         Harness.waitFor("the task names", () -> sp.getAdapter() != null && sp.getAdapter().getCount() == 1);
         // a picture the album still lists, deleted since
-        assertEquals("图片暂时没找到", TaskSteps.pickFromAlbum(order, order.findViewById(R.id.workorder_gv), new File("target/gone.jpg")));
+        assertEquals("图片暂时没找到", TaskSteps.pickFromAlbum(order, order.findViewById(R.id.workorder_gv), TaskSteps.GONE));
         Harness.type(order, R.id.work_context_ed, "请补充材料清单");
         Harness.tap(order.findViewById(R.id.work_btn));
         Harness.waitFor("raising", order::isFinishing);
