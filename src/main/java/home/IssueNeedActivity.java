@@ -1011,6 +1011,10 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                         }else{
                             bitmap = BitmapFactory.decodeFile(imgPath,options);
                         }
+                        if (bitmap == null) {
+                            Toast.makeText(this, "图片暂时没找到", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         ImageItem takePhoto = new ImageItem();
                         takePhoto.setBitmap(bitmap);
                         BitmapUtil.tempSelectBitmap.add(takePhoto);
@@ -1032,6 +1036,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
      * @param bitmap
      */
     private void requestLoadPic(Bitmap bitmap) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token",SpUtil.getUserMsg(this,"tokenId"));
         params.put("photo","data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
         finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=tijiao2&ve=ad&no=10",params,

@@ -314,6 +314,10 @@ public class SuperviseSpeakActivity extends BaseActivity{
                         }else {
                             bitmap = BitmapFactory.decodeFile(filePath, opts);
                         }
+                        if (bitmap == null) {
+                            Toast.makeText(this, "图片暂时没找到", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         // 直接把小图放到adapter的bitmap集合里
                         ImageItem takePhoto = new ImageItem();
                         takePhoto.setBitmap(bitmap);
@@ -331,6 +335,7 @@ public class SuperviseSpeakActivity extends BaseActivity{
     }
     // 上传单张照片到服务器
     private void requestLoadPic(Bitmap bitmap) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token",SpUtil.getUserMsg(this,"tokenId"));
         params.put("photo","data:image/png;base64,"+Bitmap2StrByBase64(bitmap));
         finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=addjianguan2&ve=ad&no=10", params, new AjaxCallBack<String>() {

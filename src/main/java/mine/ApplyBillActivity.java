@@ -334,6 +334,7 @@ public class ApplyBillActivity extends Activity {
 
     //上传结算单张照片
     private void requestLoadPic(Bitmap bitmap) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("----结算照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length() + "");
@@ -374,6 +375,7 @@ public class ApplyBillActivity extends Activity {
 
     //上传交付单张照片
     private void requestLoadJFPic(Bitmap bitmap) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=jiaofu2&ve=ad&no=10", params, new AjaxCallBack<String>() {

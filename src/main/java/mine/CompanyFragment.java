@@ -354,7 +354,7 @@ public class CompanyFragment extends Fragment {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = Integer.parseInt("3");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
-                        Cursor cursor = getActivity().getContentResolver().query(uri, null, null,
+                        Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
                                 null, null);
                         cursor.moveToFirst();
                         String imgPath = cursor.getString(1);
@@ -370,6 +370,10 @@ public class CompanyFragment extends Fragment {
                             Log.d("103size", "if");
                         }else{
                             bitmap = BitmapFactory.decodeFile(imgPath, options);// 此处解析bm为压缩后的图片，所以会很小
+                        }
+                        if (bitmap == null) {
+                            Toast.makeText(getActivity(),"找不到图片",Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         ImageItem takePhoto = new ImageItem();
                         takePhoto.setBitmap(bitmap);
@@ -405,7 +409,7 @@ public class CompanyFragment extends Fragment {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = Integer.parseInt("3");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
 
-                        Cursor cursor = getActivity().getContentResolver().query(uri, null, null,
+                        Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
                                 null, null);
                         if(cursor!=null) {
                             cursor.moveToFirst();
@@ -413,6 +417,10 @@ public class CompanyFragment extends Fragment {
                             String imgSize = cursor.getString(2);//获取到的图片大小
                             cursor.close();
                             Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);// 此处解析bm为压缩后的图片，所以会很小
+                            if (bitmap == null) {
+                                Toast.makeText(getActivity(),"找不到图片",Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             ImageItem takePhoto = new ImageItem();
                             takePhoto.setBitmap(bitmap);
                             BitmapUtil.tempSelectBitmap2.add(takePhoto);
@@ -430,6 +438,7 @@ public class CompanyFragment extends Fragment {
     }
 
     private void requestSkillLoadPic(Bitmap bitmap) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length());
@@ -521,6 +530,7 @@ public class CompanyFragment extends Fragment {
     }
 
     private void requestLoadPic(Bitmap bmp) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bmp));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bmp).length());

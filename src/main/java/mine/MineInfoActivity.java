@@ -399,6 +399,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
     }
 
     private void requestUploadHeader(Bitmap bit) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bit));
         finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=setusinfo2&ve=ad&no=10", params, new AjaxCallBack<String>() {

@@ -516,7 +516,7 @@ public class PersonFragment extends Fragment {
                         options.inSampleSize = Integer.parseInt("3");
 
                         Cursor cursor = getActivity().getContentResolver().query(iamgeUri,
-                                null, null, null, null); //根据Uri在多媒体数据库里查找
+                                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null); //根据Uri在多媒体数据库里查找
                         cursor.moveToFirst();
                         String path = cursor.getString(1);
                         String size=cursor.getString(2);
@@ -532,6 +532,10 @@ public class PersonFragment extends Fragment {
                             Log.d("103size","if");
                         } else {
                             thumb = BitmapFactory.decodeFile(path, options);
+                        }
+                        if (thumb == null) {
+                            Toast.makeText(getActivity(), "找不到图片", Toast.LENGTH_SHORT).show();
+                            break;
                         }
 
                         ImageItem takePhoto = new ImageItem();
@@ -570,13 +574,17 @@ public class PersonFragment extends Fragment {
                     options.inSampleSize = be;
 
                     Cursor cursor = getActivity().getContentResolver().query(iamgeUri,
-                            null, null, null, null); //根据Uri在多媒体数据库里查找
+                            new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null); //根据Uri在多媒体数据库里查找
                     if (cursor != null) {
                         cursor.moveToFirst();
                         String path = cursor.getString(1);
                         cursor.getString(2);
                         cursor.close();
                         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                        if (bitmap == null) {
+                            Toast.makeText(getActivity(), "找不到图片", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
 
                         ImageItem takePhoto = new ImageItem();
                         takePhoto.setBitmap(bitmap);
@@ -592,6 +600,7 @@ public class PersonFragment extends Fragment {
     }
 
     private void requestSkillLoadPic(Bitmap bitmap) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length());
@@ -634,6 +643,7 @@ public class PersonFragment extends Fragment {
     }
 
     private void requestLoadPic(final Bitmap bitmap) {
+        AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
         params.put("token", SpUtil.getUserMsg(getActivity(), "tokenId"));
         params.put("photo", "data:image/png;base64," + Bitmap2StrByBase64(bitmap));
         Log.d("--照片参数", "data:image/png;base64," + Bitmap2StrByBase64(bitmap).length());

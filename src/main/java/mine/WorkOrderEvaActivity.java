@@ -226,6 +226,7 @@ public class WorkOrderEvaActivity extends BaseActivity {
 
 	// 请求上传图片的方法
 	private void requestLoadPic(Bitmap bm) {
+		AjaxParams params = new AjaxParams(); // the photo is sent with this upload alone
 		params.put("token", SpUtil.getUserMsg(this, "tokenId"));
 		String pic = Bitmap2StrByBase64(bm);
 		params.put("photo", "data:image/png;base64," + pic);
@@ -407,17 +408,21 @@ public class WorkOrderEvaActivity extends BaseActivity {
 					Options options = new Options();
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = Integer.parseInt("3");
-					Cursor cursor = getContentResolver().query(uri, null, null,
+					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
 							null, null);
 
 					if (cursor != null) {
 						cursor.moveToFirst();
 						String imgPath = cursor.getString(1); // 图片文件路径
-						String name = cursor.getString(2); // 图片的文件名
+						String name = cursor.getString(2); // 图片大小
 
 						cursor.close();
 						Bitmap bitmap = BitmapFactory.decodeFile(imgPath,
 								options);
+						if (bitmap == null) {
+							Toast.makeText(this, "图片暂时没找到", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						ImageItem takePhoto = new ImageItem();
 
 						takePhoto.setBitmap(bitmap);

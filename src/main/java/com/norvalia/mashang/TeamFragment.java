@@ -817,7 +817,7 @@ public class TeamFragment extends Fragment{
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					option.inJustDecodeBounds = false;
 					option.inSampleSize = Integer.parseInt("3");
-					Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+					Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
 					if(cursor == null){
 						Toast.makeText(getActivity(), "图片暂时没找到", Toast.LENGTH_SHORT).show();
 						break;

@@ -420,7 +420,7 @@ public class WorkOrderActivity extends Activity {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = Integer.parseInt("3");
 				// Get the cursor
-				Cursor cursor = getContentResolver().query(uri, null, null,
+				Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
 						null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
