@@ -302,7 +302,7 @@ public class AccountJobsTest {
 
     @Test
     public void anAlbumPictureWhoseFileIsGoneIsNotSent() throws Exception {
-        Harness.signUp("13900040009", "secret1");
+        Harness.signUp("13900040011", "secret1");
         MineInfoActivity info = open(MineInfoActivity.class);
         Harness.tap(info.findViewById(R.id.info_header_rl));
         assertEquals("图片没找到", TaskSteps.pickFromAlbum(info, TaskSteps.GONE));

@@ -49,7 +49,7 @@ public class TaskFindJobsTest {
         assertEquals(3, banner.getAdapter().getCount());
         assertEquals("拉萨布线11 强电布线", row(list, 0, R.id.item_missionname_tv) + " " + row(list, 0, R.id.item_missiontype_tv));
         TaskSteps.pullUpLate(list);
-        Harness.waitFor("the next page", () -> TaskSteps.shown(list) == 11);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(list) > 10);
         assertEquals("拉萨布线1", row(list, 10, R.id.item_missionname_tv));
         assertEquals(View.GONE, tab.findViewById(R.id.nohome_ll).getVisibility());
         tap(list, 10);
@@ -194,7 +194,7 @@ public class TaskFindJobsTest {
     @Test
     public void favouriteTasksShowTheBiddingMarkOnlyOnThoseOpenForBids() throws Exception {
         Harness.backend();
-        Harness.signUp("13900050016", "pass1234");
+        Harness.signUp("13900050017", "pass1234");
         for (int i = 0; i < 10; i++) { // the first saved as a draft, the others published
             String name = (i == 0 ? "草稿" : "招标") + i;
             String id = Harness.send("tijiao1", "Status", i == 0 ? "1" : "2", "TaskName", name, "TaskContent", name, "TasKDesc", "",

@@ -44,7 +44,7 @@ public class TaskPublishJobsTest {
     @Test
     public void publishTabSaysSoWhenTheAlbumsPictureIsGone() throws Exception {
         Harness.backend();
-        Harness.signUp("13900050005", "pass1234");
+        Harness.signUp("13900050006", "pass1234");
         MainActivity main = TaskSteps.main("全国");
         GridView grid = TaskSteps.publishTab(main).findViewById(R.id.issue_gv);
         int shown = grid.getAdapter().getCount();

@@ -255,15 +255,15 @@ public class TeamJobsTest {
 
     @Test
     public void supervisionPostsWithoutPicturesShowNoneAsTheListScrolls() throws Exception {
-        project("08", true);
+        project("11", true);
         String photo = Harness.send("addjianguan2", "photo", "data:image/png;base64," + png());
         for (int i = 0; i < 6; i++) { // the first with a picture
             Harness.call("addjianguan", "taskid", taskId, "title", "", "content", (i == 0 ? "有图" : "无图") + i, "imgs", i == 0 ? photo : "");
         }
         SuperviseActivity sup = supervise();
         ListView lv = ((PullToRefreshListView) sup.findViewById(R.id.sup_lv)).getRefreshableView();
-        Harness.waitFor("近期提交", () -> position(lv, "监管任务08") >= 0);
-        Harness.tap(row(lv, "监管任务08").findViewById(R.id.item_sup_intosup_tv));
+        Harness.waitFor("近期提交", () -> position(lv, "监管任务11") >= 0);
+        Harness.tap(row(lv, "监管任务11").findViewById(R.id.item_sup_intosup_tv));
         ListView posts = ((PullToRefreshListView) Harness.next(sup).findViewById(R.id.det_sup_eva_lv)).getRefreshableView();
         Harness.waitFor("the posts", () -> position(posts, "无图1") >= 0);
         eachRow(posts, post -> {
@@ -396,20 +396,20 @@ public class TeamJobsTest {
 
     @Test
     public void workOrderRowsShowTheirAuthorsAvatarAndTheirPicture() throws Exception {
-        String worker = user("13900060902"), workerToken = SpUtil.getUserMsg(app(), "tokenId");
-        user("13900060901");
+        String worker = user("13900061202"), workerToken = SpUtil.getUserMsg(app(), "tokenId");
+        user("13900061201");
         String token = SpUtil.getUserMsg(app(), "tokenId");
         String red = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(AccountJobsTest.redPng());
         Harness.send("setusinfo1", "name", "王工", "img", Harness.send("setusinfo2", "photo", red));
-        String task = hiredTask("工单任务09", worker), photo = Harness.send("faqigongdan2", "photo", red);
+        String task = hiredTask("工单任务12", worker), photo = Harness.send("faqigongdan2", "photo", red);
         for (int i = 0; i < 6; i++) { // one by the publisher with one picture, named alone; the others by the worker, who has no avatar
             Harness.call("faqigongdan1", "taskid", task, "content", "工单" + i, "imgs", i == 3 ? photo : "", "status", "1",
                     "token", i == 3 ? token : workerToken);
         }
         ProgramManageActivity programs = programs();
         ListView plv = programs.findViewById(R.id.manage_lv);
-        Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务09") >= 0);
-        Harness.tapRow(plv, position(plv, "工单任务09"));
+        Harness.waitFor("项目反馈列表", () -> position(plv, "工单任务12") >= 0);
+        Harness.tapRow(plv, position(plv, "工单任务12"));
         ListView wlv = Harness.next(programs).findViewById(R.id.list_lv);
         Harness.waitFor("the orders", () -> position(wlv, "工单0") >= 0);
         eachRow(wlv, order -> {
