@@ -153,7 +153,7 @@ public class Tasks {
         t.put("TaskDelivery", delivery);
         t.put("TaskDesc", c.params.containsKey("TasKDesc") ? c.p("TasKDesc") : c.p("TaskDesc"));
         if (!c.p("imgs").isEmpty() || !edit) {
-            t.put("Imgs", c.p("imgs")); // the edit form sends only new pictures: keep the old ones when it sends none
+            t.put("Imgs", c.p("imgs")); // an edit that sends no pictures keeps the old ones
         }
         t.put("Class", cls);
         return Call.msg(t.get("Guid") + ":" + t.get("Status"));

@@ -195,7 +195,7 @@ public class TaskFindJobsTest {
     public void favouriteTasksShowTheBiddingMarkOnlyOnThoseOpenForBids() throws Exception {
         Harness.backend();
         Harness.signUp("13900050017", "pass1234");
-        for (int i = 0; i < 10; i++) { // the first saved as a draft, the others published
+        for (int i = 0; i < 11; i++) { // the first saved as a draft, the others published
             String name = (i == 0 ? "草稿" : "招标") + i;
             String id = Harness.send("tijiao1", "Status", i == 0 ? "1" : "2", "TaskName", name, "TaskContent", name, "TasKDesc", "",
                     "TaskMoney", "300", "TaskSKill", "", "TaskWorkDay", "3", "TaskDelivery", "现场验收", "Class", "101",
@@ -206,6 +206,8 @@ public class TaskFindJobsTest {
         Harness.tap(TaskSteps.mineTab(main).findViewById(R.id.mine_coll_tv));
         View tasks = filled(page(opened(main, MineIssueActivity.class), 0).findViewById(R.id.issue_lv));
         ListView lv = (ListView) TaskSteps.lv(tasks);
+        TaskSteps.pullUpLate(tasks);
+        Harness.waitFor("the next page", () -> TaskSteps.shown(tasks) == 11);
         for (int i = 0; i < count(tasks); i++) { // scrolled down, rows are laid out anew
             View row = Harness.shownRow(lv, i + lv.getHeaderViewsCount());
             String name = shown(row, R.id.coll_name_tv);

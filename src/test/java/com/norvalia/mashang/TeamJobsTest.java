@@ -373,7 +373,7 @@ public class TeamJobsTest {
         assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.detwork_gv)).getAdapter().getCount());
         Harness.tap(detail.findViewById(R.id.detwork_eva_rl)); // 批注
         WorkOrderEvaActivity eva = (WorkOrderEvaActivity) Harness.next(detail);
-        takePhoto(eva, R.id.workeva_gv, new Intent().putExtra("data", Bitmap.createBitmap(20, 6, Bitmap.Config.ARGB_8888))); // flat: the form doesn't scroll
+        takePhoto(eva, R.id.workeva_gv, new Intent().putExtra("data", Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888)));
         Harness.waitFor("the annotation's photo", () -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
         Harness.tap(eva.findViewById(R.id.workeva_rb2));
         Harness.type(eva, R.id.workeva_content_ed, "已安排返工");

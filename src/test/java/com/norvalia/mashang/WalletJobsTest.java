@@ -131,7 +131,8 @@ public class WalletJobsTest {
         settle("13900070006", "13900070007", "300"); // the publisher (signed in) paid for it
         FragmentActivity records = (FragmentActivity) tap(tap(mine(), R.id.mine_wallet_tv), R.id.wallet_payrecord_rl);
         View recharges = tab(records, "chongzhi"); // none: the billing stand-in takes no money
-        Harness.waitFor("the recharges", () -> recharges.findViewById(R.id.noissue_ll).getVisibility() == View.VISIBLE);
+        Harness.waitFor("the recharges", () -> recharges.findViewById(R.id.noissue_ll).getVisibility() == View.VISIBLE
+                && !text(recharges, R.id.sum_money_tv).isEmpty()); // the empty panel shows before the answer too
         assertEquals("0.00", text(recharges, R.id.sum_money_tv));
         Harness.tapTab(records, 2);
         View spent = tab(records, "xiaofei");
