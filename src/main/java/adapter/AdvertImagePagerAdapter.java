@@ -28,6 +28,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter{
         this.imageIdList = imageIdList;
         this.size = imageIdList.size();
         isInfiniteLoop = false; 
+        BitmapGc();
     }
 
     @Override

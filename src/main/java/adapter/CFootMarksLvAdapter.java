@@ -42,6 +42,7 @@ public class CFootMarksLvAdapter extends BaseAdapter{
         layoutParams.height = layoutParams.width;
         bt =FinalBitmap.create(context);
         fail = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bit);
+        BitmapGc();
     }
 
     

@@ -67,6 +67,7 @@ public class HomeMissionLvAdapter extends BaseAdapter {
         bt = FinalBitmap.create(context);
         layoutParams.width = metrics.widthPixels / 4;
         layoutParams.height = layoutParams.width;
+        BitmapGc();
     }
 
     @Override

@@ -55,6 +55,7 @@ public class OwnMissionLvAdapter extends BaseAdapter {
         layoutParams.width = metrics.widthPixels / 4;
         layoutParams.height = metrics.widthPixels / 4;
         iniState();
+        BitmapGc();
     }
 
     private void BitmapGc() {

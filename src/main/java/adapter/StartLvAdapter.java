@@ -45,6 +45,8 @@ public class StartLvAdapter extends BaseAdapter {
 
         bt=FinalBitmap.create(context);
         failbmp= BitmapFactory.decodeResource(context.getResources(),R.mipmap.fail);
+
+        BitmapGc();
     }
 
     private void BitmapGc() {

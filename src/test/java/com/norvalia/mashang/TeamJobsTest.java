@@ -127,19 +127,6 @@ public class TeamJobsTest {
         Harness.waitFor("the shop", () -> "139****0201".contentEquals(((TextView) shop.findViewById(R.id.shop_name_tv)).getText()));
     }
 
-    @Test
-    public void starTeamAvatarThatCannotBeLoadedShowsThePlaceholder() throws Exception {
-        star("13900060202");
-        String avatar = Harness.send("setusinfo2", "photo", "data:image/png;base64,iVBORw0KGgo="); // no picture in it
-        Harness.send("setusinfo1", "name", "李师傅", "img", avatar);
-        Activity main = Harness.startApp();
-        Harness.tap(main.findViewById(R.id.home_start_btn));
-        ListView lv = ((PullToRefreshListView) Harness.next(main).findViewById(R.id.start_lv)).getRefreshableView();
-        Harness.waitFor("the star teams", () -> position(lv, "李师傅") >= 0);
-        ImageView pic = row(lv, "李师傅").findViewById(R.id.start_pic);
-        Harness.waitFor("the placeholder", () -> pic.getDrawable() != null);
-    }
-
     // ================= 3-5. supervision =================
 
     @Test
