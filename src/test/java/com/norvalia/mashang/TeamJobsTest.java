@@ -27,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -594,13 +593,14 @@ public class TeamJobsTest {
         return -1;
     }
 
-    /** Checks each row of a list as it is scrolled to, down to the last and up again, so rows are laid out anew. */
+    /**
+     * Checks each row of a list as it is scrolled to, down to the last and up again, so rows are laid out anew; the
+     * list's header and footer (the pull's empty frames, not always laid out) are passed over.
+     */
     private static void eachRow(ListView lv, RowCheck check) throws Exception {
-        for (int i = 0; i < 2 * lv.getCount(); i++) {
-            View row = Harness.shownRow(lv, i < lv.getCount() ? i : 2 * lv.getCount() - 1 - i);
-            if (row.getTag() != null) { // not the list's header or footer
-                check.accept(row);
-            }
+        int first = lv.getHeaderViewsCount(), rows = lv.getCount() - first - lv.getFooterViewsCount();
+        for (int i = 0; i < 2 * rows; i++) {
+            check.accept(Harness.shownRow(lv, first + (i < rows ? i : 2 * rows - 1 - i)));
         }
     }
 
