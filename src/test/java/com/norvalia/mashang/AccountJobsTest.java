@@ -101,7 +101,6 @@ public class AccountJobsTest {
 
     @Test
     public void registerWhoseLoginIsRefusedSaysWhyAndStays() throws Exception {
-        String shared = System.getProperty("https.proxyPort");
         Backend busy = new Backend().start(); // registers, but its login answers that it is busy
         busy.on("login", c -> {
             throw new Backend.Refusal("error", "服务器繁忙，请稍后再试");
@@ -121,7 +120,7 @@ public class AccountJobsTest {
             assertFalse(reg.isFinishing());
         } finally {
             busy.stop();
-            System.setProperty("https.proxyPort", shared);
+            Harness.backend();
         }
     }
 

@@ -63,7 +63,6 @@ public class TaskFindJobsTest {
     @Test
     public void homeTabShowsTheEmptyPanelWhenNoTaskIsOpen() throws Exception {
         Harness.backend();
-        String shared = System.getProperty("https.proxyPort");
         Backend market = new Backend().start(); // a market where nothing is published yet
         try {
             View tab = TaskSteps.main("全国").homeFragment.getView();
@@ -71,7 +70,7 @@ public class TaskFindJobsTest {
             assertEquals(0, count(tab.findViewById(R.id.home_lv)));
         } finally {
             market.stop();
-            System.setProperty("https.proxyPort", shared);
+            Harness.backend();
         }
     }
 

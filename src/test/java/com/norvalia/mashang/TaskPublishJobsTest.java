@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

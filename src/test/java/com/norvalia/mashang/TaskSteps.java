@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 
 import mine.DetailTaskActivity;
 import mine.MineIssueActivity;
-import standin.Backend;
 
 import utils.TakePhotoUtil;
 
