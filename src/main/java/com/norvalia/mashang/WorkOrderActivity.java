@@ -214,7 +214,7 @@ public class WorkOrderActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Toast.makeText(WorkOrderActivity.this, "网络连接中断"+t, 0).show();
+					Toast.makeText(WorkOrderActivity.this, "网络连接中断"+t, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -235,7 +235,7 @@ public class WorkOrderActivity extends Activity {
 						if (result.equals("completed")) {
 							Log.d("---工单图片msg", msg);
 							fileString += msg+";";
-							Toast.makeText(WorkOrderActivity.this, "图片上传成功", 0).show();
+							Toast.makeText(WorkOrderActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 						} else if (result.equals("other_login")) {
 							Toast.makeText(WorkOrderActivity.this, "在其他设备登录，请重新登录", Toast.LENGTH_SHORT).show();
 						} else if (result.equals("non_login")) {
@@ -278,7 +278,7 @@ public class WorkOrderActivity extends Activity {
 					bean = mGson.fromJson(s, YzmBean.class);
 					String re = bean.getType();
 					if (re.equals("completed")) {
-						Toast.makeText(WorkOrderActivity.this, bean.getDs().get(0).getMsg(), 0).show();
+						Toast.makeText(WorkOrderActivity.this, bean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
 						finish();
 					} else if (re.equals("other_login")) {
 						Toast.makeText(WorkOrderActivity.this, "在其他设备登录，请重新登录", Toast.LENGTH_SHORT).show();
@@ -394,7 +394,7 @@ public class WorkOrderActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 102:
-			if (BitmapUtil.tempSelectBitmap.size() < 8 && resultCode == -1) {
+			if (BitmapUtil.tempSelectBitmap.size() < 8 && resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				Bundle extras = data.getExtras();
 				Bitmap bm = (Bitmap) extras.get("data"); // 获取相机返回的数据，并转换为Bitmap图片格式
