@@ -311,7 +311,7 @@ public class WorkOrderActivity extends Activity {
 	 */
 	@SuppressWarnings("deprecation")
 	private void showPopWindow(){
-		View popview = (View) getLayoutInflater().inflate(R.layout.popupwindows, null);
+		View popview = getLayoutInflater().inflate(R.layout.popupwindows, null);
 		pop = new PopupWindow();
 		pop.setHeight(ActionBar.LayoutParams.MATCH_PARENT);
 		pop.setWidth(ActionBar.LayoutParams.MATCH_PARENT);
@@ -418,7 +418,7 @@ public class WorkOrderActivity extends Activity {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
-				options.inSampleSize = Integer.parseInt("3");
+				options.inSampleSize = 3;
 				// Get the cursor
 				Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
 						null, null);
