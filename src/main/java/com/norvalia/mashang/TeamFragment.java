@@ -816,7 +816,7 @@ public class TeamFragment extends Fragment{
 					Uri uri = util.geturi(data, getActivity());
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					option.inJustDecodeBounds = false;
-					option.inSampleSize = Integer.parseInt("3");
+					option.inSampleSize = 3;
 					Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
 					if(cursor == null){
 						Toast.makeText(getActivity(), "图片暂时没找到", Toast.LENGTH_SHORT).show();
@@ -831,7 +831,7 @@ public class TeamFragment extends Fragment{
 
 					BitmapFactory.Options option2 = new BitmapFactory.Options();
 					option2.inJustDecodeBounds = false;
-					option2.inSampleSize = Integer.parseInt("6");
+					option2.inSampleSize = 6;
 					Log.d("103size", imgSize);
 					if(TextUtils.isEmpty(imgSize)){
 						bitmap =BitmapFactory.decodeFile(imgPath,option);
@@ -947,7 +947,7 @@ public class TeamFragment extends Fragment{
 			Log.d("--imgList size",imgList.length+"");
 			if(imgList != null) {
 				for (int i = 0; i < imgList.length; i++) {
-					bmp = utils.getBitmapFromServer("https://203.0.113.10/inter/img.ashx?img=" + imgList[i] + "&a=" + 1);
+					bmp = utils.getBitmapFromServer("https://203.0.113.10/inter/img.ashx?img=" + imgList[i] + "&a=1");
 					if(bmp != null){
 						data.putString("isSuccess", "yes");
 						data.putString("num",i+"");
