@@ -33,7 +33,7 @@ public class LocationActivity extends BaseActivity{
     private BDLocationListener mListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null && location.getLocType() != 167) {
+            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
                 outString(location);
             }
         };
