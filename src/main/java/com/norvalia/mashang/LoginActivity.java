@@ -82,10 +82,10 @@ public class LoginActivity extends BaseActivity {
                 super.onSuccess(s);
                 Log.d("--\u83b7\u53d6\u4e2a\u4eba\u4fe1\u606fs", s);
                 try {
-                    Object object=new JSONObject(s);
-                    String   result=((JSONObject) object).getString("type");
+                    JSONObject object=new JSONObject(s);
+                    String   result=object.getString("type");
                     if (result.equals("completed")){
-                        JSONObject jsonRootObject = ((JSONObject) object).getJSONArray("ds").getJSONObject(0);
+                        JSONObject jsonRootObject = object.getJSONArray("ds").getJSONObject(0);
                         SpUtil.saveUserMsg(LoginActivity.this, "userid", jsonRootObject.getString("Gid"));
                         SpUtil.saveUserMsg(LoginActivity.this, "user_type", jsonRootObject.getString("UserType"));
                         SpUtil.saveUserMsg(LoginActivity.this, "user_state", jsonRootObject.getString("status"));
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
                         setResult(RESULT_OK,mIntent);
                         finish();
                     }else if (result.contains("_login")){
-                        JSONObject jsonObject = ((JSONObject) object).getJSONArray("ds").getJSONObject(0);
+                        JSONObject jsonObject = object.getJSONArray("ds").getJSONObject(0);
                         String msg=jsonObject.getString("msg");
                         Toast.makeText(LoginActivity.this,msg,Toast.LENGTH_SHORT).show();
                     }
@@ -185,9 +185,9 @@ public class LoginActivity extends BaseActivity {
                 super.onSuccess(s);
                 Log.d("----yzm s", s);
                 try {
-                    Object object=new JSONObject(s);
-                    String  re=((JSONObject) object).getString("type");
-                    JSONArray array=((JSONObject) object).getJSONArray("ds");
+                    JSONObject object=new JSONObject(s);
+                    String  re=object.getString("type");
+                    JSONArray array=object.getJSONArray("ds");
                     if (re.equals("completed")){
                         yzmPath="https://203.0.113.10/inter"+array.getJSONObject(0).getString("Url")+"?code="+array.getJSONObject(0).getString("Code");
                         yzmCode=array.getJSONObject(0).getString("Code");
