@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 	String apkName;
 	ProgressDialog pd;
 	String num = "";
-	int num1 = 0;
+	int unreadCount = 0;
 	String classId = "";
 	String className = "";
 	Timer timer;
@@ -551,7 +551,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 			case 3:
 
 				Drawable mine;
-				if (num1 > 0) {
+				if (unreadCount > 0) {
 					mine = getResources().getDrawable(R.mipmap.ic_mine_check_red);
 				} else {
 					mine = getResources().getDrawable(R.mipmap.ic_mine_check);
@@ -595,7 +595,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 		Drawable out = getResources().getDrawable(R.mipmap.ic_out);
 		Drawable dis = getResources().getDrawable(R.mipmap.ic_dis);
 		Drawable mine;
-		if (num1 > 0) {
+		if (unreadCount > 0) {
 			mine = getResources().getDrawable(R.mipmap.ic_mine_red);
 		} else {
 			mine = getResources().getDrawable(R.mipmap.ic_mine);
@@ -697,7 +697,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 					if (re.equals("completed")) {
 
 						num = msg;
-						num1 = Integer.parseInt(msg);
+						unreadCount = Integer.parseInt(msg);
 
 						// 新获取到的值比原来保存的大时，播放声音
 						if (!num.equals(SpUtil.getUserMsg(
