@@ -713,7 +713,7 @@ public class MainActivity extends FragmentActivity implements OnHomeSendLocation
 						} else {
 							play = false;
 						}
-						SpUtil.saveUserMsg(MainActivity.this, "MSGNUM", num+"");
+						SpUtil.saveUserMsg(MainActivity.this, "MSGNUM", num);
 						if (play) {
 
 							if (!TextUtils.isEmpty(SpUtil.getUserMsg(
