@@ -85,7 +85,7 @@ import view.customimg.DropEditText1;
 import view.customimg.ScrollViewWithListView;
 
 public class TeamFragment extends Fragment{
-	private View view_2 ;
+	private View view ;
 
 	private TextView drop1 ;
 	private DropEditText drop2 ;
@@ -144,12 +144,12 @@ public class TeamFragment extends Fragment{
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-		view_2 = inflater.inflate(R.layout.home_issue_need, container, false);
+		view = inflater.inflate(R.layout.home_issue_need, container, false);
 
 		iniView();
 		iniData();
 		iniEvent();
-		return view_2;
+		return view;
 	}
 	private void iniEvent(){
 
@@ -605,23 +605,23 @@ public class TeamFragment extends Fragment{
 	private void iniView() {
 		LoginUtil util = new LoginUtil() ;
 		util.isLogin(getActivity());
-		drop1 = (TextView) view_2.findViewById(R.id.issue_drop1);
-		drop2 = (DropEditText) view_2.findViewById(R.id.issue_drop2);
-		drop3 = (DropEditText) view_2.findViewById(R.id.issue_drop3);
-		drop4 = (DropEditText1) view_2.findViewById(R.id.issue_drop4);
-		drop5 = (DropEditText) view_2.findViewById(R.id.issue_drop9);
+		drop1 = (TextView) view.findViewById(R.id.issue_drop1);
+		drop2 = (DropEditText) view.findViewById(R.id.issue_drop2);
+		drop3 = (DropEditText) view.findViewById(R.id.issue_drop3);
+		drop4 = (DropEditText1) view.findViewById(R.id.issue_drop4);
+		drop5 = (DropEditText) view.findViewById(R.id.issue_drop9);
 
-		submitTv = (TextView) view_2.findViewById(R.id.issu_sybmit_tv);
-		contentEd = (EditText) view_2.findViewById(R.id.issue_content_ed);
-		descEd = (EditText) view_2.findViewById(R.id.issue_desc_ed);
-		moneyEd = (EditText) view_2.findViewById(R.id.issue_money_ed);
-		nameEd = (EditText) view_2.findViewById(R.id.issue_task_name);
-		issueGV = (CustomGridView) view_2.findViewById(R.id.issue_gv);
-		showPopLl = (RelativeLayout) view_2 .findViewById(R.id.issue_show_pop);
-		addrTv = (TextView) view_2.findViewById(R.id.issue_addr_tv);
-		deladdrEd = (EditText) view_2.findViewById(R.id.issue_addrdel_ed);
-		proSw = (CheckBox) view_2.findViewById(R.id.issue_sw);
-		proRl = (RelativeLayout) view_2.findViewById(R.id.issue_pro_rl);
+		submitTv = (TextView) view.findViewById(R.id.issu_sybmit_tv);
+		contentEd = (EditText) view.findViewById(R.id.issue_content_ed);
+		descEd = (EditText) view.findViewById(R.id.issue_desc_ed);
+		moneyEd = (EditText) view.findViewById(R.id.issue_money_ed);
+		nameEd = (EditText) view.findViewById(R.id.issue_task_name);
+		issueGV = (CustomGridView) view.findViewById(R.id.issue_gv);
+		showPopLl = (RelativeLayout) view .findViewById(R.id.issue_show_pop);
+		addrTv = (TextView) view.findViewById(R.id.issue_addr_tv);
+		deladdrEd = (EditText) view.findViewById(R.id.issue_addrdel_ed);
+		proSw = (CheckBox) view.findViewById(R.id.issue_sw);
+		proRl = (RelativeLayout) view.findViewById(R.id.issue_pro_rl);
 
 		daFlist.clear();
 		fenleiBeans.clear();
