@@ -289,13 +289,13 @@ public class DisFragment extends Fragment {
                         }
                         fenleiBeans.clear();
                         for (int i = 0; i < daFlist.size(); i++) {
-                            FenleiBean be = new FenleiBean();
-                            ClassBean b = daFlist.get(i);
-                            String id = b.getKey().substring(0, b.getKey().indexOf("/"));
-                            String name = b.getKey().substring(b.getKey().indexOf("/") + 1);
-                            be.setId(id);
-                            be.setName(name);
-                            fenleiBeans.add(be);
+                            FenleiBean bean = new FenleiBean();
+                            ClassBean classBean = daFlist.get(i);
+                            String id = classBean.getKey().substring(0, classBean.getKey().indexOf("/"));
+                            String name = classBean.getKey().substring(classBean.getKey().indexOf("/") + 1);
+                            bean.setId(id);
+                            bean.setName(name);
+                            fenleiBeans.add(bean);
                         }
                         for (int i = 0; i < fenleiBeans.size(); i++) {
                             RadioButton rb = new RadioButton(getActivity());
