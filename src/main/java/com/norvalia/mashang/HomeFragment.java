@@ -352,8 +352,8 @@ public class HomeFragment extends Fragment implements MainActivity.OnMainListene
     private View view;
 
 
-    void setAdapter(List<HomeTaskBean.Ds> ddss){
-        lvAdapter=new HomeMissionLvAdapter(getActivity(),getActivity(),ddss);
+    void setAdapter(List<HomeTaskBean.Ds> list){
+        lvAdapter=new HomeMissionLvAdapter(getActivity(),getActivity(),list);
         homeLv.setAdapter(lvAdapter);
         lvAdapter.notifyDataSetChanged();
     }
