@@ -54,9 +54,9 @@ public class XieyiActivity extends BaseActivity {
 	private void initJsonData() {  
         try {  
             InputStream is = getAssets().open("xieyi2.txt");  
-            String sb = new String(InputStreamToByte(is), "UTF-8");
+            String text = new String(InputStreamToByte(is), "UTF-8");
             is.close();  
-            contextTv.setText(sb);
+            contextTv.setText(text);
         } catch (IOException e) {  
             e.printStackTrace();  
         }  
