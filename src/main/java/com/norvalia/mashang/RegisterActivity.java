@@ -153,9 +153,9 @@ public class RegisterActivity extends BaseActivity{
 		params.put("abcd", "1");
 		finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=sendyzm&ve=ad&no=10",params, new AjaxCallBack<String>() {
 			@Override
-			public void onSuccess(String getbean) {
-				super.onSuccess(getbean);
-				bean = mGson.fromJson(getbean, YzmBean.class);
+			public void onSuccess(String s) {
+				super.onSuccess(s);
+				bean = mGson.fromJson(s, YzmBean.class);
 				String result=bean.getType();
 				String msg = bean.getDs().get(0).getMsg();
 				if (result.equals("completed")){
@@ -178,9 +178,9 @@ public class RegisterActivity extends BaseActivity{
 		params.put("code", yzmEd.getText().toString());
 		finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=register&ve=ad&no=10",params, new AjaxCallBack<String>() {
 			@Override
-			public void onSuccess(String getbean) {
-				super.onSuccess(getbean);
-				bean = mGson.fromJson(getbean, YzmBean.class);
+			public void onSuccess(String s) {
+				super.onSuccess(s);
+				bean = mGson.fromJson(s, YzmBean.class);
 				String result=bean.getType();
 				String msg = bean.getDs().get(0).getMsg();
 				if (result.equals("completed")){
@@ -195,9 +195,9 @@ public class RegisterActivity extends BaseActivity{
 					par.put("password", pwdEd.getText().toString());
 					fh.post("https://203.0.113.1/Inter/inter.ashx?type=login&ve=ad&no=10", par, new AjaxCallBack<String>() {
 						@Override
-						public void onSuccess(String getbean) {
-							super.onSuccess(getbean);
-							bean = mGson.fromJson(getbean, YzmBean.class);
+						public void onSuccess(String s) {
+							super.onSuccess(s);
+							bean = mGson.fromJson(s, YzmBean.class);
 							String result=bean.getType();
 							String msg = bean.getDs().get(0).getMsg();
 							if (result.equals("completed")){
