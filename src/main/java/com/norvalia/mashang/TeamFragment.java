@@ -686,8 +686,8 @@ public class TeamFragment extends Fragment{
 					}catch (JSONException e){
 						e.printStackTrace();
 						Type listType = new TypeToken<LinkedList<ClassBean>>(){}.getType();
-						LinkedList<ClassBean> classBean = mGson.fromJson(s, listType);
-						ListIterator<ClassBean> mlit = classBean.listIterator();
+						LinkedList<ClassBean> classBeans = mGson.fromJson(s, listType);
+						ListIterator<ClassBean> mlit = classBeans.listIterator();
 						while (mlit.hasNext()) {
 							cBean = mlit.next();
 							daFlist.add(cBean);
@@ -696,19 +696,19 @@ public class TeamFragment extends Fragment{
 
 						for(int i =0; i< daFlist.size(); i++){
 							FenleiBean bean = new FenleiBean();
-							ClassBean classBean1 = daFlist.get(i);
-							String classid = classBean1.getKey().substring(0,classBean1.getKey().indexOf(("/")));
-							String classname = classBean1.getKey().substring(classBean1.getKey().indexOf("/")+1);
+							ClassBean classBean = daFlist.get(i);
+							String classid = classBean.getKey().substring(0,classBean.getKey().indexOf(("/")));
+							String classname = classBean.getKey().substring(classBean.getKey().indexOf("/")+1);
 							bean.setId(classid);
 							bean.setName(classname);
 							fenleiBeans.add(bean);
-							for(int j=0 ; j<classBean1.getValue().size();j++){
-								FenleiBean bean1 = new FenleiBean();
-								String cid = classBean1.getValue().get(j).getKey();
-								String cname = classBean1.getValue().get(j).getValue();
-								bean1.setId(cid);
-								bean1.setName(cname);
-								fenleiBeans.add(bean1);
+							for(int j=0 ; j<classBean.getValue().size();j++){
+								FenleiBean childBean = new FenleiBean();
+								String cid = classBean.getValue().get(j).getKey();
+								String cname = classBean.getValue().get(j).getValue();
+								childBean.setId(cid);
+								childBean.setName(cname);
+								fenleiBeans.add(childBean);
 							}
 						}
 					}
