@@ -189,10 +189,10 @@ public class WorkOrderActivity extends Activity {
 							JSONArray array = o.getJSONArray("ds");
 							if (array.length()>0) {
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject o2 = array.getJSONObject(i);
+									JSONObject task = array.getJSONObject(i);
 									TaskIdBean idBean = new TaskIdBean();
-									idBean.setId(o2.getString("Guid"));
-									idBean.setName(o2.getString("TaskName"));
+									idBean.setId(task.getString("Guid"));
+									idBean.setName(task.getString("TaskName"));
 									nameList.add(idBean);
 								}
 								setAdapter();
