@@ -829,16 +829,16 @@ public class TeamFragment extends Fragment{
 
 					cursor.close();
 
-					BitmapFactory.Options option2 = new BitmapFactory.Options();
-					option2.inJustDecodeBounds = false;
-					option2.inSampleSize = 6;
+					BitmapFactory.Options largeOption = new BitmapFactory.Options();
+					largeOption.inJustDecodeBounds = false;
+					largeOption.inSampleSize = 6;
 					Log.d("103size", imgSize);
 					if(TextUtils.isEmpty(imgSize)){
 						bitmap =BitmapFactory.decodeFile(imgPath,option);
 					}else {
 
 						if (Integer.parseInt(imgSize) > 2097152) {
-							bitmap = BitmapFactory.decodeFile(imgPath, option2);
+							bitmap = BitmapFactory.decodeFile(imgPath, largeOption);
 							Log.d("103size", "if");
 						}else{
 							bitmap =BitmapFactory.decodeFile(imgPath,option);
