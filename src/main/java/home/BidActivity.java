@@ -155,11 +155,11 @@ public class BidActivity extends BaseActivity {
 							list2.add(i, items[i]);
 						}
 					}else if (re.equals("other_login")){
-						Toast.makeText(BidActivity.this,"在其他设备登录，请重新登录",0).show();
+						Toast.makeText(BidActivity.this,"在其他设备登录，请重新登录",Toast.LENGTH_SHORT).show();
 					}else if (re.equals("non_login")){
-						Toast.makeText(BidActivity.this,"登录失效，请重新登录",0).show();
+						Toast.makeText(BidActivity.this,"登录失效，请重新登录",Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(BidActivity.this,re,0).show();
+						Toast.makeText(BidActivity.this,re,Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class BidActivity extends BaseActivity {
 					String re = object.getString("type");
 					JSONArray array = object.getJSONArray("ds");
 					if (re.equals("completed")) {
-						Toast.makeText(BidActivity.this,array.getJSONObject(0).getString("msg"),0).show();
+						Toast.makeText(BidActivity.this,array.getJSONObject(0).getString("msg"),Toast.LENGTH_SHORT).show();
 						finish();
 						//返回详情页面，跳转
 						Intent intent = new Intent(BidActivity.this, DetailTaskActivity.class);
@@ -201,7 +201,7 @@ public class BidActivity extends BaseActivity {
 						intent.putExtra("from","bid");
 						startActivity(intent);
 					}else{
-						Toast.makeText(BidActivity.this,array.getJSONObject(0).getString("msg"),0).show();
+						Toast.makeText(BidActivity.this,array.getJSONObject(0).getString("msg"),Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -210,7 +210,7 @@ public class BidActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(BidActivity.this,t+"网络延时",0).show();
+				Toast.makeText(BidActivity.this,t+"网络延时",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -242,13 +242,13 @@ public class BidActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(BidActivity.this,re,0).show();
+					Toast.makeText(BidActivity.this,re,Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(BidActivity.this,""+t,0).show();
+				Toast.makeText(BidActivity.this,""+t,Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -270,7 +270,7 @@ public class BidActivity extends BaseActivity {
 						Log.d("--用户资料姓名",array.getJSONObject(0).getString("nick_name"));
 						nameTv.setText(array.getJSONObject(0).getString("nick_name"));
 					}else{
-						Toast.makeText(BidActivity.this,array.getJSONObject(0).getString("msg"),0).show();
+						Toast.makeText(BidActivity.this,array.getJSONObject(0).getString("msg"),Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -280,7 +280,7 @@ public class BidActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(BidActivity.this,""+t,0).show();
+				Toast.makeText(BidActivity.this,""+t,Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
