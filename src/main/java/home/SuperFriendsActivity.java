@@ -145,7 +145,7 @@ public class SuperFriendsActivity extends BaseActivity {
 						});
 					}
 				}else{
-					Toast.makeText(SuperFriendsActivity.this, "请输入搜索内容！", 0).show();
+					Toast.makeText(SuperFriendsActivity.this, "请输入搜索内容！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class SuperFriendsActivity extends BaseActivity {
 					}
 					adapter.notifyDataSetChanged();
 				}else{
-					Toast.makeText(SuperFriendsActivity.this, "暂时没有团队好友", 0).show();
+					Toast.makeText(SuperFriendsActivity.this, "暂时没有团队好友", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -245,16 +245,16 @@ public class SuperFriendsActivity extends BaseActivity {
 						intent();
 						inFlag = true;
 					}
-					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
+					Toast.makeText(SuperFriendsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}else {//提交失败
 					dialog.dismiss();
-					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
+					Toast.makeText(SuperFriendsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", 0).show();
+				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});
@@ -286,16 +286,16 @@ public class SuperFriendsActivity extends BaseActivity {
 						intent();
 						inFlag = true;
 					}
-					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
+					Toast.makeText(SuperFriendsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}else {//提交失败
 					dialog.dismiss();
-					Toast.makeText(SuperFriendsActivity.this, msg, 0).show();
+					Toast.makeText(SuperFriendsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", 0).show();
+				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});
@@ -332,17 +332,17 @@ public class SuperFriendsActivity extends BaseActivity {
 						}
 					}
 				}else if(re.equals("non_login")){//未登录
-					Toast.makeText(SuperFriendsActivity.this, "登录失效，请重新登录", 1).show();
+					Toast.makeText(SuperFriendsActivity.this, "登录失效，请重新登录", Toast.LENGTH_LONG).show();
 				}else if(re.equals("other_login")){//在其他设备登录
-					Toast.makeText(SuperFriendsActivity.this, "在其他设备登录，请重新登录", 1).show();
+					Toast.makeText(SuperFriendsActivity.this, "在其他设备登录，请重新登录", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(SuperFriendsActivity.this, re, 1).show();
+					Toast.makeText(SuperFriendsActivity.this, re, Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", 1).show();
+				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -368,17 +368,17 @@ public class SuperFriendsActivity extends BaseActivity {
 						noRl.setVisibility(View.VISIBLE);
 					}
 				}else if(re.equals("non_login")){//未登录
-					Toast.makeText(SuperFriendsActivity.this, "登录失效，请重新登录", 1).show();
+					Toast.makeText(SuperFriendsActivity.this, "登录失效，请重新登录", Toast.LENGTH_LONG).show();
 				}else if(re.equals("other_login")){//在其他设备登录
-					Toast.makeText(SuperFriendsActivity.this, "在其他设备登录，请重新登录", 1).show();
+					Toast.makeText(SuperFriendsActivity.this, "在其他设备登录，请重新登录", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(SuperFriendsActivity.this, re, 1).show();
+					Toast.makeText(SuperFriendsActivity.this, re, Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", 1).show();
+				Toast.makeText(SuperFriendsActivity.this, "网络连接中断", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 			}
 		});
