@@ -992,7 +992,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
-                    options.inSampleSize = Integer.parseInt("3");
+                    options.inSampleSize = 3;
 
                     Cursor cursor = getContentResolver().query(uri,new String[]{MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA,MediaStore.Images.Media.SIZE},null,null,null);
 
@@ -1003,7 +1003,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                         cursor.close();
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         options2.inJustDecodeBounds = false;
-                        options2.inSampleSize = Integer.parseInt("6");
+                        options2.inSampleSize = 6;
                         Log.d("103size",imgSize);
                         if (!TextUtils.isEmpty(imgSize)&&Integer.parseInt(imgSize)>2*1024*1024){
                             bitmap = BitmapFactory.decodeFile(imgPath,options2);

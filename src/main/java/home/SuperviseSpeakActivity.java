@@ -288,9 +288,8 @@ public class SuperviseSpeakActivity extends BaseActivity{
                     Uri fileUri = util.geturi(data,this);
                     BitmapFactory.Options opts=new BitmapFactory.Options();
                     opts.inJustDecodeBounds = false;
-                    String sampleSize="3";
 
-                    opts.inSampleSize = Integer.parseInt(sampleSize); //设置缩放比例
+                    opts.inSampleSize = 3; //设置缩放比例
 
                     ContentResolver cr=this.getContentResolver();
                     Cursor cursor = cr.query(fileUri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null,null);
@@ -305,8 +304,7 @@ public class SuperviseSpeakActivity extends BaseActivity{
                         Bitmap bitmap = null;
                         BitmapFactory.Options opts1=new BitmapFactory.Options();
                         opts1.inJustDecodeBounds = false;
-                        String sampleSize1="6";
-                        opts1.inSampleSize = Integer.parseInt(sampleSize1); //设置缩放比例
+                        opts1.inSampleSize = 6; //设置缩放比例
                         Log.d("103size",size);
                         if (!TextUtils.isEmpty(size)&&Integer.parseInt(size)>2*1024*1024){
                             bitmap = BitmapFactory.decodeFile(filePath, opts1);
