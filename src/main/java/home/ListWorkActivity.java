@@ -197,9 +197,8 @@ public class ListWorkActivity extends BaseActivity {
 
                         FinalBitmap bt = FinalBitmap.create(ListWorkActivity.this);
                         if (picpath != null) {
-                            String url = picpath;
                             Bitmap failbmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
-                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img="+url+"&a=1", failbmp, failbmp);
+                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img="+picpath+"&a=1", failbmp, failbmp);
                         }
 
                     }else {
