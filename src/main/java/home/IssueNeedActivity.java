@@ -390,8 +390,8 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                                     requestMission(2);
                                 }
                             }else if (result.contains("_login")){
-                                JSONArray a = object.getJSONArray("ds");
-                                JSONObject o = a.getJSONObject(0);
+                                JSONArray jsonArray = object.getJSONArray("ds");
+                                JSONObject o = jsonArray.getJSONObject(0);
                                 String msg = o.getString("msg");
                                 Toast.makeText(IssueNeedActivity.this,msg,Toast.LENGTH_SHORT).show();
                                 mIntent = new Intent(IssueNeedActivity.this,LoginActivity.class);
