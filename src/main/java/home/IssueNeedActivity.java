@@ -167,7 +167,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
             String val = msg.getData().getString("isSuccess");
             Log.i("--isSuccess","请求结果为-->"+val);
             if (val.equals("yes")){
-                Log.i("--add-num","请求结果为-->"+"+ xxxxxx");
+                Log.i("--add-num","请求结果为-->+ xxxxxx");
                 gvAdapter.notifyDataSetChanged();
             }
         }
