@@ -98,10 +98,10 @@ public class BidActivity extends BaseActivity {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View view2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_drop_tv, null);
-				TextView tv = (TextView) view2.findViewById(R.id.drop_tv);
+				View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_drop_tv, null);
+				TextView tv = (TextView) view.findViewById(R.id.drop_tv);
 				tv.setText(list2.get(position));
-				return view2;
+				return view;
 			}
 		});
 	}
