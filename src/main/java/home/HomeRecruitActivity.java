@@ -73,11 +73,11 @@ public class HomeRecruitActivity extends Activity{
                 mIntent = new Intent(HomeRecruitActivity.this,DetaiRecruitActivity.class);
 
                 String time = item.getCreateDate();
-                String time1;
+                String date;
                 if(!TextUtils.isEmpty(time)){
-                    time1 = time.substring(0,time.indexOf(" "));
+                    date = time.substring(0,time.indexOf(" "));
                 }else{
-                    time1 = time;
+                    date = time;
                 }
                 String typeName;
                 if(item.getType().equals("1")){
@@ -93,7 +93,7 @@ public class HomeRecruitActivity extends Activity{
                 mIntent.putExtra("skill",item.getCtype());
                 mIntent.putExtra("workdesc",item.getWorkDesc());
                 mIntent.putExtra("otherdesc",item.getOtherDesc());
-                mIntent.putExtra("time",time1);
+                mIntent.putExtra("time",date);
                 mIntent.putExtra("tel",item.getDesc());
                 mIntent.putExtra("id",item.getUserId());
                 mIntent.putExtra("from","home");
