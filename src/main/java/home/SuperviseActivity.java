@@ -57,14 +57,14 @@ public class SuperviseActivity extends BaseActivity {
         }
     };
 
-    private PullToRefreshBase.OnRefreshListener refreshListener2=new PullToRefreshBase.OnRefreshListener() {
+    private PullToRefreshBase.OnRefreshListener orderRefreshListener=new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreOrder();
         }
     };
 
-    private PullToRefreshBase.OnRefreshListener refreshListener3=new PullToRefreshBase.OnRefreshListener() {
+    private PullToRefreshBase.OnRefreshListener teamRefreshListener=new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreTeam();
@@ -151,7 +151,7 @@ public class SuperviseActivity extends BaseActivity {
                         if(bean.getDs().size()==10){
                             page=2;
                             supLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-                            supLv.setOnRefreshListener(refreshListener3);
+                            supLv.setOnRefreshListener(teamRefreshListener);
                         }else {
                             supLv.setMode(PullToRefreshBase.Mode.DISABLED);
                             supLv.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -188,7 +188,7 @@ public class SuperviseActivity extends BaseActivity {
                         if(bean.getDs().size()==10){
                             page=2;
                             supLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-                            supLv.setOnRefreshListener(refreshListener2);
+                            supLv.setOnRefreshListener(orderRefreshListener);
                         }else {
                             supLv.setMode(PullToRefreshBase.Mode.DISABLED);
                             supLv.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -366,7 +366,7 @@ public class SuperviseActivity extends BaseActivity {
                         setAdapter(bean.getDs(),"order");
                         if(newbean.getDs().size()==10){
                             page++;
-                            supLv.setOnRefreshListener(refreshListener2);
+                            supLv.setOnRefreshListener(orderRefreshListener);
                         }else {
                             supLv.setMode(PullToRefreshBase.Mode.DISABLED);
                             supLv.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -407,7 +407,7 @@ public class SuperviseActivity extends BaseActivity {
                         setAdapter(bean.getDs(),"team");
                         if(newbean.getDs().size()==10){
                             page++;
-                            supLv.setOnRefreshListener(refreshListener3);
+                            supLv.setOnRefreshListener(teamRefreshListener);
                         }else {
                             supLv.setMode(PullToRefreshBase.Mode.DISABLED);
                             supLv.setOnLastItemVisibleListener(lastItemVisibleListener);
