@@ -279,7 +279,7 @@ public class HomeMoreTask extends BaseActivity {
                     if(classBean.getDs().size()>0){
                         if(classBean.getDs().size() == 10){
                             page++;
-                            moreLv.setOnRefreshListener(refreshListener2);
+                            moreLv.setOnRefreshListener(classRefreshListener);
                         }else{
                             moreLv.setMode(PullToRefreshBase.Mode.DISABLED);
                             moreLv.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -329,7 +329,7 @@ public class HomeMoreTask extends BaseActivity {
                         setClassAdapter(classBean.getDs());
                         if (newclassBean.getDs().size() == 10) {
                             page++;
-                            moreLv.setOnRefreshListener(refreshListener2);
+                            moreLv.setOnRefreshListener(classRefreshListener);
                         }else{
                             moreLv.setMode(PullToRefreshBase.Mode.DISABLED);
                             moreLv.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -359,7 +359,7 @@ public class HomeMoreTask extends BaseActivity {
         moreLv.setAdapter(adapter);
     }
 
-    private PullToRefreshBase.OnRefreshListener refreshListener2  = new PullToRefreshBase.OnRefreshListener() {
+    private PullToRefreshBase.OnRefreshListener classRefreshListener  = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             requestMoreClassTask(classId);
