@@ -199,13 +199,13 @@ public class ProgramManageActivity extends BaseActivity{
     /**
      * 请求我的团队的列表数据
      * */
-    private void requestTeamProgram(String o) {
+    private void requestTeamProgram(String orderBy) {
 
         params.put("token",SpUtil.getUserMsg(this,"tokenId"));
         params.put("pagesize","10");
         params.put("pageindex",page+"");
-        params.put("order",o);
-        Log.d("-----我的团队项目",o);
+        params.put("order",orderBy);
+        Log.d("-----我的团队项目",orderBy);
         finalHttp.post("https://203.0.113.1/Inter/inter.ashx?type=gettaskbygroups&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
