@@ -167,7 +167,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
             String val = msg.getData().getString("isSuccess");
             Log.i("--isSuccess","请求结果为-->"+val);
             if (val.equals("yes")){
-                Log.i("--add-num","请求结果为-->"+"+ xxxxxx");
+                Log.i("--add-num","请求结果为-->+ xxxxxx");
                 gvAdapter.notifyDataSetChanged();
             }
         }
@@ -390,8 +390,8 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                                     requestMission(2);
                                 }
                             }else if (result.contains("_login")){
-                                JSONArray a = object.getJSONArray("ds");
-                                JSONObject o = a.getJSONObject(0);
+                                JSONArray jsonArray = object.getJSONArray("ds");
+                                JSONObject o = jsonArray.getJSONObject(0);
                                 String msg = o.getString("msg");
                                 Toast.makeText(IssueNeedActivity.this,msg,Toast.LENGTH_SHORT).show();
                                 mIntent = new Intent(IssueNeedActivity.this,LoginActivity.class);
@@ -992,7 +992,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
-                    options.inSampleSize = Integer.parseInt("3");
+                    options.inSampleSize = 3;
 
                     Cursor cursor = getContentResolver().query(uri,new String[]{MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA,MediaStore.Images.Media.SIZE},null,null,null);
 
@@ -1003,7 +1003,7 @@ public class IssueNeedActivity extends BaseActivity implements OnPopClassListene
                         cursor.close();
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         options2.inJustDecodeBounds = false;
-                        options2.inSampleSize = Integer.parseInt("6");
+                        options2.inSampleSize = 6;
                         Log.d("103size",imgSize);
                         if (!TextUtils.isEmpty(imgSize)&&Integer.parseInt(imgSize)>2*1024*1024){
                             bitmap = BitmapFactory.decodeFile(imgPath,options2);
