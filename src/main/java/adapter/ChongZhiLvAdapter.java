@@ -60,22 +60,22 @@ public class ChongZhiLvAdapter extends BaseAdapter {
             holder.type.setText("任务充值");
         int pay = Integer.parseInt(beans.get(position).getPayment_id());
 
-        String a = "";
+        String paymentName = "";
         switch (pay) {
             case 0:
-                a = "余额";
+                paymentName = "余额";
                 break;
             case 1:
-                a = "支付宝";
+                paymentName = "支付宝";
                 break;
             case 2:
-                a = "微信";
+                paymentName = "微信";
                 break;
             case 3:
-                a = "银联";
+                paymentName = "银联";
                 break;
         }
-        holder.payment.setText(a);
+        holder.payment.setText(paymentName);
         holder.status.setVisibility(View.VISIBLE);
         String zhuang = beans.get(position).getStatus();
         if (zhuang.equals("0"))
