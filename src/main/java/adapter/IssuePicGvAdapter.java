@@ -92,11 +92,11 @@ public class IssuePicGvAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent min = new Intent(context, ViewPagerActivity.class);
-                min.putExtra("position",""+position);
+                Intent intent = new Intent(context, ViewPagerActivity.class);
+                intent.putExtra("position",""+position);
                 Log.d("****position",""+position);
-                min.putExtra("url",(Serializable)list);
-                context.startActivity(min);
+                intent.putExtra("url",(Serializable)list);
+                context.startActivity(intent);
 
             }
         });
