@@ -83,7 +83,7 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
 
             holder.pic = (ImageView)convertView.findViewById(R.id.item_list_pic_iv);
             holder.time = (TextView)convertView.findViewById(R.id.item_list_time_tv);
-            holder.context = (TextView)convertView.findViewById(R.id.item_list_desc_tv);
+            holder.content = (TextView)convertView.findViewById(R.id.item_list_desc_tv);
             holder.name = (TextView)convertView.findViewById(R.id.item_list_name_tv);
             holder.from = (TextView)convertView.findViewById(R.id.item_list_from_tv);
             holder.from1 = (TextView)convertView.findViewById(R.id.item_list_from2_tv);
@@ -112,7 +112,7 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
             time = beans.get(position).getCreateTime().substring(0,beans.get(position).getCreateTime().indexOf(" ")).replace("/","-");
         }
         holder.time.setText(time);
-        holder.context.setText(beans.get(position).getOrderContent());
+        holder.content.setText(beans.get(position).getOrderContent());
 
         if (beans.get(position).getType().equals("服务商")){
             holder.from.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class ListWorkLvAdapter1 extends BaseAdapter {
 
     class ViewHolder{
         ImageView pic;
-        TextView time,context,name;
+        TextView time,content,name;
         TextView from,from1;
         CircleImageView civ;
     }
