@@ -104,8 +104,8 @@ public class WorkEvaLvAdapter extends BaseAdapter {
         String strimg = beans.get(position).getOrderImgs();
         if (!TextUtils.isEmpty(strimg)) {
             String[] imgList = strimg.split(";");
-            IssuePicGvAdapter adapter1 = new IssuePicGvAdapter(context, imgList);
-            holder.gv.setAdapter(adapter1);
+            IssuePicGvAdapter adapter = new IssuePicGvAdapter(context, imgList);
+            holder.gv.setAdapter(adapter);
         } else {
             holder.gv.setAdapter(null);
         }
