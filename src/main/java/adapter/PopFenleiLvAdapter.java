@@ -69,14 +69,13 @@ public class PopFenleiLvAdapter extends BaseAdapter {
         int p = beans.get(position).getKey().indexOf("/");
         hoder.name.setText(beans.get(position).getKey().substring(p + 1));
 
-        ViewHolder holder = hoder;
         hoder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.listView.getVisibility() == View.GONE) {
-                    holder.listView.setVisibility(View.VISIBLE);
+                if (hoder.listView.getVisibility() == View.GONE) {
+                    hoder.listView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.listView.setVisibility(View.GONE);
+                    hoder.listView.setVisibility(View.GONE);
                 }
             }
         });
