@@ -81,13 +81,12 @@ public class TeamLvAdapter extends BaseAdapter {
             holder.desc = (TextView)convertView.findViewById(R.id.start_desc_tv);
             holder.type = (TextView)convertView.findViewById(R.id.start_type_tv);
             holder.del = (TextView)convertView.findViewById(R.id.start_del_tv);
-            final ViewHolder holder1 = holder;
             convertView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_MOVE://移动
-                            holder1.del.setVisibility(View.VISIBLE);
+                            holder.del.setVisibility(View.VISIBLE);
                         break;
                     }
                     return true;
