@@ -70,34 +70,34 @@ public class ShopDealLvAdapter extends BaseAdapter {
         }
         //用户名
         holder.name.setText(beans.get(position).getNick_name());
-        String name="";
+        String stateName="";
         switch (beans.get(position).getStatus()){
             case "7":
-                name="进行中";
+                stateName="进行中";
                 break;
             case "8":
-                name="已交付";
+                stateName="已交付";
                 break;
             case "9":
-                name="验收拒绝";
+                stateName="验收拒绝";
                 break;
             case "10":
-                name="验收成功";
+                stateName="验收成功";
                 break;
             case "11":
-                name="申请结算";
+                stateName="申请结算";
                 break;
             case "12":
-                name="结算完毕";
+                stateName="结算完毕";
                 break;
             case "13":
-                name="结算拒绝";
+                stateName="结算拒绝";
                 break;
             case "14":
-                name="评价完毕";
+                stateName="评价完毕";
                 break;
         }
-        holder.state.setText(name);
+        holder.state.setText(stateName);
         holder.taskname.setText(beans.get(position).getTaskName());
         holder.price.setText("任务金额："+"￥"+beans.get(position).getMoney());
         return convertView;
