@@ -117,7 +117,7 @@ public class ShowTypePopUtil {
 								JSONArray ja = jObject.getJSONArray("ds");
 								JSONObject jo = ja.getJSONObject(0);
 								String msg = jo.getString("msg");
-								Toast.makeText(activity, msg, 0).show();
+								Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) { // 不是错误信息，按分类列表解析
 								e.printStackTrace();
 								Type beanType_checkCode = new TypeToken<LinkedList<ClassBean>>() {
