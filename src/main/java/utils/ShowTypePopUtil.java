@@ -120,10 +120,10 @@ public class ShowTypePopUtil {
 								Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) { // 不是错误信息，按分类列表解析
 								e.printStackTrace();
-								Type beanType_checkCode = new TypeToken<LinkedList<ClassBean>>() {
+								Type classListType = new TypeToken<LinkedList<ClassBean>>() {
 								}.getType();
 								LinkedList<ClassBean> classBeans = mGson
-										.fromJson(s, beanType_checkCode);
+										.fromJson(s, classListType);
 								Iterator iterator = classBeans.listIterator();
 								while (iterator.hasNext()) {
 									cBean = (ClassBean) iterator.next();
@@ -180,10 +180,10 @@ public class ShowTypePopUtil {
 		String beanString = SpUtil.getUserMsg(context, "beanString");
 		if (beanString != null && !beanString.isEmpty()) {
 
-			Type beanType_checkCode = new TypeToken<LinkedList<ClassBean>>() {
+			Type classListType = new TypeToken<LinkedList<ClassBean>>() {
 			}.getType();
 			LinkedList<ClassBean> classBeans = mGson.fromJson(beanString,
-					beanType_checkCode);
+					classListType);
 			Iterator iterator = classBeans.listIterator();
 			while (iterator.hasNext()) {
 				cBean = (ClassBean) iterator.next();
@@ -231,10 +231,10 @@ public class ShowTypePopUtil {
 		String beanString = SpUtil.getUserMsg(context, "beanString");
 		if (beanString != null && !beanString.isEmpty()) {
 
-			Type beanType_checkCode = new TypeToken<LinkedList<ClassBean>>() {
+			Type classListType = new TypeToken<LinkedList<ClassBean>>() {
 			}.getType();
 			LinkedList<ClassBean> classBeans = mGson.fromJson(beanString,
-					beanType_checkCode);
+					classListType);
 			Iterator iterator = classBeans.listIterator();
 			while (iterator.hasNext()) {
 				cBean = (ClassBean) iterator.next();
