@@ -35,15 +35,13 @@ public class SpUtil {
 	/** 从sp中获取当前用户的信息 */
 	public static String getUserMsg(Context context, String key) {
 		sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-		String userMsg = sp.getString(key, "");
-		return userMsg;
+		return sp.getString(key, "");
 	}
 	
 	/** 从sp中获取int */
 	public static int getIntMsg(Context context, String key) {
 		sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-		int userMsg = sp.getInt(key, 0);
-		return userMsg;
+		return sp.getInt(key, 0);
 	}
 	/** 保存int到sp */
 	public static void saveIntMsg(Context context, String key,int value) {
