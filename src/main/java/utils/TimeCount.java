@@ -12,7 +12,7 @@ import com.norvalia.mashang.R;
 public class TimeCount extends CountDownTimer {
 	private Activity activity;
 	private TextView button;
-	boolean flag;
+	boolean switchBackground;
 
 	public TimeCount(long millisInFuture, long countDownInterval, Activity activity,
 			TextView button) {
@@ -22,17 +22,17 @@ public class TimeCount extends CountDownTimer {
 	}
 
 	public TimeCount(long millisInFuture, long countDownInterval, Activity activity,
-			TextView button, boolean flag) {
+			TextView button, boolean switchBackground) {
 		super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
 		this.activity = activity;
 		this.button = button;
-		this.flag = flag;
+		this.switchBackground = switchBackground;
 	}
 
 	@Override
 	public void onFinish() {// 计时完毕时触发
 		button.setText("重新获取验证码");
-		if (!flag) {
+		if (!switchBackground) {
 			button.setClickable(true);
 		} else {
 			button.setTextColor(activity.getResources()
@@ -47,7 +47,7 @@ public class TimeCount extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {// 计时过程显示
 		button.setClickable(false);
 		button.setText(millisUntilFinished / 1000 + "秒后可重新发送");
-		if (!flag) {
+		if (!switchBackground) {
 			Spannable span = new SpannableString(button.getText().toString());
 			button.setTextColor(activity.getResources().getColor(
 					R.color.colorTitle));
