@@ -218,20 +218,20 @@ public class DetailMemberActivity extends BaseActivity {
                             mIntent = new Intent(DetailMemberActivity.this, DetailTaskActivity.class);
                             mIntent.putExtra("from", "yanshou");
                             mIntent.putExtra("taskid", taskid);
-                            Toast.makeText(DetailMemberActivity.this, "验收成功，请支付尾款", 1).show();
+                            Toast.makeText(DetailMemberActivity.this, "验收成功，请支付尾款", Toast.LENGTH_LONG).show();
                             finish();
                             startActivity(mIntent);
                         } else {
-                            Toast.makeText(DetailMemberActivity.this, "验收成功", 1).show();
+                            Toast.makeText(DetailMemberActivity.this, "验收成功", Toast.LENGTH_LONG).show();
                             finish();
                         }
 
                     }else if (re.equals("other_login")) {
-                        Toast.makeText(DetailMemberActivity.this, "在其他设备登录，请重新登录", 0).show();
+                        Toast.makeText(DetailMemberActivity.this, "在其他设备登录，请重新登录", Toast.LENGTH_SHORT).show();
                     } else if (re.equals("non_login")) {
-                        Toast.makeText(DetailMemberActivity.this, "登录失效，请重新登录", 0).show();
+                        Toast.makeText(DetailMemberActivity.this, "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
                     }  else {
-                        Toast.makeText(DetailMemberActivity.this, msg, 0).show();
+                        Toast.makeText(DetailMemberActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -242,7 +242,7 @@ public class DetailMemberActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(DetailMemberActivity.this, t + "网络连接中断", 0).show();
+                Toast.makeText(DetailMemberActivity.this, t + "网络连接中断", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -270,21 +270,21 @@ public class DetailMemberActivity extends BaseActivity {
                             mIntent = new Intent(DetailMemberActivity.this, DetailTaskActivity.class);
                             mIntent.putExtra("from", "detmerber");
                             mIntent.putExtra("taskid", taskid);
-                            Toast.makeText(DetailMemberActivity.this, "雇佣成功，请支付首款", 1).show();
+                            Toast.makeText(DetailMemberActivity.this, "雇佣成功，请支付首款", Toast.LENGTH_LONG).show();
                             finish();
                             startActivity(mIntent);
                         } else {
                             finish();
                             if (status==2) {
-                                Toast.makeText(DetailMemberActivity.this, "拒绝成功", 0).show();
+                                Toast.makeText(DetailMemberActivity.this, "拒绝成功", Toast.LENGTH_SHORT).show();
                             }else{
-                                Toast.makeText(DetailMemberActivity.this, "雇佣成功", 0).show();
+                                Toast.makeText(DetailMemberActivity.this, "雇佣成功", Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                     }else{
-                        Toast.makeText(DetailMemberActivity.this, msg, 0).show();
+                        Toast.makeText(DetailMemberActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -296,7 +296,7 @@ public class DetailMemberActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(DetailMemberActivity.this, t + "", 0).show();
+                Toast.makeText(DetailMemberActivity.this, t + "", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -329,7 +329,7 @@ public class DetailMemberActivity extends BaseActivity {
                         attitudeTv.setText("服务态度：" + array.getJSONObject(0).getString("s3"));
                     }else{
                         Toast.makeText(DetailMemberActivity.this,
-                                array.getJSONObject(0).getString("msg"), 0).show();
+                                array.getJSONObject(0).getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -340,7 +340,7 @@ public class DetailMemberActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(DetailMemberActivity.this, "网络连接中断", 0).show();
+                Toast.makeText(DetailMemberActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -458,7 +458,7 @@ public class DetailMemberActivity extends BaseActivity {
                             pzGv.setAdapter(adapter);
                         }
                     } else {
-                        Toast.makeText(DetailMemberActivity.this, re, 0).show();
+                        Toast.makeText(DetailMemberActivity.this, re, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -468,7 +468,7 @@ public class DetailMemberActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(DetailMemberActivity.this, "网络连接中断", 0).show();
+                Toast.makeText(DetailMemberActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -512,14 +512,14 @@ public class DetailMemberActivity extends BaseActivity {
                         headerCiv.setImageResource(R.mipmap.mine_header);
                     }
                 } else {
-                    Toast.makeText(DetailMemberActivity.this, re, 0).show();
+                    Toast.makeText(DetailMemberActivity.this, re, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(DetailMemberActivity.this, "网络连接中断", 0).show();
+                Toast.makeText(DetailMemberActivity.this, "网络连接中断", Toast.LENGTH_SHORT).show();
             }
 
         });
