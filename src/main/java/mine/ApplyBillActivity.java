@@ -630,7 +630,7 @@ public class ApplyBillActivity extends Activity {
                         uri = util.geturi(data, this);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");
+                        options.inSampleSize = 3;
                         ContentResolver cr = this.getContentResolver();
                         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
                         if (cursor != null) {
@@ -640,7 +640,7 @@ public class ApplyBillActivity extends Activity {
                             cursor.close();
                             BitmapFactory.Options options2 = new BitmapFactory.Options();
                             options2.inJustDecodeBounds = false;
-                            options2.inSampleSize = Integer.parseInt("6");
+                            options2.inSampleSize = 6;
                             Log.d("103size", imgsize);
                             Bitmap bitmap;
                             if (!TextUtils.isEmpty(imgsize) && Integer.parseInt(imgsize) > (1024 * 1024 * 2)) {//当选择的图片大于2M时调用下面方法采样

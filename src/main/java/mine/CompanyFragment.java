@@ -353,7 +353,7 @@ public class CompanyFragment extends Fragment {
                         Uri uri = util.geturi(data,getActivity());
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
+                        options.inSampleSize = 3;// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
                         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
                                 null, null);
                         cursor.moveToFirst();
@@ -362,7 +362,7 @@ public class CompanyFragment extends Fragment {
                         cursor.close();
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         options2.inJustDecodeBounds = false;
-                        options2.inSampleSize = Integer.parseInt("6");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
+                        options2.inSampleSize = 6;// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
                         Bitmap bitmap ;
                         Log.d("103size", imgSize);
                         if(!TextUtils.isEmpty(imgSize)&&Integer.parseInt(imgSize)>1024*1024*2) {
@@ -407,7 +407,7 @@ public class CompanyFragment extends Fragment {
                         Uri uri = data.getData();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
+                        options.inSampleSize = 3;// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
 
                         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
                                 null, null);

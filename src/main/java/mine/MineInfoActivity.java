@@ -358,7 +358,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
 
                         BitmapFactory.Options op = new BitmapFactory.Options();
                         op.inJustDecodeBounds = false;
-                        op.inSampleSize = Integer.parseInt("3");
+                        op.inSampleSize = 3;
                         ContentResolver cr = this.getContentResolver();
                         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
                         if (cursor == null) {
@@ -373,7 +373,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                             final Bitmap bit;
                             BitmapFactory.Options op2 = new BitmapFactory.Options();
                             op2.inJustDecodeBounds = false;
-                            op2.inSampleSize = Integer.parseInt("6");
+                            op2.inSampleSize = 6;
                             Log.d("103size",size);
                             // 超过2M的图片按更大的比例缩小
                             if(!TextUtils.isEmpty(size)&&Integer.parseInt(size)>1024*1024*2){

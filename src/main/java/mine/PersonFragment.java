@@ -513,7 +513,7 @@ public class PersonFragment extends Fragment {
                         iamgeUri = util.geturi(data, getActivity());
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");
+                        options.inSampleSize = 3;
 
                         Cursor cursor = getActivity().getContentResolver().query(iamgeUri,
                                 new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null); //根据Uri在多媒体数据库里查找
@@ -525,7 +525,7 @@ public class PersonFragment extends Fragment {
                         Bitmap thumb;
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         options2.inJustDecodeBounds = false;
-                        options2.inSampleSize = Integer.parseInt("6");
+                        options2.inSampleSize = 6;
                         Log.d("103size",size);
                         if (!TextUtils.isEmpty(size) && (Integer.parseInt(size) > 2 * 1024 * 1024 )) {
                             thumb = BitmapFactory.decodeFile(path, options2);

@@ -407,7 +407,7 @@ public class WorkOrderEvaActivity extends BaseActivity {
 					 */
 					Options options = new Options();
 					options.inJustDecodeBounds = false;
-					options.inSampleSize = Integer.parseInt("3");
+					options.inSampleSize = 3;
 					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
 							null, null);
 
