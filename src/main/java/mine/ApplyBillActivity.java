@@ -583,7 +583,7 @@ public class ApplyBillActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 } else {

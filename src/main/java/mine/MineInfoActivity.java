@@ -316,7 +316,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(View view) {
                 Intent intent2;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent2 = new Intent(Intent.ACTION_GET_CONTENT);
                     intent2.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
