@@ -414,8 +414,8 @@ public class PersonFragment extends Fragment {
     private void showPopWindow(final String from) {
         View view = getLayoutInflater(getArguments()).inflate(R.layout.popupwindows, null);
         pop = new PopupWindow();
-        pop.setHeight(-1);
-        pop.setWidth(-1);
+        pop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
