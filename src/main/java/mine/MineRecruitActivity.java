@@ -332,7 +332,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 			}
 
 			//2: 滑开状态
-			if (status == 2) {
+			if (status == SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlideView) view;
 			}
 			

@@ -394,7 +394,7 @@ public class MineTeamActivity extends BaseActivity implements
 			mLastSlideViewWithStatusOn.shrink();
 		}
 		// 2: the slide view has been opened
-		if (status == 2) {
+		if (status == SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}
