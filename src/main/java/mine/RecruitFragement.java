@@ -143,11 +143,11 @@ public class RecruitFragement extends Fragment {
 				dialog.dismiss();		//隐藏等待对话框
 				if (re.equals("completed")) {
 					//发布成功提示并关闭界面
-					Toast.makeText(getActivity(), ((YzmBean.Ds) yzmBean.getDs().get(0)).getMsg(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), yzmBean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 				} else {
 					//发布失败提示原因
-					Toast.makeText(getActivity(), ((YzmBean.Ds) yzmBean.getDs().get(0)).getMsg(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), yzmBean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -213,7 +213,7 @@ public class RecruitFragement extends Fragment {
 					e.printStackTrace();
 					
 					Type listType = new TypeToken<LinkedList<ClassBean>>() {}.getType();
-					LinkedList<ClassBean> classBeans =(LinkedList<ClassBean>)mGson.fromJson(s,listType);
+					LinkedList<ClassBean> classBeans =mGson.fromJson(s,listType);
 					Iterator iterator=classBeans.listIterator();
 					while (iterator.hasNext()) {
 						cBean =(ClassBean) iterator.next();

@@ -250,7 +250,7 @@ public class SettingPwdActivity extends BaseActivity {
 				super.onSuccess(s);
 				bean = mGson.fromJson(s, YzmBean.class);
 				String result = bean.getType();
-				String msg = ((YzmBean.Ds) bean.getDs().get(0)).getMsg();
+				String msg = bean.getDs().get(0).getMsg();
 				if (!result.equals("completed")) {
 					Toast.makeText(SettingPwdActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
