@@ -310,16 +310,16 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     private void iniView() {
-        mTitle = ((TextView) findViewById(R.id.title_name_tv));
-        back = ((ImageButton) findViewById(R.id.title_back_btn));
+        mTitle = (TextView) findViewById(R.id.title_name_tv);
+        back = (ImageButton) findViewById(R.id.title_back_btn);
 
         taskid = getIntent().getStringExtra("taskid");
-        tasknameTv = ((TextView) findViewById(R.id.eva_taskname_tv));
-        moneyTv = ((TextView) findViewById(R.id.eva_money_tv));
-        timeTv = ((TextView) findViewById(R.id.eva_time_tv));
-        contentEd = ((EditText) findViewById(R.id.eva_content_ed));
-        evaBtn = ((Button) findViewById(R.id.eva_submit_btn));
-        evaSp = ((Spinner) findViewById(R.id.eva_sp));
+        tasknameTv = (TextView) findViewById(R.id.eva_taskname_tv);
+        moneyTv = (TextView) findViewById(R.id.eva_money_tv);
+        timeTv = (TextView) findViewById(R.id.eva_time_tv);
+        contentEd = (EditText) findViewById(R.id.eva_content_ed);
+        evaBtn = (Button) findViewById(R.id.eva_submit_btn);
+        evaSp = (Spinner) findViewById(R.id.eva_sp);
 
         //评论图标
         i1_1 = (ImageButton) findViewById(R.id.eva_1_1_ibtn);

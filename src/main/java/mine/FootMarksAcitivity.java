@@ -76,8 +76,8 @@ public class FootMarksAcitivity extends BaseActivity {
     }
 
     private void iniView() {
-        mTitle = ((TextView) findViewById(R.id.title_name_tv));
-        back = ((ImageButton) findViewById(R.id.title_back_btn));
+        mTitle = (TextView) findViewById(R.id.title_name_tv);
+        back = (ImageButton) findViewById(R.id.title_back_btn);
         footPLv = (ListView) findViewById(R.id.footmark_lv);
         noRl = (RelativeLayout) findViewById(R.id.nofoot_ll);//空白布局
         requestFootMarks();
