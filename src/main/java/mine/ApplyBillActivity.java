@@ -216,9 +216,8 @@ public class ApplyBillActivity extends Activity {
                         FinalBitmap bt = FinalBitmap.create(ApplyBillActivity.this);
                         Bitmap failbmp;
                         if (pic_path != null) {
-                            String url = pic_path;
                             failbmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
-                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
+                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img=" + pic_path + "&a=1", failbmp, failbmp);
                         }
                     } else {
                         Toast.makeText(ApplyBillActivity.this, ds.getJSONObject(0).getString("msg"), Toast.LENGTH_SHORT).show();

@@ -405,8 +405,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 				FinalBitmap bt=FinalBitmap.create(MineRecruitActivity.this);
 			    Bitmap fail=BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
 			    if (!TextUtils.isEmpty(item.header)) {
-			    	String s=item.header;
-			    	bt.display(holder.header, "https://203.0.113.10/inter/img.ashx?img="+s+"&a=1", fail, fail);
+			    	bt.display(holder.header, "https://203.0.113.10/inter/img.ashx?img="+item.header+"&a=1", fail, fail);
 				}
 				holder.name.setText(item.name);
 				holder.money.setText(item.money);

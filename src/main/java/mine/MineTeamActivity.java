@@ -331,9 +331,8 @@ public class MineTeamActivity extends BaseActivity implements
 			Bitmap defbmp = BitmapFactory.decodeResource(getResources(),
 					R.mipmap.bit);
 			if (!TextUtils.isEmpty(item.header)) {
-				String head = item.header;
 				bt.display(holder.header,
-						"https://203.0.113.10/inter/img.ashx?img=" + head + "&a=1",
+						"https://203.0.113.10/inter/img.ashx?img=" + item.header + "&a=1",
 						defbmp, defbmp);
 			}
 			holder.name.setText(item.name);
