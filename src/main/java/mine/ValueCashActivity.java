@@ -32,8 +32,8 @@ public class ValueCashActivity extends BaseActivity{
     private ImageButton back;
     private EditText moneyEd;//要提现钱数
     private EditText nameEd;//账户姓名
-    private EditText cardNoEd;//银行开户行
-    private EditText bankEd;//银行账户
+    private EditText bankEd;//银行开户行
+    private EditText cardNoEd;//银行账户
     private Button submitBtn;
     String money;
     private AjaxParams params = new AjaxParams();
@@ -59,8 +59,8 @@ public class ValueCashActivity extends BaseActivity{
             public void onClick(View v) {
                     if (!TextUtils.isEmpty(moneyEd.getText().toString())
                             &&!TextUtils.isEmpty(nameEd.getText().toString())
-                            &&!TextUtils.isEmpty(cardNoEd.getText().toString())
-                            &&!TextUtils.isEmpty(bankEd.getText().toString())){
+                            &&!TextUtils.isEmpty(bankEd.getText().toString())
+                            &&!TextUtils.isEmpty(cardNoEd.getText().toString())){
                         requestValueCash();
                     }else{
                         Toast.makeText(ValueCashActivity.this,"所填信息不能为空",Toast.LENGTH_LONG).show();
@@ -72,7 +72,7 @@ public class ValueCashActivity extends BaseActivity{
 
     private void requestValueCash() {
         params.put("token", SpUtil.getUserMsg(ValueCashActivity.this,"tokenId"));
-        params.put("mode","姓名："+nameEd.getText().toString()+"、开户行："+cardNoEd.getText().toString()+"、银行卡号："+bankEd.getText().toString());
+        params.put("mode","姓名："+nameEd.getText().toString()+"、开户行："+bankEd.getText().toString()+"、银行卡号："+cardNoEd.getText().toString());
         params.put("money",moneyEd.getText().toString());
         finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=tixian&ve=ad&no=10", params, new AjaxCallBack<String>() {
             @Override
@@ -118,8 +118,8 @@ public class ValueCashActivity extends BaseActivity{
         back = (ImageButton) findViewById(R.id.title_back_btn);
         moneyEd = (EditText) findViewById(R.id.value_moneynum_ed);
         nameEd = (EditText) findViewById(R.id.value_name_ed);
-        cardNoEd = (EditText) findViewById(R.id.value_cardno_ed);
-        bankEd = (EditText) findViewById(R.id.value_bank_ed);
+        bankEd = (EditText) findViewById(R.id.value_cardno_ed);
+        cardNoEd = (EditText) findViewById(R.id.value_bank_ed);
         submitBtn = (Button) findViewById(R.id.value_submit_btn);
         money = getIntent().getStringExtra("money");
         Log.d("---money",money);
