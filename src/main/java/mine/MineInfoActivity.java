@@ -367,7 +367,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                             return;
                         } else {
                             cursor.moveToFirst();
-                            String document_id = cursor.getString(1);
+                            String imgPath = cursor.getString(1);
                             String size = cursor.getString(2);
                             cursor.close();
                             final Bitmap bit;
@@ -377,10 +377,10 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                             Log.d("103size",size);
                             // 超过2M的图片按更大的比例缩小
                             if(!TextUtils.isEmpty(size)&&Integer.parseInt(size)>1024*1024*2){
-                            bit = BitmapFactory.decodeFile(document_id, op2);
+                            bit = BitmapFactory.decodeFile(imgPath, op2);
                                 Log.d("103size","if");
                             }else{
-                                bit = BitmapFactory.decodeFile(document_id,op);
+                                bit = BitmapFactory.decodeFile(imgPath,op);
                             }
                             if (bit == null) {
                                 Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT)
