@@ -299,32 +299,32 @@ public class MineInfoActivity extends Activity implements OnClickListener {
         photo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(
+                Intent intent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                intent1.putExtra(
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra(
                         MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 File out = new File(util.getPhotopath());
                 Uri uri = Uri.fromFile(out);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 Log.d("** 102 path",util.getPhotopath());
-                startActivityForResult(intent1, 102);
+                startActivityForResult(intent, 102);
                 pop.dismiss();
             }
         });
         alumbs.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2;
+                Intent intent;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent2.setDataAndType(
+                    intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 } else {
-                    intent2 = new Intent(Intent.ACTION_PICK,
+                    intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 }
-                startActivityForResult(intent2, 103);
+                startActivityForResult(intent, 103);
                 pop.dismiss();
             }
         });
