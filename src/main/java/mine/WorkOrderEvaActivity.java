@@ -414,7 +414,7 @@ public class WorkOrderEvaActivity extends BaseActivity {
 					if (cursor != null) {
 						cursor.moveToFirst();
 						String imgPath = cursor.getString(1); // 图片文件路径
-						String name = cursor.getString(2); // 图片大小
+						String size = cursor.getString(2); // 图片大小
 
 						cursor.close();
 						Bitmap bitmap = BitmapFactory.decodeFile(imgPath,
