@@ -162,9 +162,9 @@ public class WorkOrderEvaActivity extends BaseActivity {
 
 						super.onSuccess(t);
 						Log.d("----pizhus", t);
-						YzmBean bean1 = mGson.fromJson(t, YzmBean.class);
-						String re = bean1.getType();
-						String msg = bean1.getDs().get(0).getMsg();
+						YzmBean replyBean = mGson.fromJson(t, YzmBean.class);
+						String re = replyBean.getType();
+						String msg = replyBean.getDs().get(0).getMsg();
 
 						if (re.equals("completed")) {
 							finish();
