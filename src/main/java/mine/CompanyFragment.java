@@ -450,17 +450,17 @@ public class CompanyFragment extends Fragment {
                 try {
                     bean = mGson.fromJson(s, YzmBean.class);
                     String resultCode = bean.getType();
-                    String byte64Photo = bean.getDs().get(0).getMsg();
+                    String msg = bean.getDs().get(0).getMsg();
                     if (resultCode.equals("completed")) {
                         Toast.makeText(getActivity(), "照片上传成功！", Toast.LENGTH_SHORT).show();
-                        fileString2 = fileString2 + byte64Photo + ";";
+                        fileString2 = fileString2 + msg + ";";
                     } else if (resultCode.equals("other_login")) {
                         Toast.makeText(getActivity(), bean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
                         mIntent = new Intent(getActivity(), LoginActivity.class);
                         getActivity().finish();
                         startActivity(mIntent);
                     } else {
-                        Toast.makeText(getActivity(), byte64Photo, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "网络延时", Toast.LENGTH_SHORT).show();
@@ -542,17 +542,17 @@ public class CompanyFragment extends Fragment {
                 try {
                     bean = mGson.fromJson(s, YzmBean.class);
                     String resultCode = bean.getType();
-                    String byte64Photo = bean.getDs().get(0).getMsg();
+                    String msg = bean.getDs().get(0).getMsg();
                     if (resultCode.equals("completed")) {
                         Toast.makeText(getActivity(), "照片上传成功！", Toast.LENGTH_SHORT).show();
-                        fileString = fileString + byte64Photo + ";";
+                        fileString = fileString + msg + ";";
                     } else if (resultCode.equals("other_login")) {
                         Toast.makeText(getActivity(), bean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
                         mIntent = new Intent(getActivity(), LoginActivity.class);
                         getActivity().finish();
                         startActivity(mIntent);
                     } else {
-                        Toast.makeText(getActivity(), byte64Photo, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "网络延时", Toast.LENGTH_SHORT).show();
