@@ -71,8 +71,8 @@ public class ForgetActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(telEd.getText().toString())) {
                     if (telEd.getText().toString().length() == 11) {
-                        TimeCount tv = new TimeCount(60000, 1000, ForgetActivity.this,yzmTv);
-                        tv.start();
+                        TimeCount timeCount = new TimeCount(60000, 1000, ForgetActivity.this,yzmTv);
+                        timeCount.start();
                         requestYzm();
 
                     }else {
