@@ -55,7 +55,7 @@ public class EvaluateActivity extends BaseActivity {
     Gson mGson = new Gson();
 
     Spinner evaSp;
-    List<String> list1 = new ArrayList<>();
+    List<String> labels = new ArrayList<>();
 
     //评价星星
     ImageButton i1_1;
@@ -361,13 +361,13 @@ public class EvaluateActivity extends BaseActivity {
                     if (type.equals("completed")) {
                         JSONArray ds = o.getJSONArray("ds");
                         JSONObject o1 = ds.getJSONObject(0);
-                        String s2 = o1.getString("LongText");
-                        String[] split = s2.split("\\|");
+                        String longText = o1.getString("LongText");
+                        String[] split = longText.split("\\|");
                         for (int i = 0; i < split.length; i++) {
-                            list1.add(i, split[i]);
+                            labels.add(i, split[i]);
                         }
                         //创建适配器
-                        TaskSpAdapter adapter = new TaskSpAdapter(EvaluateActivity.this, list1);
+                        TaskSpAdapter adapter = new TaskSpAdapter(EvaluateActivity.this, labels);
                         evaSp.setAdapter(adapter);
                         contentEd.setText(evaSp.getSelectedItem().toString());
                     }
