@@ -417,15 +417,15 @@ public class EvaluateActivity extends BaseActivity {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("taskid", taskid);
         params.put("content", contentEd.getText().toString());
-        String msg = "";
+        String title = "";
 
         if (contentEd.getText().length() > 8) {
-            msg = contentEd.getText().toString().substring(0, 7);
+            title = contentEd.getText().toString().substring(0, 7);
         } else {
-            msg = contentEd.getText().toString();
+            title = contentEd.getText().toString();
         }
 
-        params.put("title", msg);
+        params.put("title", title);
         params.put("s1", "" + s1);
         params.put("s2", "" + s2);
         params.put("s3", "" + s3);
