@@ -50,7 +50,7 @@ public class ChooseBidActivity extends BaseActivity {
 	MermberGvAdapter adapter;
 	RelativeLayout rl;
 
-	String flag1 = "up",flag2 = "up",flag3 = "up";
+	String workdayFlag = "up",priceFlag = "up",evaFlag = "up";
 	String order = "WorkDay";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,15 +86,15 @@ public class ChooseBidActivity extends BaseActivity {
 				workdayTv.setTextColor(getResources().getColor(R.color.orange));
 				priceTv.setTextColor(getResources().getColor(R.color.normal_text));
 				evaTv.setTextColor(getResources().getColor(R.color.normal_text));
-				if(flag1.equals("up"))
+				if(workdayFlag.equals("up"))
 				{  //升序
 					order = "WorkDay";
-					flag1 = "down";
+					workdayFlag = "down";
 					workdayTv.setText("工期升序");
 					requestBidMember();
 				}else {//降序
 					order = "WorkDay Desc";
-					flag1 = "up";
+					workdayFlag = "up";
 					workdayTv.setText("工期降序");
 					requestBidMember();
 				}
@@ -106,15 +106,15 @@ public class ChooseBidActivity extends BaseActivity {
 				workdayTv.setTextColor(getResources().getColor(R.color.normal_text));
 				priceTv.setTextColor(getResources().getColor(R.color.orange));
 				evaTv.setTextColor(getResources().getColor(R.color.normal_text));
-				if(flag2.equals("up"))
+				if(priceFlag.equals("up"))
 				{
 					order = "Money";
-					flag2 = "down";
+					priceFlag = "down";
 					priceTv.setText("报价升序");
 					requestBidMember();
 				}else {
 					order = "Money Desc";
-					flag2 = "up";
+					priceFlag = "up";
 					priceTv.setText("报价降序");
 					requestBidMember();
 				}
@@ -126,15 +126,15 @@ public class ChooseBidActivity extends BaseActivity {
 				workdayTv.setTextColor(getResources().getColor(R.color.normal_text));
 				priceTv.setTextColor(getResources().getColor(R.color.normal_text));
 				evaTv.setTextColor(getResources().getColor(R.color.orange));
-				if(flag3.equals("up"))
+				if(evaFlag.equals("up"))
 				{
 					order = "Score";
-					flag3 ="down";
+					evaFlag ="down";
 					evaTv.setText("评分升序");
 					requestBidMember();
 				}else {
 					order = "Score Desc";
-					flag3 ="up";
+					evaFlag ="up";
 					evaTv.setText("评分降序");
 					requestBidMember();
 				}
