@@ -106,8 +106,8 @@ public class RecruitFragement extends Fragment {
 		//监听Spinner选中内容，为每一项设置监听事件
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-				FenleiBean bean1= (FenleiBean) parent.getAdapter().getItem(position);
-				skill = bean1.getName();
+				FenleiBean bean= (FenleiBean) parent.getAdapter().getItem(position);
+				skill = bean.getName();
 			}
 		
 		@Override
@@ -221,9 +221,9 @@ public class RecruitFragement extends Fragment {
 						}
 					for (int i = 0; i < daFlist.size(); i++) {
 						FenleiBean bean = new FenleiBean();
-						ClassBean bean1 = daFlist.get(i);
-						String cid = bean1.getKey().substring(0, bean1.getKey().indexOf("/"));
-						String cName = bean1.getKey().substring(bean1.getKey().indexOf("/") + 1);
+						ClassBean classBean = daFlist.get(i);
+						String cid = classBean.getKey().substring(0, classBean.getKey().indexOf("/"));
+						String cName = classBean.getKey().substring(classBean.getKey().indexOf("/") + 1);
 						bean.setId(cid);
 						bean.setName(cName);
 						fenleiBeans.add(bean);
