@@ -479,12 +479,12 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 					super.onSuccess(s);
 					Log.d("---del_s", s);
 					Gson mGson=new Gson();
-					YzmBean bean1=mGson.fromJson(s, YzmBean.class);
-					String re=bean1.getType();
+					YzmBean bean=mGson.fromJson(s, YzmBean.class);
+					String re=bean.getType();
 					if (re.equals("completed")) {
 						messageItemList.remove(position);
 						sAdapter.notifyDataSetChanged();
-						Toast.makeText(MineRecruitActivity.this, bean1.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MineRecruitActivity.this, bean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
 					}
 					else if (re.equals("non_login")) {
 						Toast.makeText(MineRecruitActivity.this, "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
