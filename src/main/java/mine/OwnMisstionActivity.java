@@ -53,7 +53,7 @@ public class OwnMisstionActivity extends BaseActivity{
 	int page = 1;
 	RelativeLayout noRl;
 	HireTaskBean hireTaskBean = new HireTaskBean();
-	Dialog p;
+	Dialog hireDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,8 +104,8 @@ public class OwnMisstionActivity extends BaseActivity{
 					dialog.setPositiveBtn("确定", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							p = CustomPrograssDialog.createLoadingDialog(OwnMisstionActivity.this, "请稍后");
-							p.show();
+							hireDialog = CustomPrograssDialog.createLoadingDialog(OwnMisstionActivity.this, "请稍后");
+							hireDialog.show();
 							requestHireToHime(bean.getGuid());
 							dialog.dismiss();
 						}
@@ -133,7 +133,7 @@ public class OwnMisstionActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
-				p.dismiss();
+				hireDialog.dismiss();
 				Log.d("----hire-ta s",s);
 				YzmBean yzmBean = new YzmBean();
 				Gson mGson = new Gson();
@@ -148,7 +148,7 @@ public class OwnMisstionActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				p.dismiss();
+				hireDialog.dismiss();
 				Toast.makeText(OwnMisstionActivity.this, "网络连接中断"+t, Toast.LENGTH_SHORT).show();
 			}
 		});
