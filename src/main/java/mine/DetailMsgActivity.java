@@ -40,7 +40,7 @@ public class DetailMsgActivity extends BaseActivity{
     Gson mGson = new Gson();
     AjaxParams params =new AjaxParams();
     FinalHttp finalHttp=new FinalHttp();
-    String po = "";
+    String position = "";
     private Intent mIntent;
 
     @Override
@@ -84,7 +84,7 @@ public class DetailMsgActivity extends BaseActivity{
                                 String result = yzmbean.getType();
                                 if (result.equals("completed")) {
                                     Intent intent=new Intent();
-                                    intent.putExtra("position",po);
+                                    intent.putExtra("position",position);
                                     setResult(RESULT_OK, intent);
                                     finish();
                                     Toast.makeText(DetailMsgActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
@@ -145,8 +145,8 @@ public class DetailMsgActivity extends BaseActivity{
 
     private void iniView() {
         msgBean = (MsgBean.Ds) getIntent().getSerializableExtra("bean");
-        po = getIntent().getStringExtra("position");
-        Log.d("----xiangqingye msgid", msgBean.getContent()+"position"+po);
+        position = getIntent().getStringExtra("position");
+        Log.d("----xiangqingye msgid", msgBean.getContent()+"position"+position);
         mTitle = (TextView) findViewById(R.id.title_name_tv);
         back = (ImageButton) findViewById(R.id.title_back_btn);
         typeTv = (TextView) findViewById(R.id.detmsg_type_tv);
