@@ -9,11 +9,11 @@ public class PagerItem {
 
 	private ContentFragment cf;
 
-	public PagerItem(String title,String msg,String key,ContentFragment mf) {
+	public PagerItem(String title,String msg,String key,ContentFragment fragment) {
 		mMsg =msg;
 		mKey = key;
 		mTitle = title;
-		cf = mf;
+		cf = fragment;
 	}
 
 	public ContentFragment getFragment() {
