@@ -1063,9 +1063,9 @@ public class ContentFragment extends Fragment {
                 Log.d("---充值记录返回s",s);
                 newchongzhiBean=mGson.fromJson(s,ChongzhiBean.class);
                 String re=newchongzhiBean.getType();
-                double a=Double.parseDouble(chongzhiBean.getSum());
-                double b=Double.parseDouble(newchongzhiBean.getSum());
-                String sum=String.valueOf(a+b);
+                double oldSum=Double.parseDouble(chongzhiBean.getSum());
+                double newSum=Double.parseDouble(newchongzhiBean.getSum());
+                String sum=String.valueOf(oldSum+newSum);
                 moneyTv.setText(chongzhiBean.getSum());
                 if(re.equals("completed")) {
                     if(newchongzhiBean.getDs().size()>0){
@@ -1115,9 +1115,9 @@ public class ContentFragment extends Fragment {
                 Log.d("---提现记录返回s",s);
                 newtiXianBean=mGson.fromJson(s,TiXianBean.class);
                 String re=newtiXianBean.getType();
-                double a=Double.parseDouble(tiXianBean.getSum());
-                double b=Double.parseDouble(newtiXianBean.getSum());
-                String sum=String.valueOf(a+b);
+                double oldSum=Double.parseDouble(tiXianBean.getSum());
+                double newSum=Double.parseDouble(newtiXianBean.getSum());
+                String sum=String.valueOf(oldSum+newSum);
                 moneyTv.setText(tiXianBean.getSum());
                 if(re.equals("completed")) {
                     if(newtiXianBean.getDs().size()>0){
@@ -1165,9 +1165,9 @@ public class ContentFragment extends Fragment {
                 Log.d("---消费记录返回s",s);
                 newxiaoFeiBean=mGson.fromJson(s,XiaoFeiBean.class);
                 String re=newxiaoFeiBean.getType();
-                double a=Double.parseDouble(xiaoFeiBean.getSum());
-                double b=Double.parseDouble(newxiaoFeiBean.getSum());
-                String sum=String.valueOf(a+b);
+                double oldSum=Double.parseDouble(xiaoFeiBean.getSum());
+                double newSum=Double.parseDouble(newxiaoFeiBean.getSum());
+                String sum=String.valueOf(oldSum+newSum);
                 moneyTv.setText(xiaoFeiBean.getSum());
                 if(re.equals("completed")) {
                     if(newxiaoFeiBean.getDs().size()>0){
