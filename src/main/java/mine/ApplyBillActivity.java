@@ -265,15 +265,15 @@ public class ApplyBillActivity extends Activity {
                     taskContentTv.setText(bean.getDs().get(0).getTaskContent());
                     payTv.setText(bean.getDs().get(0).getTaskDelivery());
                     descTv.setText(bean.getDs().get(0).getTaskDesc());
-                    imglist = bean.getDs().get(0).getImgs().split(";");
-                    setAdapter(imglist);
+                    taskImgs = bean.getDs().get(0).getImgs().split(";");
+                    setAdapter(taskImgs);
                     if (TextUtils.isEmpty(bean.getDs().get(0).getTaskAddress())) {
                         addrTv.setText("全国");
                     } else {
                         addrTv.setText(bean.getDs().get(0).getTaskAddress());
                     }
                     dateTv.setText(bean.getDs().get(0).getGuaranteeDate());
-                    Log.d("--任务详情图片数--", imglist.length + "");
+                    Log.d("--任务详情图片数--", taskImgs.length + "");
                     try {
                         JSONObject j = new JSONObject(s);
                         JSONArray ds = j.getJSONArray("ds");
@@ -487,7 +487,7 @@ public class ApplyBillActivity extends Activity {
 
     String[] imgList;
     String imgFile;
-    private String[] imglist;
+    private String[] taskImgs;
     Bitmap bmp;
     Handler handler = new Handler() {
         @Override
