@@ -60,9 +60,9 @@ public class FootMarksAcitivity extends BaseActivity {
         footPLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FootMarksBean.Ds adapter_i = (FootMarksBean.Ds) adapterView.getAdapter().getItem(i);
+                FootMarksBean.Ds item = (FootMarksBean.Ds) adapterView.getAdapter().getItem(i);
                 Intent intToDetai = new Intent(FootMarksAcitivity.this, DetailTaskActivity.class);
-                intToDetai.putExtra("taskid", adapter_i.getGuid());
+                intToDetai.putExtra("taskid", item.getGuid());
                 intToDetai.putExtra("from", "foot");
                 startActivity(intToDetai);
             }
