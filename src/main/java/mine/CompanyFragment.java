@@ -116,7 +116,7 @@ public class CompanyFragment extends Fragment {
     DropEditText1 classSp;
 
     TakePhotoUtil util = new TakePhotoUtil();
-    List<String> list4 = new ArrayList<>();
+    List<String> classNames = new ArrayList<>();
     Dialog dialog;
 
     @Nullable
@@ -640,18 +640,18 @@ public class CompanyFragment extends Fragment {
                             fenleiBeans.add(bean1);
                         }
                         for (int i = 0; i < fenleiBeans.size(); i++) {
-                            list4.add(fenleiBeans.get(i).getName());
+                            classNames.add(fenleiBeans.get(i).getName());
                         }
                         classSp.setAdapter(new BaseAdapter() {
 
                             @Override
                             public int getCount() {
-                                return list4.size();
+                                return classNames.size();
                             }
 
                             @Override
                             public Object getItem(int position) {
-                                return list4.get(position);
+                                return classNames.get(position);
                             }
 
                             @Override
@@ -665,7 +665,7 @@ public class CompanyFragment extends Fragment {
                                 View view = LayoutInflater.from(getActivity().getApplicationContext()).inflate(
                                         R.layout.item_drop_tv, null);
                                 TextView tv = (TextView) view.findViewById(R.id.drop_tv);
-                                tv.setText(list4.get(position));
+                                tv.setText(classNames.get(position));
                                 return view;
                             }
                         });

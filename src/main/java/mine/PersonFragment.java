@@ -347,17 +347,17 @@ public class PersonFragment extends Fragment {
                                     fenleiBeans.add(bBean);
                                 }
                                 for (int i = 0; i < fenleiBeans.size(); i++) {
-                                    list4.add(fenleiBeans.get(i).getName());
+                                    classNames.add(fenleiBeans.get(i).getName());
                                 }
                                 majorSp.setAdapter(new BaseAdapter() {
                                     @Override
                                     public int getCount() {
-                                        return list4.size();
+                                        return classNames.size();
                                     }
 
                                     @Override
                                     public Object getItem(int position) {
-                                        return list4.get(position);
+                                        return classNames.get(position);
                                     }
 
                                     @Override
@@ -369,7 +369,7 @@ public class PersonFragment extends Fragment {
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         convertView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.item_drop_tv, null);
                                         TextView tv = (TextView) convertView.findViewById(R.id.drop_tv);
-                                        tv.setText(list4.get(position));
+                                        tv.setText(classNames.get(position));
                                         return convertView;
                                     }
                                 });
@@ -683,7 +683,7 @@ public class PersonFragment extends Fragment {
 
     }
 
-    List<String> list4 = new ArrayList<>();
+    List<String> classNames = new ArrayList<>();
     Dialog dialog;
     /**
      * 把Bitmap转为Base64字符串
