@@ -631,13 +631,13 @@ public class CompanyFragment extends Fragment {
                             daFlist.add(cBean);
                         }
                         for (int i = 0; i < daFlist.size(); i++) {
-                            FenleiBean bean1 = new FenleiBean();
+                            FenleiBean item = new FenleiBean();
                             ClassBean classBean = daFlist.get(i);
                             String id = classBean.getKey().substring(0, classBean.getKey().indexOf("/"));
                             String name = classBean.getKey().substring(classBean.getKey().indexOf("/") + 1);
-                            bean1.setId(id);
-                            bean1.setName(name);
-                            fenleiBeans.add(bean1);
+                            item.setId(id);
+                            item.setName(name);
+                            fenleiBeans.add(item);
                         }
                         for (int i = 0; i < fenleiBeans.size(); i++) {
                             classNames.add(fenleiBeans.get(i).getName());
