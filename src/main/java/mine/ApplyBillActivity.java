@@ -216,9 +216,8 @@ public class ApplyBillActivity extends Activity {
                         FinalBitmap bt = FinalBitmap.create(ApplyBillActivity.this);
                         Bitmap failbmp;
                         if (pic_path != null) {
-                            String url = pic_path;
                             failbmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
-                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img=" + url + "&a=1", failbmp, failbmp);
+                            bt.display(headerCiv, "https://203.0.113.1/inter/img.ashx?img=" + pic_path + "&a=1", failbmp, failbmp);
                         }
                     } else {
                         Toast.makeText(ApplyBillActivity.this, ds.getJSONObject(0).getString("msg"), Toast.LENGTH_SHORT).show();
@@ -266,15 +265,15 @@ public class ApplyBillActivity extends Activity {
                     taskContentTv.setText(bean.getDs().get(0).getTaskContent());
                     payTv.setText(bean.getDs().get(0).getTaskDelivery());
                     descTv.setText(bean.getDs().get(0).getTaskDesc());
-                    imglist = bean.getDs().get(0).getImgs().split(";");
-                    setAdapter(imglist);
+                    taskImgs = bean.getDs().get(0).getImgs().split(";");
+                    setAdapter(taskImgs);
                     if (TextUtils.isEmpty(bean.getDs().get(0).getTaskAddress())) {
                         addrTv.setText("全国");
                     } else {
                         addrTv.setText(bean.getDs().get(0).getTaskAddress());
                     }
                     dateTv.setText(bean.getDs().get(0).getGuaranteeDate());
-                    Log.d("--任务详情图片数--", imglist.length + "");
+                    Log.d("--任务详情图片数--", taskImgs.length + "");
                     try {
                         JSONObject j = new JSONObject(s);
                         JSONArray ds = j.getJSONArray("ds");
@@ -488,7 +487,7 @@ public class ApplyBillActivity extends Activity {
 
     String[] imgList;
     String imgFile;
-    private String[] imglist;
+    private String[] taskImgs;
     Bitmap bmp;
     Handler handler = new Handler() {
         @Override
@@ -583,7 +582,7 @@ public class ApplyBillActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 } else {
@@ -630,7 +629,7 @@ public class ApplyBillActivity extends Activity {
                         uri = util.geturi(data, this);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");
+                        options.inSampleSize = 3;
                         ContentResolver cr = this.getContentResolver();
                         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
                         if (cursor != null) {
@@ -640,7 +639,7 @@ public class ApplyBillActivity extends Activity {
                             cursor.close();
                             BitmapFactory.Options options2 = new BitmapFactory.Options();
                             options2.inJustDecodeBounds = false;
-                            options2.inSampleSize = Integer.parseInt("6");
+                            options2.inSampleSize = 6;
                             Log.d("103size", imgsize);
                             Bitmap bitmap;
                             if (!TextUtils.isEmpty(imgsize) && Integer.parseInt(imgsize) > (1024 * 1024 * 2)) {//当选择的图片大于2M时调用下面方法采样

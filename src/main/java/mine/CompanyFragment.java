@@ -116,7 +116,7 @@ public class CompanyFragment extends Fragment {
     DropEditText1 classSp;
 
     TakePhotoUtil util = new TakePhotoUtil();
-    List<String> list4 = new ArrayList<>();
+    List<String> classNames = new ArrayList<>();
     Dialog dialog;
 
     @Nullable
@@ -306,7 +306,7 @@ public class CompanyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 } else {
@@ -353,7 +353,7 @@ public class CompanyFragment extends Fragment {
                         Uri uri = util.geturi(data,getActivity());
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
+                        options.inSampleSize = 3;// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
                         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
                                 null, null);
                         cursor.moveToFirst();
@@ -362,7 +362,7 @@ public class CompanyFragment extends Fragment {
                         cursor.close();
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         options2.inJustDecodeBounds = false;
-                        options2.inSampleSize = Integer.parseInt("6");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
+                        options2.inSampleSize = 6;// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
                         Bitmap bitmap ;
                         Log.d("103size", imgSize);
                         if(!TextUtils.isEmpty(imgSize)&&Integer.parseInt(imgSize)>1024*1024*2) {
@@ -407,7 +407,7 @@ public class CompanyFragment extends Fragment {
                         Uri uri = data.getData();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
+                        options.inSampleSize = 3;// 2是把底层解析的图片缩小2倍，3是把底层解析的图片缩小3倍（必须手动设定，非自适应）
 
                         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
                                 null, null);
@@ -450,17 +450,17 @@ public class CompanyFragment extends Fragment {
                 try {
                     bean = mGson.fromJson(s, YzmBean.class);
                     String resultCode = bean.getType();
-                    String byte64Photo = bean.getDs().get(0).getMsg();
+                    String msg = bean.getDs().get(0).getMsg();
                     if (resultCode.equals("completed")) {
                         Toast.makeText(getActivity(), "照片上传成功！", Toast.LENGTH_SHORT).show();
-                        fileString2 = fileString2 + byte64Photo + ";";
+                        fileString2 = fileString2 + msg + ";";
                     } else if (resultCode.equals("other_login")) {
                         Toast.makeText(getActivity(), bean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
                         mIntent = new Intent(getActivity(), LoginActivity.class);
                         getActivity().finish();
                         startActivity(mIntent);
                     } else {
-                        Toast.makeText(getActivity(), byte64Photo, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "网络延时", Toast.LENGTH_SHORT).show();
@@ -542,17 +542,17 @@ public class CompanyFragment extends Fragment {
                 try {
                     bean = mGson.fromJson(s, YzmBean.class);
                     String resultCode = bean.getType();
-                    String byte64Photo = bean.getDs().get(0).getMsg();
+                    String msg = bean.getDs().get(0).getMsg();
                     if (resultCode.equals("completed")) {
                         Toast.makeText(getActivity(), "照片上传成功！", Toast.LENGTH_SHORT).show();
-                        fileString = fileString + byte64Photo + ";";
+                        fileString = fileString + msg + ";";
                     } else if (resultCode.equals("other_login")) {
                         Toast.makeText(getActivity(), bean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
                         mIntent = new Intent(getActivity(), LoginActivity.class);
                         getActivity().finish();
                         startActivity(mIntent);
                     } else {
-                        Toast.makeText(getActivity(), byte64Photo, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "网络延时", Toast.LENGTH_SHORT).show();
@@ -631,27 +631,27 @@ public class CompanyFragment extends Fragment {
                             daFlist.add(cBean);
                         }
                         for (int i = 0; i < daFlist.size(); i++) {
-                            FenleiBean bean1 = new FenleiBean();
+                            FenleiBean item = new FenleiBean();
                             ClassBean classBean = daFlist.get(i);
                             String id = classBean.getKey().substring(0, classBean.getKey().indexOf("/"));
                             String name = classBean.getKey().substring(classBean.getKey().indexOf("/") + 1);
-                            bean1.setId(id);
-                            bean1.setName(name);
-                            fenleiBeans.add(bean1);
+                            item.setId(id);
+                            item.setName(name);
+                            fenleiBeans.add(item);
                         }
                         for (int i = 0; i < fenleiBeans.size(); i++) {
-                            list4.add(fenleiBeans.get(i).getName());
+                            classNames.add(fenleiBeans.get(i).getName());
                         }
                         classSp.setAdapter(new BaseAdapter() {
 
                             @Override
                             public int getCount() {
-                                return list4.size();
+                                return classNames.size();
                             }
 
                             @Override
                             public Object getItem(int position) {
-                                return list4.get(position);
+                                return classNames.get(position);
                             }
 
                             @Override
@@ -665,7 +665,7 @@ public class CompanyFragment extends Fragment {
                                 View view = LayoutInflater.from(getActivity().getApplicationContext()).inflate(
                                         R.layout.item_drop_tv, null);
                                 TextView tv = (TextView) view.findViewById(R.id.drop_tv);
-                                tv.setText(list4.get(position));
+                                tv.setText(classNames.get(position));
                                 return view;
                             }
                         });

@@ -55,7 +55,7 @@ public class EvaluateActivity extends BaseActivity {
     Gson mGson = new Gson();
 
     Spinner evaSp;
-    List<String> list1 = new ArrayList<>();
+    List<String> labels = new ArrayList<>();
 
     //评价星星
     ImageButton i1_1;
@@ -310,16 +310,16 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     private void iniView() {
-        mTitle = ((TextView) findViewById(R.id.title_name_tv));
-        back = ((ImageButton) findViewById(R.id.title_back_btn));
+        mTitle = (TextView) findViewById(R.id.title_name_tv);
+        back = (ImageButton) findViewById(R.id.title_back_btn);
 
         taskid = getIntent().getStringExtra("taskid");
-        tasknameTv = ((TextView) findViewById(R.id.eva_taskname_tv));
-        moneyTv = ((TextView) findViewById(R.id.eva_money_tv));
-        timeTv = ((TextView) findViewById(R.id.eva_time_tv));
-        contentEd = ((EditText) findViewById(R.id.eva_content_ed));
-        evaBtn = ((Button) findViewById(R.id.eva_submit_btn));
-        evaSp = ((Spinner) findViewById(R.id.eva_sp));
+        tasknameTv = (TextView) findViewById(R.id.eva_taskname_tv);
+        moneyTv = (TextView) findViewById(R.id.eva_money_tv);
+        timeTv = (TextView) findViewById(R.id.eva_time_tv);
+        contentEd = (EditText) findViewById(R.id.eva_content_ed);
+        evaBtn = (Button) findViewById(R.id.eva_submit_btn);
+        evaSp = (Spinner) findViewById(R.id.eva_sp);
 
         //评论图标
         i1_1 = (ImageButton) findViewById(R.id.eva_1_1_ibtn);
@@ -361,13 +361,13 @@ public class EvaluateActivity extends BaseActivity {
                     if (type.equals("completed")) {
                         JSONArray ds = o.getJSONArray("ds");
                         JSONObject o1 = ds.getJSONObject(0);
-                        String s2 = o1.getString("LongText");
-                        String[] split = s2.split("\\|");
+                        String longText = o1.getString("LongText");
+                        String[] split = longText.split("\\|");
                         for (int i = 0; i < split.length; i++) {
-                            list1.add(i, split[i]);
+                            labels.add(i, split[i]);
                         }
                         //创建适配器
-                        TaskSpAdapter adapter = new TaskSpAdapter(EvaluateActivity.this, list1);
+                        TaskSpAdapter adapter = new TaskSpAdapter(EvaluateActivity.this, labels);
                         evaSp.setAdapter(adapter);
                         contentEd.setText(evaSp.getSelectedItem().toString());
                     }
@@ -417,15 +417,15 @@ public class EvaluateActivity extends BaseActivity {
         params.put("token", SpUtil.getUserMsg(this, "tokenId"));
         params.put("taskid", taskid);
         params.put("content", contentEd.getText().toString());
-        String msg = "";
+        String title = "";
 
         if (contentEd.getText().length() > 8) {
-            msg = contentEd.getText().toString().substring(0, 7);
+            title = contentEd.getText().toString().substring(0, 7);
         } else {
-            msg = contentEd.getText().toString();
+            title = contentEd.getText().toString();
         }
 
-        params.put("title", msg);
+        params.put("title", title);
         params.put("s1", "" + s1);
         params.put("s2", "" + s2);
         params.put("s3", "" + s3);

@@ -60,9 +60,9 @@ public class FootMarksAcitivity extends BaseActivity {
         footPLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FootMarksBean.Ds adapter_i = (FootMarksBean.Ds) adapterView.getAdapter().getItem(i);
+                FootMarksBean.Ds item = (FootMarksBean.Ds) adapterView.getAdapter().getItem(i);
                 Intent intToDetai = new Intent(FootMarksAcitivity.this, DetailTaskActivity.class);
-                intToDetai.putExtra("taskid", adapter_i.getGuid());
+                intToDetai.putExtra("taskid", item.getGuid());
                 intToDetai.putExtra("from", "foot");
                 startActivity(intToDetai);
             }
@@ -76,8 +76,8 @@ public class FootMarksAcitivity extends BaseActivity {
     }
 
     private void iniView() {
-        mTitle = ((TextView) findViewById(R.id.title_name_tv));
-        back = ((ImageButton) findViewById(R.id.title_back_btn));
+        mTitle = (TextView) findViewById(R.id.title_name_tv);
+        back = (ImageButton) findViewById(R.id.title_back_btn);
         footPLv = (ListView) findViewById(R.id.footmark_lv);
         noRl = (RelativeLayout) findViewById(R.id.nofoot_ll);//空白布局
         requestFootMarks();

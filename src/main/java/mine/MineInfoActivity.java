@@ -299,32 +299,32 @@ public class MineInfoActivity extends Activity implements OnClickListener {
         photo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(
+                Intent intent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                intent1.putExtra(
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra(
                         MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 File out = new File(util.getPhotopath());
                 Uri uri = Uri.fromFile(out);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 Log.d("** 102 path",util.getPhotopath());
-                startActivityForResult(intent1, 102);
+                startActivityForResult(intent, 102);
                 pop.dismiss();
             }
         });
         alumbs.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2;
-                if (Build.VERSION.SDK_INT < 19) {
-                    intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent2.setDataAndType(
+                Intent intent;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 } else {
-                    intent2 = new Intent(Intent.ACTION_PICK,
+                    intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 }
-                startActivityForResult(intent2, 103);
+                startActivityForResult(intent, 103);
                 pop.dismiss();
             }
         });
@@ -358,7 +358,7 @@ public class MineInfoActivity extends Activity implements OnClickListener {
 
                         BitmapFactory.Options op = new BitmapFactory.Options();
                         op.inJustDecodeBounds = false;
-                        op.inSampleSize = Integer.parseInt("3");
+                        op.inSampleSize = 3;
                         ContentResolver cr = this.getContentResolver();
                         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
                         if (cursor == null) {
@@ -367,20 +367,20 @@ public class MineInfoActivity extends Activity implements OnClickListener {
                             return;
                         } else {
                             cursor.moveToFirst();
-                            String document_id = cursor.getString(1);
+                            String imgPath = cursor.getString(1);
                             String size = cursor.getString(2);
                             cursor.close();
                             final Bitmap bit;
                             BitmapFactory.Options op2 = new BitmapFactory.Options();
                             op2.inJustDecodeBounds = false;
-                            op2.inSampleSize = Integer.parseInt("6");
+                            op2.inSampleSize = 6;
                             Log.d("103size",size);
                             // 超过2M的图片按更大的比例缩小
                             if(!TextUtils.isEmpty(size)&&Integer.parseInt(size)>1024*1024*2){
-                            bit = BitmapFactory.decodeFile(document_id, op2);
+                            bit = BitmapFactory.decodeFile(imgPath, op2);
                                 Log.d("103size","if");
                             }else{
-                                bit = BitmapFactory.decodeFile(document_id,op);
+                                bit = BitmapFactory.decodeFile(imgPath,op);
                             }
                             if (bit == null) {
                                 Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT)

@@ -332,7 +332,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 			}
 
 			//2: 滑开状态
-			if (status == 2) {
+			if (status == SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlideView) view;
 			}
 			
@@ -405,8 +405,7 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 				FinalBitmap bt=FinalBitmap.create(MineRecruitActivity.this);
 			    Bitmap fail=BitmapFactory.decodeResource(getResources(), R.mipmap.bit);
 			    if (!TextUtils.isEmpty(item.header)) {
-			    	String s=item.header;
-			    	bt.display(holder.header, "https://203.0.113.10/inter/img.ashx?img="+s+"&a=1", fail, fail);
+			    	bt.display(holder.header, "https://203.0.113.10/inter/img.ashx?img="+item.header+"&a=1", fail, fail);
 				}
 				holder.name.setText(item.name);
 				holder.money.setText(item.money);
@@ -480,12 +479,12 @@ public class MineRecruitActivity extends BaseActivity implements AdapterView.OnI
 					super.onSuccess(s);
 					Log.d("---del_s", s);
 					Gson mGson=new Gson();
-					YzmBean bean1=mGson.fromJson(s, YzmBean.class);
-					String re=bean1.getType();
+					YzmBean bean=mGson.fromJson(s, YzmBean.class);
+					String re=bean.getType();
 					if (re.equals("completed")) {
 						messageItemList.remove(position);
 						sAdapter.notifyDataSetChanged();
-						Toast.makeText(MineRecruitActivity.this, bean1.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MineRecruitActivity.this, bean.getDs().get(0).getMsg(), Toast.LENGTH_SHORT).show();
 					}
 					else if (re.equals("non_login")) {
 						Toast.makeText(MineRecruitActivity.this, "登录失效，请重新登录", Toast.LENGTH_SHORT).show();

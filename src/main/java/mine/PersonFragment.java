@@ -347,17 +347,17 @@ public class PersonFragment extends Fragment {
                                     fenleiBeans.add(bBean);
                                 }
                                 for (int i = 0; i < fenleiBeans.size(); i++) {
-                                    list4.add(fenleiBeans.get(i).getName());
+                                    classNames.add(fenleiBeans.get(i).getName());
                                 }
                                 majorSp.setAdapter(new BaseAdapter() {
                                     @Override
                                     public int getCount() {
-                                        return list4.size();
+                                        return classNames.size();
                                     }
 
                                     @Override
                                     public Object getItem(int position) {
-                                        return list4.get(position);
+                                        return classNames.get(position);
                                     }
 
                                     @Override
@@ -369,7 +369,7 @@ public class PersonFragment extends Fragment {
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         convertView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.item_drop_tv, null);
                                         TextView tv = (TextView) convertView.findViewById(R.id.drop_tv);
-                                        tv.setText(list4.get(position));
+                                        tv.setText(classNames.get(position));
                                         return convertView;
                                     }
                                 });
@@ -414,8 +414,8 @@ public class PersonFragment extends Fragment {
     private void showPopWindow(final String from) {
         View view = getLayoutInflater(getArguments()).inflate(R.layout.popupwindows, null);
         pop = new PopupWindow();
-        pop.setHeight(-1);
-        pop.setWidth(-1);
+        pop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
@@ -513,7 +513,7 @@ public class PersonFragment extends Fragment {
                         iamgeUri = util.geturi(data, getActivity());
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = Integer.parseInt("3");
+                        options.inSampleSize = 3;
 
                         Cursor cursor = getActivity().getContentResolver().query(iamgeUri,
                                 new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null); //根据Uri在多媒体数据库里查找
@@ -525,7 +525,7 @@ public class PersonFragment extends Fragment {
                         Bitmap thumb;
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         options2.inJustDecodeBounds = false;
-                        options2.inSampleSize = Integer.parseInt("6");
+                        options2.inSampleSize = 6;
                         Log.d("103size",size);
                         if (!TextUtils.isEmpty(size) && (Integer.parseInt(size) > 2 * 1024 * 1024 )) {
                             thumb = BitmapFactory.decodeFile(path, options2);
@@ -683,7 +683,7 @@ public class PersonFragment extends Fragment {
 
     }
 
-    List<String> list4 = new ArrayList<>();
+    List<String> classNames = new ArrayList<>();
     Dialog dialog;
     /**
      * 把Bitmap转为Base64字符串

@@ -162,9 +162,9 @@ public class WorkOrderEvaActivity extends BaseActivity {
 
 						super.onSuccess(t);
 						Log.d("----pizhus", t);
-						YzmBean bean1 = mGson.fromJson(t, YzmBean.class);
-						String re = bean1.getType();
-						String msg = bean1.getDs().get(0).getMsg();
+						YzmBean replyBean = mGson.fromJson(t, YzmBean.class);
+						String re = replyBean.getType();
+						String msg = replyBean.getDs().get(0).getMsg();
 
 						if (re.equals("completed")) {
 							finish();
@@ -407,14 +407,14 @@ public class WorkOrderEvaActivity extends BaseActivity {
 					 */
 					Options options = new Options();
 					options.inJustDecodeBounds = false;
-					options.inSampleSize = Integer.parseInt("3");
+					options.inSampleSize = 3;
 					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null,
 							null, null);
 
 					if (cursor != null) {
 						cursor.moveToFirst();
 						String imgPath = cursor.getString(1); // 图片文件路径
-						String name = cursor.getString(2); // 图片大小
+						String size = cursor.getString(2); // 图片大小
 
 						cursor.close();
 						Bitmap bitmap = BitmapFactory.decodeFile(imgPath,
