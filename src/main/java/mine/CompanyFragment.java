@@ -76,7 +76,7 @@ import view.customimg.DropEditText1;
  * 我的》》》修改信息》》》 企业认证
  */
 public class CompanyFragment extends Fragment {
-    private View view_2;
+    private View view;
 
     private EditText name, tel, major, introduce, addrdel,email;
     private Spinner scale, nature;
@@ -122,11 +122,11 @@ public class CompanyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view_2 = inflater.inflate(R.layout.fragment_auth_company, container, false);
+        view = inflater.inflate(R.layout.fragment_auth_company, container, false);
         iniView();
         iniData();
         inEvent();
-        return view_2;
+        return view;
     }
 
     private void iniRequest() {
@@ -589,22 +589,22 @@ public class CompanyFragment extends Fragment {
     }
 
     private void iniView() {
-        name = (EditText) view_2.findViewById(R.id.company_name_ed);
-        scale = (Spinner) view_2.findViewById(R.id.company_scale_sp);
-        nature = (Spinner) view_2.findViewById(R.id.company_nature_sp);
-        tel = (EditText) view_2.findViewById(R.id.company_tel_ed);
-        major = (EditText) view_2.findViewById(R.id.company_major_ed);
-        introduce = (EditText) view_2.findViewById(R.id.company_introduce_ed);
-        submitBtn = (Button) view_2.findViewById(R.id.company_submit_btn);
-        addrTv = (TextView) view_2.findViewById(R.id.company_addr_tv);
-        addrdel = (EditText) view_2.findViewById(R.id.company_addrdel_ed);
-        zizhiGV = (CustomGridView) view_2.findViewById(R.id.company_gv);
-        classSp = (DropEditText1) view_2.findViewById(R.id.company_class_sp);
+        name = (EditText) view.findViewById(R.id.company_name_ed);
+        scale = (Spinner) view.findViewById(R.id.company_scale_sp);
+        nature = (Spinner) view.findViewById(R.id.company_nature_sp);
+        tel = (EditText) view.findViewById(R.id.company_tel_ed);
+        major = (EditText) view.findViewById(R.id.company_major_ed);
+        introduce = (EditText) view.findViewById(R.id.company_introduce_ed);
+        submitBtn = (Button) view.findViewById(R.id.company_submit_btn);
+        addrTv = (TextView) view.findViewById(R.id.company_addr_tv);
+        addrdel = (EditText) view.findViewById(R.id.company_addrdel_ed);
+        zizhiGV = (CustomGridView) view.findViewById(R.id.company_gv);
+        classSp = (DropEditText1) view.findViewById(R.id.company_class_sp);
         classSp.setNoEdit();
-        email = (EditText)view_2.findViewById(R.id.company_email_ed);
-        startCb = (CheckBox)view_2.findViewById(R.id.company_start_cb);
-        dialogBtn = (Button)view_2.findViewById(R.id.button_dialog);
-        comSkillGv = (CustomGridView)view_2.findViewById(R.id.com_skill_gv);
+        email = (EditText)view.findViewById(R.id.company_email_ed);
+        startCb = (CheckBox)view.findViewById(R.id.company_start_cb);
+        dialogBtn = (Button)view.findViewById(R.id.button_dialog);
+        comSkillGv = (CustomGridView)view.findViewById(R.id.com_skill_gv);
         requestClass();
     }
 

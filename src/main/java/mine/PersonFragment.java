@@ -73,7 +73,7 @@ import view.customimg.CustomPrograssDialog;
 import view.customimg.DropEditText1;
 
 public class PersonFragment extends Fragment {
-    private View view_2;
+    private View view;
     private EditText name;
     private RadioGroup sexRg;
     private RadioButton menRb;
@@ -118,11 +118,11 @@ public class PersonFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view_2 = inflater.inflate(R.layout.fragment_auth_person, container, false);
+        view = inflater.inflate(R.layout.fragment_auth_person, container, false);
         iniView();
         iniData();
         iniEvent();
-        return view_2;
+        return view;
     }
 
     private void iniEvent() {
@@ -136,7 +136,7 @@ public class PersonFragment extends Fragment {
         sexRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                radioButton = (RadioButton) view_2.findViewById(sexRg.getCheckedRadioButtonId());
+                radioButton = (RadioButton) view.findViewById(sexRg.getCheckedRadioButtonId());
                 sex = radioButton.getText().toString();
             }
         });
@@ -387,21 +387,21 @@ public class PersonFragment extends Fragment {
     }
 
     private void iniView() {
-        name = (EditText) view_2.findViewById(R.id.person_name_ed);
-        sexRg = (RadioGroup) view_2.findViewById(R.id.person_rg);
-        menRb = (RadioButton) view_2.findViewById(R.id.person_men_rb);
-        womenRb = (RadioButton) view_2.findViewById(R.id.person_women_rb);
-        tel = (EditText) view_2.findViewById(R.id.person_tel_ed);
-        addrdel = (EditText) view_2.findViewById(R.id.person_addrdet_ed);
-        addrTv = (TextView) view_2.findViewById(R.id.person_add_ed);
-        personGv = (CustomGridView) view_2.findViewById(R.id.person_gv);
-        personSkillGv = (CustomGridView) view_2.findViewById(R.id.person_skill_gv);
-        introduce=(EditText) view_2.findViewById(R.id.person_introduce_ed);
-        email=(EditText) view_2.findViewById(R.id.person_email_ed);
-        idno=(EditText) view_2.findViewById(R.id.person_idno_ed);
-        submitBtn = (Button) view_2.findViewById(R.id.person_submit_btn);
-        startCb = (CheckBox) view_2.findViewById(R.id.person_start_cb);
-        majorSp = (DropEditText1) view_2.findViewById(R.id.person_major_sp);
+        name = (EditText) view.findViewById(R.id.person_name_ed);
+        sexRg = (RadioGroup) view.findViewById(R.id.person_rg);
+        menRb = (RadioButton) view.findViewById(R.id.person_men_rb);
+        womenRb = (RadioButton) view.findViewById(R.id.person_women_rb);
+        tel = (EditText) view.findViewById(R.id.person_tel_ed);
+        addrdel = (EditText) view.findViewById(R.id.person_addrdet_ed);
+        addrTv = (TextView) view.findViewById(R.id.person_add_ed);
+        personGv = (CustomGridView) view.findViewById(R.id.person_gv);
+        personSkillGv = (CustomGridView) view.findViewById(R.id.person_skill_gv);
+        introduce=(EditText) view.findViewById(R.id.person_introduce_ed);
+        email=(EditText) view.findViewById(R.id.person_email_ed);
+        idno=(EditText) view.findViewById(R.id.person_idno_ed);
+        submitBtn = (Button) view.findViewById(R.id.person_submit_btn);
+        startCb = (CheckBox) view.findViewById(R.id.person_start_cb);
+        majorSp = (DropEditText1) view.findViewById(R.id.person_major_sp);
         majorSp.setNoEdit();
     }
 

@@ -46,7 +46,7 @@ import view.customimg.CustomPrograssDialog;
 
 public class RecruitFragement extends Fragment {
 	
-	View view_2;
+	View view;
 	
 	TextView tv1, tv2;	//tv1:“岗位职责”  tv2: “其他要求”
 	Dialog dialog;		//加载对话框
@@ -70,11 +70,11 @@ public class RecruitFragement extends Fragment {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		view_2 = inflater.inflate(R.layout.fragment_recruit, container,false);
+		view = inflater.inflate(R.layout.fragment_recruit, container,false);
 		iniView();
 		iniData();
 		inEvent();
-		return view_2;
+		return view;
 	}
 	
 	/**
@@ -177,17 +177,17 @@ public class RecruitFragement extends Fragment {
 	 * <br>功能简述:初始化控件
 	 */
 	private void iniView() {
-		titleEd = (EditText) view_2.findViewById(R.id.recruit_title_ed);			//招聘标题
-		telEd = (EditText) view_2.findViewById(R.id.recruit_tel_ed);				//招聘电话
-		moneyEd = (EditText) view_2.findViewById(R.id.recruit_money_ed);			//工资
-		content1Ed = (EditText) view_2.findViewById(R.id.recruit_workex_ed);		//岗位责任
-		content2Ed = (EditText) view_2.findViewById(R.id.recruit_mineeva_ed);		//其他要求
-		skillSp = (Spinner) view_2.findViewById(R.id.recruit_skill_sp);				//筛选器
+		titleEd = (EditText) view.findViewById(R.id.recruit_title_ed);			//招聘标题
+		telEd = (EditText) view.findViewById(R.id.recruit_tel_ed);				//招聘电话
+		moneyEd = (EditText) view.findViewById(R.id.recruit_money_ed);			//工资
+		content1Ed = (EditText) view.findViewById(R.id.recruit_workex_ed);		//岗位责任
+		content2Ed = (EditText) view.findViewById(R.id.recruit_mineeva_ed);		//其他要求
+		skillSp = (Spinner) view.findViewById(R.id.recruit_skill_sp);				//筛选器
 		
-		tv1 = (TextView) view_2.findViewById(R.id.recruit_tv1);				// tv1:“岗位职责”
-		tv2 = (TextView) view_2.findViewById(R.id.recruit_tv2);				// tv2: “其他要求”
+		tv1 = (TextView) view.findViewById(R.id.recruit_tv1);				// tv1:“岗位职责”
+		tv2 = (TextView) view.findViewById(R.id.recruit_tv2);				// tv2: “其他要求”
 		
-		submitBtn = (Button) view_2.findViewById(R.id.recruit_submit_btn);			//确定按钮
+		submitBtn = (Button) view.findViewById(R.id.recruit_submit_btn);			//确定按钮
 
 	}
 	/***

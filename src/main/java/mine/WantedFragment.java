@@ -51,7 +51,7 @@ public class WantedFragment extends Fragment {
     EditText content2Ed;//自我评价
     Spinner skillSp;//技能类型
     Button submitBtn;//提交按钮
-    View view_2;
+    View view;
     FinalHttp finalHttp = new FinalHttp();
     Gson mGson = new Gson();
     private List<ClassBean> daFlist = new ArrayList<ClassBean>();//存放分立集合的集合
@@ -65,11 +65,11 @@ public class WantedFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view_2 = inflater.inflate(R.layout.fragment_recruit, container, false);
+        view = inflater.inflate(R.layout.fragment_recruit, container, false);
         iniView();
         iniData();
         inEvent();
-        return view_2;
+        return view;
     }
 
     private void inEvent() {
@@ -110,13 +110,13 @@ public class WantedFragment extends Fragment {
     }
 
     private void iniView() {
-        titleEd = (EditText) view_2.findViewById(R.id.recruit_title_ed);
-        telEd = (EditText) view_2.findViewById(R.id.recruit_tel_ed);
-        moneyEd = (EditText) view_2.findViewById(R.id.recruit_money_ed);
-        content1Ed = (EditText) view_2.findViewById(R.id.recruit_workex_ed);
-        content2Ed = (EditText) view_2.findViewById(R.id.recruit_mineeva_ed);
-        skillSp = (Spinner) view_2.findViewById(R.id.recruit_skill_sp);
-        submitBtn = (Button) view_2.findViewById(R.id.recruit_submit_btn);
+        titleEd = (EditText) view.findViewById(R.id.recruit_title_ed);
+        telEd = (EditText) view.findViewById(R.id.recruit_tel_ed);
+        moneyEd = (EditText) view.findViewById(R.id.recruit_money_ed);
+        content1Ed = (EditText) view.findViewById(R.id.recruit_workex_ed);
+        content2Ed = (EditText) view.findViewById(R.id.recruit_mineeva_ed);
+        skillSp = (Spinner) view.findViewById(R.id.recruit_skill_sp);
+        submitBtn = (Button) view.findViewById(R.id.recruit_submit_btn);
     }
     private void reuestClass() {
         finalHttp.post("https://203.0.113.10/Inter/inter.ashx?type=getfenlei&ve=ad&no=10", new AjaxCallBack<String>() {
