@@ -1,5 +1,6 @@
 package bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class StartBean {
     String type;
-    List<Ds> ds;
+    List<Ds> ds = new ArrayList<>();
 
     public String getType() {
         return type;
